@@ -1,0 +1,9 @@
+package net.dalnovan.commons.dao.impl;
+
+import net.dalnovan.commons.dao.QueryResults;
+
+/**
+ * Implements QueryResults.
+ */
+public class QueryResultImpl implements QueryResults {
+}

@@ -1,0 +1,23 @@
+package net.dalnovan.commons.dao.impl;
+
+import net.dalnovan.commons.dao.Database;
+import net.dalnovan.commons.dao.MessageDao;
+import net.dalnovan.commons.data.Incident;
+import net.dalnovan.commons.data.IncidentDatabaseWorker;
+import net.dalnovan.commons.service.ServiceException;
+import net.dalnovan.commons.xml.message.Message;
+
+public class RemoveIncidentNetMessageDao implements MessageDao {
+
+    private Database mDatabase;
+    
+    RemoveIncidentNetMessageDao(Database database) {
+        mDatabase = database;
+    }
+    
+    @Override
+    public void execute(Message message) throws ServiceException {
+        IncidentDatabaseWorker incidentDatabaseWorker = mDatabase.getIncidentDatabaseWorker();
+        incidentDatabaseWorker.deleteIncident((Incident)message);
+    }
+}

@@ -1,0 +1,7 @@
+package net.dalnovan.commons.http;
+
+/**
+ * Marker type with no members; implementations add their own content.
+ */
+public interface HttpResponse {
+}

@@ -1,0 +1,6 @@
+package net.dalnovan.commons.session;
+
+public enum HandshakeState {
+  COMPLETED, ERROR, UNAUTHORIZED;
+		
+}

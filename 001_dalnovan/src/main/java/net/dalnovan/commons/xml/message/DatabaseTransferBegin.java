@@ -1,0 +1,15 @@
+package net.dalnovan.commons.xml.message;
+
+import net.dalnovan.commons.xml.MessageType;
+
+/**
+ * Carries no fields, so only its message type matters. Equality is object identity.
+ */
+public class DatabaseTransferBegin implements Message
+{
+    @Override
+    public MessageType getMessageType()
+    {
+        return MessageType.DatabaseTransferBegin;
+    }
+}

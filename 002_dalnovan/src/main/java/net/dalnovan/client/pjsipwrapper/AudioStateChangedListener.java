@@ -1,0 +1,7 @@
+package net.dalnovan.client.pjsipwrapper;
+
+/**
+ * Has no fields or methods, so it carries no state of its own.
+ */
+public class AudioStateChangedListener {
+}

@@ -1,0 +1,8 @@
+package net.dalnovan.client.pjsipwrapper.event;
+
+/**
+ * Pjsip Event Interface
+ *
+ */
+public interface EventSip {
+}

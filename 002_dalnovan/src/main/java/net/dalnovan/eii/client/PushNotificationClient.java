@@ -1,0 +1,5 @@
+package net.dalnovan.eii.client;
+
+public interface PushNotificationClient {
+    void register(String token);
+}

@@ -1,0 +1,6 @@
+package net.dalnovan.eii.client.data;
+
+public enum CollaborationTemplate {
+	INCIDENT,
+	TALKGROUP
+}

@@ -1,0 +1,18 @@
+package net.dalnovan.iws.events;
+
+/**
+ * Both ids are plain strings fixed at construction. Neither is validated here.
+ */
+public class CallTalkerStoppedEvent {
+    private final String talkerId;
+    private final String callId;
+
+    public CallTalkerStoppedEvent(String talkerId, String callId) {
+        this.talkerId = talkerId;
+        this.callId = callId;
+    }
+
+    public final String getTalkerId() {
+        return talkerId;
+    }
+}

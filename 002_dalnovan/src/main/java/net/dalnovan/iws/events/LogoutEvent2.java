@@ -1,0 +1,8 @@
+package net.dalnovan.iws.events;
+
+/**
+ * Marker event. It holds no state and takes no arguments.
+ */
+public class LogoutEvent2 {
+	public LogoutEvent2() {}
+}

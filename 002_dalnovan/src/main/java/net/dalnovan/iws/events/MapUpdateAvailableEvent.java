@@ -1,0 +1,3 @@
+package net.dalnovan.iws.events;
+
+public class MapUpdateAvailableEvent {}

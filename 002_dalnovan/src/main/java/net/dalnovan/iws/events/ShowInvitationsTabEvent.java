@@ -1,0 +1,6 @@
+package net.dalnovan.iws.events;
+
+/**
+ * Marker event with no fields. Only its type carries meaning.
+ */
+public class ShowInvitationsTabEvent {}

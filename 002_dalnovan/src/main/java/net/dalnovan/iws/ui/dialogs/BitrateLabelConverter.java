@@ -1,0 +1,30 @@
+package net.dalnovan.iws.ui.dialogs;
+
+import javafx.util.StringConverter;
+
+/**
+ * Same rule as the scale converter: exactly 0 shows zeroLabel and anything else shows maxLabel. A
+ * string other than zeroLabel maps to the last index of mBitrates.
+ */
+final class BitrateLabelConverter extends StringConverter<Double> {
+
+  private String zeroLabel;
+  private String maxLabel;
+  private VideoQualityController controller;
+
+  BitrateLabelConverter(VideoQualityController controller, String zeroLabel, String maxLabel) {
+    super();
+    this.controller = controller;
+    this.zeroLabel = zeroLabel;
+    this.maxLabel = maxLabel;
+  }
+
+  public final Double fromString(String string) {
+    // A null string throws, because equals is called on it.
+    return string.equals(this.zeroLabel) ? 0d : (double) (controller.mBitrates.size() - 1);
+  }
+
+  public final String toString(Double object) {
+    return object == 0d ? zeroLabel : maxLabel;
+  }
+}

@@ -1,0 +1,7 @@
+package net.dalnovan.iws.ui.dialogs;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LegacyMapInviteDialogController {
+}

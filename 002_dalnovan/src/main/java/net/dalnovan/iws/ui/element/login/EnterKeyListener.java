@@ -1,0 +1,5 @@
+package net.dalnovan.iws.ui.element.login;
+
+public interface EnterKeyListener {
+  void setKeyListening(final boolean state);
+}

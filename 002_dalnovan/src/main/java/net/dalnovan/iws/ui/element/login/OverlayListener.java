@@ -1,0 +1,6 @@
+package net.dalnovan.iws.ui.element.login;
+
+public interface OverlayListener {
+
+    void onRemoveOverlay();
+}

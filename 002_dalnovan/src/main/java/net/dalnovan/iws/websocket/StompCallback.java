@@ -1,0 +1,7 @@
+package net.dalnovan.iws.websocket;
+
+public interface StompCallback
+{
+    public void onSessionError(String id);
+    public void onSessionConnected(String id);
+}

@@ -1,0 +1,10 @@
+package net.dalnovan.iws.ui.components;
+
+public interface DisposableController {
+
+  /**
+   * No return value and no checked exceptions; what is released is up to each implementer.
+   */
+  void dispose();
+
+}

@@ -1,0 +1,19 @@
+package net.dalnovan.iws.ui.controllers.incident.audio;
+
+import javafx.fxml.FXML;
+import javafx.scene.control.Label;
+
+import net.dalnovan.iws.application.I18N;
+
+/**
+ * Controller for the ICOM button; it only localizes the label.
+ */
+public class IcomButtonController {
+  @FXML private Label buttonLabel;
+
+  @FXML
+  private void initialize() {
+    // Bound rather than set, so the text stays tied to "button_icom".
+    buttonLabel.textProperty().bind(I18N.createStringBinding("button_icom"));
+  }
+}

@@ -1,0 +1,12 @@
+package net.dalnovan.iws_desktop_context.backend.event;
+
+/**
+ * Carries no data; only the event type matters, and equality is by identity.
+ */
+public class BrowserCrashEvent implements Event {
+
+    @Override
+    public EventType getEventType() {
+        return EventType.BrowserCrashEvent;
+    }
+}

@@ -1,0 +1,96 @@
+package net.dalnovan.iws_desktop_context.backend.event;
+
+/**
+ * Each event class returns one fixed constant from getEventType. Renaming or removing a constant
+ * breaks every reference to it, and reordering changes the ordinal() values.
+ */
+public enum EventType {
+
+    ActivityLoggerEvent,
+    AudioGlobalLastTalker,
+    AudioMuteEvent,
+    AudioReceivedEvent,
+    AudioSelectedEvent,
+    AudioTransmitEvent,
+    AutoHidePanelEvent,
+    AudioCaptureDeviceEvent,
+    AudioDevicesChangedEvent,
+    AudioPlaybackDeviceEvent,
+    BrowserDevToolsEvent,
+    BrowserReloadEvent,
+    BrowserCrashEvent,
+    EndpointAddedEvent,
+    EndpointRemovedEvent,
+    EndpointUpdateEvent,
+    FavoritesFailedEvent,
+    FavoritesUpdatedEvent,
+    FileAvailableEvent,
+    FileProgressEvent,
+    FileUnavailableEvent,
+    FileUpdateEvent,
+    FileSeenEvent,
+    ForceReconnectConfigEvent,
+    GoToIncidentEvent,
+    IncidentAddedEvent,
+    IncidentRemovedEvent,
+    /**
+     * IncidentColorChangeEvent returns this constant. It is the one name here that does not end in
+     * Event, so search by class name when tracing it.
+     */
+    IncidentColorChange,
+    InvitationActedUponEvent,
+    InvitationAddedEvent,
+    InvitationCanceledEvent,
+    InvitationMissedEvent,
+    InvitationRemoveMissedEvent,
+    InvitationSeenEvent,
+    LoginStatusEvent,
+    LogoutEvent,
+    MapGeoLocationChangedEvent,
+    MapRequestEvent,
+    MapZoomRequestEvent,
+    MapUserAttentionEvent,
+    MapUserMessageEvent,
+    MemberRemovedEvent,
+    MemberUpdatedEvent,
+    PreventSystemSleepEvent,
+    PttDeviceEvent,
+    RequestExternalChannelEvent,
+    RequestTnicNumberEvent,
+    SearchFailureEvent,
+    SearchUpdatedEvent,
+    SessionStatusEvent,
+    ShowPendingInvitationsEvent,
+    SipErrorEvent,
+    SystemAutoStartChangedEvent,
+    TalkgroupMemberEvent,
+    TalkgroupCreationEvent,
+    TalkgroupDeletedEvent,
+    TalkgroupRefreshEvent,
+    TalkgroupStateEvent,
+    TextMessageEvent,
+    TextMessageExpandEvent,
+    TextMessageFindEvent,
+    TextMessageSeenEvent,
+    TextScaleEvent,
+    TimeZoneEvent,
+    UpdateAvailableEvent,
+    UpdateStatusEvent,
+    UpdateUnavilableEvent,
+    UserMessageEvent,
+    VideoCollapseEvent,
+    VideoDeviceUnavailableEvent,
+    VideoExpandEvent,
+    VideoFindExternalEvent,
+    VideoStartedEvent,
+    VideoStoppedEvent,
+    VideoSeenEvent,
+    LocationSharingEvent,
+
+    /**
+     * GetTokenEvent and ValidateTokenEvent are listed after the blank line but behave like any
+     * other constant.
+     */
+    GetTokenEvent,
+    ValidateTokenEvent,
+}
