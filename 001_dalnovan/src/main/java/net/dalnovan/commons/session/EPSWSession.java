@@ -22,6 +22,8 @@ import net.dalnovan.commons.dao.DatabaseFactoryImpl;
 import net.dalnovan.commons.data.IncidentFile;
 import net.dalnovan.commons.ftp.FtpClient;
 import net.dalnovan.commons.ftp.FtpClientManager;
+import net.dalnovan.commons.mcptt.McpttManager;
+import net.dalnovan.commons.mcptt.McpttManagerImpl;
 import net.dalnovan.commons.http.RestURL;
 import net.dalnovan.commons.listeners.EndpointListener;
 import net.dalnovan.commons.listeners.IncidentListener;
@@ -83,6 +85,7 @@ public class EPSWSession implements EPSession {
 	private InvitationMessageListener mInvitationMessageListener;
 	private DefineIncidentMessageListener mDefineIncidentListener;
 	private IncidentManager mIncidentManager;
+	private McpttManager mMcpttManager;
 	private InetAddress mLocalAddress;
 	private boolean mListenersAdded = false;
 
@@ -117,6 +120,18 @@ public class EPSWSession implements EPSession {
 	@Override
 	public TalkgroupManager getTalkgroupManager() {
 		return mTalkgroupManager;
+	}
+
+	@Override
+	public McpttManager getMcpttManager() {
+		return mMcpttManager;
+	}
+
+	/**
+	 * The server API version from RegisteredExtApp as a number (see EpswVersion).
+	 */
+	public int getEpswVersionAsInt() {
+		return mEpswVersionAsInt;
 	}
 
 	public Base64Encoder getBase64Encoder() {
@@ -489,6 +504,8 @@ public class EPSWSession implements EPSession {
 
 			mDefineIncidentListener = new DefineIncidentMessageListener(this);
 			registerListener(mDefineIncidentListener);
+
+			mMcpttManager = new McpttManagerImpl(this);
 
 			mListenersAdded = true;
 		}

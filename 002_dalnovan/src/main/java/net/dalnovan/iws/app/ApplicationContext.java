@@ -22,7 +22,6 @@ import net.dalnovan.eii.client.Client;
 import net.dalnovan.eii.client.ClientSession;
 import net.dalnovan.eii.client.CollaborationsManager;
 import net.dalnovan.eii.client.data.Collaboration;
-import net.dalnovan.eii.client.data.Collaboration$State;
 import net.dalnovan.eii.client.data.Geolocation;
 import net.dalnovan.eii.client.data.Status;
 import net.dalnovan.eii.client.http.oauth.LoginHelper;
@@ -32,21 +31,21 @@ import net.dalnovan.iws.core.AppConfig;
 import net.dalnovan.iws.core.AppEnvironment;
 import net.dalnovan.iws.core.DeviceId;
 import net.dalnovan.iws.core.InstanceLock;
+import net.dalnovan.iws.core.events.AutoStartChangedEvent;
+import net.dalnovan.iws.core.events.BrowserEngineCrashEvent;
+import net.dalnovan.iws.core.events.BrowserReloadEvent;
+import net.dalnovan.iws.core.events.PreventSleepChangedEvent;
+import net.dalnovan.iws.core.events.ShareLocationEvent;
+import net.dalnovan.iws.core.events.ShowDevToolsEvent;
 import net.dalnovan.iws.events.AppQuittingEvent;
-import net.dalnovan.iws.events.AutoStartChangedEvent;
 import net.dalnovan.iws.events.ColorChangeEvent;
 import net.dalnovan.iws.events.GoToIncidentEvent;
-import net.dalnovan.iws.events.HttpCacheClearedEvent;
-import net.dalnovan.iws.events.InviteUpdateEvent;
-import net.dalnovan.iws.events.LocationSharingChangedEvent;
 import net.dalnovan.iws.events.LoginEvent;
 import net.dalnovan.iws.events.LogoutEvent2;
-import net.dalnovan.iws.events.MeetingUpdateEvent;
-import net.dalnovan.iws.events.PreventSleepChangedEvent;
 import net.dalnovan.iws.events.ReloadCollaborationsEvent;
 import net.dalnovan.iws.events.ShowInvitationsTabEvent;
-import net.dalnovan.iws.events.TreeRefreshEvent;
-import net.dalnovan.iws.events.ZoomChangedEvent;
+import net.dalnovan.iws.events.TreeViewEvent;
+import net.dalnovan.iws.events.VolumeLevelEvent;
 import net.dalnovan.iws.eventlog.EventLogSync;
 import net.dalnovan.iws.invitation.InvitationManager;
 import net.dalnovan.iws.jxbrowser.JxBrowserEngineService;
@@ -250,7 +249,7 @@ public final class ApplicationContext implements ApplicationProperties {
      */
     public final LoginHelper openLoginHelper(LoginWebViewController control, String idpUrl) {
         // Build the client from the configured base path
-        String basePath = settings.getViewMode().getBasePath();
+        String basePath = settings.getCredentials().getServerUri();
         if (basePath == null) {
             return null;
         }
@@ -264,7 +263,7 @@ public final class ApplicationContext implements ApplicationProperties {
      */
     public final ClientSession getClientSession() {
         if(client == null) {
-            String basePath = settings.getViewMode().getBasePath();
+            String basePath = settings.getCredentials().getServerUri();
             if (basePath == null) {
                 return null;
             }
@@ -277,6 +276,10 @@ public final class ApplicationContext implements ApplicationProperties {
      * Unlike getClientSession(), this never creates a Client, so it returns null after logout or
      * stopServices().
      */
+    public final ClientSession getClient() {
+        return getClientSession();
+    }
+
     public final ClientSession getActiveClientSession() {
         return client ==null?null:client.getClientSession();
     }
@@ -285,11 +288,11 @@ public final class ApplicationContext implements ApplicationProperties {
         return meetingManager;
     }
 
-    public final InviteManagerHolder getInviteManager() {
+    public final FileSharing getInviteManager() {
         return inviteManager;
     }
 
-    public final RecordingManager getRecordingManager() {
+    public final ListStore getRecordingManager() {
         return recordingManager;
     }
 
@@ -297,11 +300,11 @@ public final class ApplicationContext implements ApplicationProperties {
         return favoritesManager;
     }
 
-    public final CallManager getCallManager() {
+    public final PresenceManager getCallManager() {
         return callManager;
     }
 
-    public final void reloadCollaborations() {
+    public final void postRefresh() {
         eventBus.post(new ReloadCollaborationsEvent());
     }
 
@@ -321,19 +324,23 @@ public final class ApplicationContext implements ApplicationProperties {
         return languageManager;
     }
 
+    public final Blinker getBlinker() {
+        return getLanguageManager();
+    }
+
     public final EnabledHolder getDialogManager() {
         return dialogManager;
     }
 
-    public final SettingsProvider getSettingsProvider() {
+    public final ContactStore getSettingsProvider() {
         return settingsProvider;
     }
 
-    public final void addListener2(Object listener) {
+    public final void register(Object listener) {
         eventBus.register(listener);
     }
 
-    public final void removeListener(Object listener) {
+    public final void unregister(Object listener) {
         eventBus.unregister(listener);
     }
 
@@ -382,12 +389,32 @@ public final class ApplicationContext implements ApplicationProperties {
         return session.getClientAuth().getToken().getIdTokenDecoded().getWorldUuid();
     }
 
+    public final String getWorldUuid() {
+        return getWorldUuid2();
+    }
+
+    public final String getUserUuid() {
+        return getWorldUuid2();
+    }
+
+    public final String getMyUuid() {
+        return getWorldUuid2();
+    }
+
     public final TimeZone getTimeZone() {
         return settings.getTimeZone();
     }
 
     public final RgbColor getCollaborationState(Collaboration s) {
         return getCollaborationState(s.getUuid());
+    }
+
+    public final RgbColor getIncidentColor(Collaboration s) {
+        return getCollaborationState(s);
+    }
+
+    public final RgbColor getCollaborationStateById(String collaborationId) {
+        return getCollaborationState(collaborationId);
     }
 
     /**
@@ -399,7 +426,7 @@ public final class ApplicationContext implements ApplicationProperties {
         if(client!=null && client.getClientSession()!=null) {
             CollaborationsManager collaborationsManager = client.getClientSession().getCollaborationsManager();
             if(collaborationsManager.getCollaboration(collaborationId) != null &&
-                    (collaborationsManager.getCollaboration(collaborationId).getState() == Collaboration$State.VISIBLE ||
+                    (collaborationsManager.getCollaboration(collaborationId).getState() == Collaboration.State.VISIBLE ||
                             Collaboration.contains(collaborationsManager.getLimitedControl(),collaborationId))) {
                 return CollaborationColors.defaultColor;
             }
@@ -417,23 +444,23 @@ public final class ApplicationContext implements ApplicationProperties {
         // whenComplete runs on success and on failure, so the event is posted either way, on
         // whatever thread completes the future.
         browserEngine.getBrowserEngine().profiles().defaultProfile().httpCache().clear().whenComplete((a,e) -> {
-            eventBus.post(new HttpCacheClearedEvent());
+            eventBus.post(new BrowserReloadEvent());
         });
     }
 
     public final void postMeetingUpdate() {
-        eventBus.post(new MeetingUpdateEvent());
+        eventBus.post(new BrowserEngineCrashEvent());
     }
 
     public final void postInviteUpdate() {
-        eventBus.post(new InviteUpdateEvent());
+        eventBus.post(new ShowDevToolsEvent());
     }
 
-    public final void postSettingsUpdate(String pane) {
+    public final void postNotice(String pane) {
         eventBus.post(new GoToIncidentEvent(pane));
     }
 
-    public final void postNotice() {
+    public final void postSettingsUpdate() {
         eventBus.post(new ShowInvitationsTabEvent());
     }
 
@@ -452,13 +479,13 @@ public final class ApplicationContext implements ApplicationProperties {
                 session.publishPresence(Geolocation.EMPTY);
             }
         }
-        eventBus.post(new LocationSharingChangedEvent(value));
+        eventBus.post(new ShareLocationEvent(value));
     }
 
     /**
      * Requires a client session: getClientSession() returning null makes this throw.
      */
-    public final void setGeolocation(Geolocation geolocation) {
+    public final void updateGeolocation(Geolocation geolocation) {
         this.geolocation = geolocation;
         getClientSession().publishPresence(geolocation);
     }
@@ -525,7 +552,7 @@ public final class ApplicationContext implements ApplicationProperties {
         }
 
         settings.setScale(value);
-        eventBus.post(new ZoomChangedEvent(zoom));
+        eventBus.post(new VolumeLevelEvent(zoom));
     }
 
     public final boolean hasSleepController() {
@@ -562,7 +589,7 @@ public final class ApplicationContext implements ApplicationProperties {
     public final void refreshTree(TreeView<?> tree) {
         if (getClientSession() != null) {
             getClientSession().getSelectorsManager().invalidateCache();
-            eventBus.post(new TreeRefreshEvent(tree));
+            eventBus.post(new TreeViewEvent(tree));
         }
     }
 
@@ -575,7 +602,7 @@ public final class ApplicationContext implements ApplicationProperties {
 
         if(session != null && session.isAppActive()) {
             for(Collaboration c : session.getCollaborationsManager().getMyCollaborations(DeliveryType.WEB_SOCKETS)) {
-                if(meetingManager.hasUnreadMessages(c.getUuid())
+                if(meetingManager.hasUnseenMessages(c.getUuid())
                         || inviteManager.isShared(c.getUuid())
                         || presenceManager.hasUndelivered(c.getUuid())) {
                     return true;
@@ -606,6 +633,10 @@ public final class ApplicationContext implements ApplicationProperties {
 
         // Posted even when there was no client to log out.
         eventBus.post(new LogoutEvent2());
+    }
+
+    public final void logout() {
+        logout2();
     }
 
     /**

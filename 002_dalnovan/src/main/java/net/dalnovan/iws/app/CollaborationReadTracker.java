@@ -30,7 +30,7 @@ public final class CollaborationReadTracker {
   /**
    * Equal timestamps count as read.
    */
-  public final boolean isCaughtUpTo(String collabUuid, long timestamp) {
+  public final boolean isRead(String collabUuid, long timestamp) {
     long ts = readState.getTimestamp(collabUuid);
     if (ts >= timestamp) {
       return true;
@@ -38,7 +38,7 @@ public final class CollaborationReadTracker {
     return false;
   }
 
-  public final void markReadUpTo(String collabUuid, long timestamp) {
+  public final void markRead(String collabUuid, long timestamp) {
     long ts = readState.getTimestamp(collabUuid);
     // The read mark only moves forward. Older timestamps are ignored and post no event.
     if (ts < timestamp) {
@@ -48,21 +48,21 @@ public final class CollaborationReadTracker {
     }
   }
 
-  public final void markAllRead(String collabUuid) {
+  public final void markMessagesSeen(String collabUuid) {
     List<Datagram> messages = session.getClientSession().getCollaborationsManager().getTextMessages(collabUuid);
 
     if (messages.size() > 0) {
       // The last element is taken as the newest message.
       Datagram datagram = messages.get(messages.size() - 1);
-      markReadUpTo(collabUuid, datagram.getCreateTimestamp());
+      markRead(collabUuid, datagram.getCreateTimestamp());
     }
 
-    // Posted whether or not the mark moved. When it did move, markReadUpTo has already posted one
+    // Posted whether or not the mark moved. When it did move, markRead has already posted one
     // as well.
     eventBus.post(new TextMessageSeenEvent(collabUuid));
   }
 
-  public final boolean hasUnreadMessages(String collabUuid) {
+  public final boolean hasUnseenMessages(String collabUuid) {
     List<Datagram> messages = session.getClientSession().getCollaborationsManager().getTextMessages(collabUuid);
 
     if (messages.size() <= 0) {

@@ -12,7 +12,7 @@ public interface FavoritesStore {
 
     void renameList(String listNameOld, String listNameNew);
 
-    void deleteList(String listName);
+    void removeFavorite(String listName);
 
     void duplicateList(String name);
 

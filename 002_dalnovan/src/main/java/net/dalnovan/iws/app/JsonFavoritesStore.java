@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import net.dalnovan.iws.events.FavoriteListError;
-import net.dalnovan.iws.events.FavoriteListErrorEvent;
-import net.dalnovan.iws.events.FavoritesChangedEvent;
+import net.dalnovan.iws.core.events.FavoritesUpdatedEvent;
+import net.dalnovan.iws.events.FavoritesFailedEvent;
+import net.dalnovan.iws.events.SipLogListener;
 import net.dalnovan.iws.preferences.PreferenceStore;
 import net.dalnovan.iws.storage.NodeFactory;
 
@@ -82,12 +82,12 @@ class JsonFavoritesStore implements FavoritesStore {
         // Any existing value under the name blocks creation, not only an array.
         Object o = obj.opt(listname);
         if(o != null) {
-            eventBus.post(new FavoriteListErrorEvent(FavoriteListError.ALREADY_EXISTS, listname));
+            eventBus.post(new FavoritesFailedEvent(SipLogListener.ALREADY_EXISTS, listname));
             return;
         }
         obj.put(listname, new JSONArray());
         saveFavorites(obj);
-        eventBus.post(new FavoritesChangedEvent());
+        eventBus.post(new FavoritesUpdatedEvent());
     }
 
     @Override
@@ -100,25 +100,25 @@ class JsonFavoritesStore implements FavoritesStore {
         // Only an array stored under the new name counts as a clash.
         JSONArray newArr = obj.optJSONArray(listnameNew);
         if(newArr != null) {
-            eventBus.post(new FavoriteListErrorEvent(FavoriteListError.ALREADY_EXISTS, listnameNew));
+            eventBus.post(new FavoritesFailedEvent(SipLogListener.ALREADY_EXISTS, listnameNew));
             return;
         }
 
         JSONArray oldArr = (JSONArray) obj.remove(listnameOld);
         obj.put(listnameNew, oldArr);
         saveFavorites(obj);
-        eventBus.post(new FavoritesChangedEvent());
+        eventBus.post(new FavoritesUpdatedEvent());
     }
 
     @Override
-    public final synchronized void deleteList(String listName) {
+    public final synchronized void removeFavorite(String listName) {
         if(LOG.isDebugEnabled()) {
             LOG.debug("removing favorite list '"+listName+"'");
         }
         JSONObject obj = loadFavorites();
         if(obj.remove(listName) != null) {
             saveFavorites(obj);
-            eventBus.post(new FavoritesChangedEvent());
+            eventBus.post(new FavoritesUpdatedEvent());
         } else {
             if(LOG.isDebugEnabled()) {
                 LOG.debug("Unable to remove '"+listName+"', it does not exist");
@@ -176,7 +176,7 @@ class JsonFavoritesStore implements FavoritesStore {
                             jsonAgency = new JSONObject(new Gson().toJson(agency));
                             arr.put(i, jsonAgency);
                             saveFavorites(obj);
-                            eventBus.post(new FavoritesChangedEvent());
+                            eventBus.post(new FavoritesUpdatedEvent());
                         }
                     }
                     break;
@@ -186,7 +186,7 @@ class JsonFavoritesStore implements FavoritesStore {
                 JSONObject jsonAgency = new JSONObject(new Gson().toJson(agency));
                 arr.put(jsonAgency);
                 saveFavorites(obj);
-                eventBus.post(new FavoritesChangedEvent());
+                eventBus.post(new FavoritesUpdatedEvent());
             }
         }
     }
@@ -203,7 +203,7 @@ class JsonFavoritesStore implements FavoritesStore {
                     // Only the first entry with that uuid is removed.
                     arr.remove(i);
                     saveFavorites(obj);
-                    eventBus.post(new FavoritesChangedEvent());
+                    eventBus.post(new FavoritesUpdatedEvent());
                     break;
                 }
             }
@@ -240,6 +240,6 @@ class JsonFavoritesStore implements FavoritesStore {
         // text, so after a reload the two lists are independent.
         obj.put(newName,existingArr);
         saveFavorites(obj);
-        eventBus.post(new FavoritesChangedEvent());
+        eventBus.post(new FavoritesUpdatedEvent());
     }
 }

@@ -3,6 +3,7 @@ package net.dalnovan.iws.app;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.dalnovan.iws.app.core.ContactRecord;
 import net.dalnovan.iws.preferences.PreferenceStore;
 
 import org.json.JSONArray;
@@ -17,10 +18,10 @@ public final class PhoneContactStore implements ContactStore {
 	    }
 
 	    @Override
-	    public final void saveContacts(List<PhoneContact> contacts) {
+	    public final void saveContacts(List<ContactRecord> contacts) {
 	      JSONArray array = new JSONArray();
 	      // Null fields are omitted from the JSON.
-	      for (PhoneContact item : contacts) {
+	      for (ContactRecord item : contacts) {
 	        JSONObject obj = new JSONObject();
 	        if (item.getName() != null) {
 	          obj.put("name", item.getName());
@@ -43,10 +44,10 @@ public final class PhoneContactStore implements ContactStore {
 	    }
 
 	    @Override
-	    public final List<PhoneContact> loadContacts() {
+	    public final List<ContactRecord> loadContacts() {
 	      String json = preferences.getString("phone.contacts", "contacts");
 
-	      List<PhoneContact> results = new ArrayList<>();
+	      List<ContactRecord> results = new ArrayList<>();
 
 	      // No stored value yields an empty list. Malformed JSON throws JSONException.
 	      if (json == null || json.isEmpty()) {
@@ -58,7 +59,7 @@ public final class PhoneContactStore implements ContactStore {
 	        JSONObject obj = array.getJSONObject(ix);
 	        // optString turns a missing field into "". A contact saved with null fields therefore
 	        // loads with empty strings.
-	        PhoneContact contact = new PhoneContact(
+	        ContactRecord contact = new ContactRecord(
 	            obj.optString("name"),
 	            obj.optString("work"),
 	            obj.optString("mobile"),

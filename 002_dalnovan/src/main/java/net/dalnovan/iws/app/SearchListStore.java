@@ -5,9 +5,9 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import net.dalnovan.iws.core.events.SearchUpdatedEvent;
 import net.dalnovan.iws.events.FavoritesFailedEvent;
-import net.dalnovan.iws.events.FavoritesFailedReason;
-import net.dalnovan.iws.core.events.SearchListChangedEvent;
+import net.dalnovan.iws.events.SipLogListener;
 import net.dalnovan.iws.preferences.PreferenceStore;
 
 import org.apache.commons.lang3.StringUtils;
@@ -65,19 +65,19 @@ class SearchListStore implements ListStore {
 
     JSONObject lists = loadLists();
     if (lists.opt(key) != null) {
-      eventBus.post(new FavoritesFailedEvent(FavoritesFailedReason.ALREADY_EXISTS, key));
+      eventBus.post(new FavoritesFailedEvent(SipLogListener.ALREADY_EXISTS, key));
       return false;
     }
 
     lists.put(key, new JSONObject());
 
     saveLists(lists);
-    eventBus.post(new SearchListChangedEvent(key));
+    eventBus.post(new SearchUpdatedEvent(key));
     return true;
   }
 
   @Override
-  public final synchronized void removeEntry(String key) {
+  public final synchronized void removeSearchList(String key) {
     if (log.isDebugEnabled()) {
       log.debug("deleting search list " + key);
     }
@@ -85,7 +85,7 @@ class SearchListStore implements ListStore {
     JSONObject lists = loadLists();
     if (lists.remove(key) != null) {
       saveLists(lists);
-      eventBus.post(new SearchListChangedEvent());
+      eventBus.post(new SearchUpdatedEvent());
     } else if (log.isDebugEnabled()) {
       log.debug("Unable to remove '" + key + "', it does not exist");
     }
@@ -101,14 +101,14 @@ class SearchListStore implements ListStore {
     // Only an existing list (a JSON object) under newKey blocks the move. This also rejects key
     // equal to newKey when that list exists.
     if (lists.optJSONObject(newKey) != null) {
-      eventBus.post(new FavoritesFailedEvent(FavoritesFailedReason.ALREADY_EXISTS, newKey));
+      eventBus.post(new FavoritesFailedEvent(SipLogListener.ALREADY_EXISTS, newKey));
       return;
     }
 
     JSONObject list = (JSONObject) lists.remove(key);
     lists.put(newKey, list);
     saveLists(lists);
-    eventBus.post(new SearchListChangedEvent());
+    eventBus.post(new SearchUpdatedEvent());
   }
 
   /**
@@ -138,7 +138,7 @@ class SearchListStore implements ListStore {
     // stored copies are independent.
     lists.put(newKeyName, lst);
     saveLists(lists);
-    eventBus.post(new SearchListChangedEvent());
+    eventBus.post(new SearchUpdatedEvent());
   }
 
   @Override
@@ -154,7 +154,7 @@ class SearchListStore implements ListStore {
     if (list != null) {
       list.put("agencies", new JSONArray(entries));
       saveLists(lists);
-      eventBus.post(new SearchListChangedEvent(key));
+      eventBus.post(new SearchUpdatedEvent(key));
     }
   }
 

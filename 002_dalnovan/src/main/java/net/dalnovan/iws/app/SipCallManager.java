@@ -571,7 +571,7 @@ public class SipCallManager implements SipEventsManager, AudioDeviceListener, Ca
     }
 
     @Override
-    public final Optional<TalkerId> getLastTalker(String collaborationUuid) {
+    public final Optional<TalkerId> getEndpoint(String collaborationUuid) {
         // Read under the talker lock, because processTalkerEvents updates this map while holding
         // it.
         synchronized (talkerEvents) {
@@ -806,7 +806,7 @@ public class SipCallManager implements SipEventsManager, AudioDeviceListener, Ca
         FxUtils.runLater(() -> {
             log.debug("Showing USB PTT toast message");
             AbstractDialog toast;
-            if(pttDeviceEvent.isConnected()) {
+            if(pttDeviceEvent.isPressed()) {
                 toast = new ToastDialog(AppController.getInstance().getMainStage(),
                         LocaleManager.bindMessage("toast_usb_ptt_connected"),
                         ToastDuration.SHORT);
@@ -960,7 +960,7 @@ public class SipCallManager implements SipEventsManager, AudioDeviceListener, Ca
                             lastTalkerByCollab.put(media.getCollaborationUuid(), talkerId);
                         }
                     }
-                    eventBus.post(new AudioReceivedEvent(media, talkerId.getIdentityUuid(), event.isTransmitting()));
+                    eventBus.post(new AudioReceivedEvent(media, talkerId.getName(), event.isTransmitting()));
                     // activeTalkers spans all collaborations, so this fires only when nobody is
                     // talking anywhere.
                     if (activeTalkers.size() == 0) {
@@ -1028,9 +1028,9 @@ public class SipCallManager implements SipEventsManager, AudioDeviceListener, Ca
                         DevicePair::new)
                 .observeOn(JavaFxScheduler.platform())
                 .doOnSuccess(pair -> {
-                    pair.getCaptureDevice().ifPresent(videoDevice -> {
+                    pair.getFirst().ifPresent(videoDevice -> {
                         if (videoShares.size() > 0) {
-                            if (!pair.getVideoDevices().contains(videoDevice)) {
+                            if (!pair.getSecond().contains(videoDevice)) {
                                 log.info("Video camera [" + videoDevice.getName() + "] disconnected. Stopping share.");
                                 videoShares.forEach((k, v) -> endCall(v));
                                 eventBus.post(new VideoCameraRemovedEvent(videoDevice));

@@ -9,9 +9,9 @@ import net.dalnovan.client.update.UpdateCandidate;
 import net.dalnovan.client.update.UpdateChannel;
 import net.dalnovan.client.update.UpdateEvent;
 import net.dalnovan.client.update.UpdateProperties;
-import net.dalnovan.iws.core.events.DownloadProgressEvent;
+import net.dalnovan.iws.events.ProgressEvent;
 import net.dalnovan.iws.events.UpdateAvailableEvent;
-import net.dalnovan.iws.core.events.UpdateStatusEvent;
+import net.dalnovan.iws.events.UpdateStatusEvent;
 import net.dalnovan.iws.events.UpdateUnavailableEvent;
 
 import org.apache.commons.lang3.StringUtils;
@@ -54,7 +54,7 @@ class UpdateSettings implements UpdateEvent, UpdateProperties {
 	  @Override
 	  public String getUpdateDownloadLocation() {
 	    // The updates directory sits under the data path. Example: "<data>/.updates".
-	    return session.getConfig().getDataPath() + File.separator + ".updates";
+	    return session.getConfig().getDataDir() + File.separator + ".updates";
 	  }
 
 	  /**
@@ -111,7 +111,7 @@ class UpdateSettings implements UpdateEvent, UpdateProperties {
 
 	  @Override
 	  public void onDownloadProgress(int percent) {
-	    DownloadProgressEvent event = new DownloadProgressEvent(percent);
+	    ProgressEvent event = new ProgressEvent(percent);
 	    eventBus.post(event);
 	  }
 	}

@@ -55,12 +55,12 @@ public class AppEnvironment implements Environment {
     public void save(String group, String key, String value) {
         // Only the group is sanitized and the key is passed unchanged. save and restore must apply
         // the same mapping, or stored values won't be found.
-        storage.getSettings().put(sanitizeKey(group), key, value);
+        storage.getSettings().setStringFor(sanitizeKey(group), key, value);
     }
 
     @Override
     public String restore(String group, String key) {
-        return storage.getSettings().get(sanitizeKey(group), key);
+        return storage.getSettings().getStringFor(sanitizeKey(group), key);
     }
 
     @Override
@@ -80,13 +80,13 @@ public class AppEnvironment implements Environment {
 
         // Generated on the first call and stored in settings, so later calls return the same id
         // while the setting is kept.
-        String id = storage.getSettings().get("deviceuuid", "deviceUuid");
+        String id = storage.getSettings().getString("deviceuuid", "deviceUuid");
         if (id == null || id.isEmpty()) {
             TimeBasedGenerator gen = Generators.timeBasedGenerator();
             UUID uuid = gen.generate();
             // Gives "FX-" followed by the 36-character string of a time-based (version 1) UUID.
             id = String.format("FX-%s", uuid);
-            storage.getSettings().put("deviceuuid", "deviceUuid", id);
+            storage.getSettings().setString("deviceuuid", "deviceUuid", id);
         }
 
         return id;
@@ -115,7 +115,7 @@ public class AppEnvironment implements Environment {
     }
 
     @Override
-    public Map<String, Object> decodeJwt(String jwt) {
+    public Map<String, Object> decodeJwt(String jwt) throws JwtException {
         final JwtConsumer consumer =
                 new JwtConsumerBuilder()
                         .setSkipDefaultAudienceValidation()

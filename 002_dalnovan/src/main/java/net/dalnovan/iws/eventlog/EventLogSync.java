@@ -57,7 +57,7 @@ public final class EventLogSync {
         this.appContext.register(this);
     }
 
-    public final void startTracking(String collaborationUuid) {
+    public final void addViewedCollaboration(String collaborationUuid) {
         final CollabState state;
 
         state = new CollabState(collaborationUuid);
@@ -85,7 +85,7 @@ public final class EventLogSync {
     /**
      * A state whose media was never found had no start line, so no stop line is written for it.
      */
-    public final void stopTracking(String collaborationUuid) {
+    public final void removeViewedCollaboration(String collaborationUuid) {
         CollabState state;
         if ((state = this.statesByCollab.remove(collaborationUuid)) == null ||
             state.getMediaUuid() == null)

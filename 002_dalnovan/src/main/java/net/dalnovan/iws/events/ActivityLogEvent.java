@@ -40,4 +40,8 @@ public class ActivityLogEvent {
     public final String getName() {
         return this.name;
     }
+
+    public final String getCollaborationUuid() {
+        return this.name;
+    }
 }

@@ -26,4 +26,19 @@ public class AudioMuteChangedEvent {
   public final Media getMedia() {
     return this.media;
   }
+
+  public final String getMediaUuid() {
+    return getMediaId();
+  }
+
+  /**
+   * The flag is posted as "not muted", so true means this client transmits on the media.
+   */
+  public final boolean isTransmitting() {
+    return this.muted;
+  }
+
+  public final boolean isStarted() {
+    return this.muted;
+  }
 }

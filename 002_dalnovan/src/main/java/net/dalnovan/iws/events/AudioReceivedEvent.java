@@ -35,4 +35,42 @@ public class AudioReceivedEvent {
     public final Media getMedia() {
         return this.media;
     }
+
+    public final String getMediaUuid() {
+        return getMediaId();
+    }
+
+    /**
+     * The talker's identity; the stream id names it.
+     */
+    public final String getEntityUuid() {
+        return this.streamId;
+    }
+
+    public final String getSourceId() {
+        return this.streamId;
+    }
+
+    public final String getMemberUuid() {
+        return this.streamId;
+    }
+
+    public final String getEndpointId() {
+        return this.streamId;
+    }
+
+    /**
+     * True while the talker transmits, false once it stopped.
+     */
+    public final boolean isStarted() {
+        return this.local;
+    }
+
+    public final boolean isReceiving() {
+        return this.local;
+    }
+
+    public final boolean isTransmitting() {
+        return this.local;
+    }
 }

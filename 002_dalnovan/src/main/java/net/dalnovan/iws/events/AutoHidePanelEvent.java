@@ -16,6 +16,10 @@ public class AutoHidePanelEvent {
     return panelId;
   }
 
+  public final String getKey() {
+    return getPanelId();
+  }
+
   @Override
   public boolean equals(Object o) {
     if (this == o) {

@@ -15,4 +15,11 @@ public class CallTalkerStoppedEvent {
     public final String getTalkerId() {
         return talkerId;
     }
+
+    /**
+     * The first id is posted as the media uuid.
+     */
+    public final String getMediaUuid() {
+        return talkerId;
+    }
 }

@@ -19,6 +19,13 @@ public class CallVolumeEvent implements EventSip {
         return callId;
     }
 
+    /**
+     * The call id is the call URI of the media.
+     */
+    public final String getUri() {
+        return callId;
+    }
+
     public final float getVolume() {
         return volume;
     }

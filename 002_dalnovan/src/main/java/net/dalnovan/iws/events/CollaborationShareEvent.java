@@ -20,4 +20,12 @@ public class CollaborationShareEvent {
   public final String getName() {
     return name;
   }
+
+  public final String getCollaborationUuid() {
+    return name;
+  }
+
+  public final boolean isSharing() {
+    return shared;
+  }
 }

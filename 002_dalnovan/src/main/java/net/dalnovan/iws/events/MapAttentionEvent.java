@@ -16,6 +16,18 @@ public class MapAttentionEvent {
 		return mapId;
 	}
 
+	public final boolean isAttention() {
+		return active;
+	}
+
+	public final String getUuid() {
+		return mapId;
+	}
+
+	public final String getCollaborationUuid() {
+		return mapId;
+	}
+
 	public MapAttentionEvent(String mapId, boolean active) {
 		this.mapId = mapId;
 		this.active = active;

@@ -13,6 +13,9 @@ public class UpdateAvailableEvent {
    * no deadline.
    */
   private final Long deadline;
+  /**
+   * Whether the update dialog is to be shown for this result.
+   */
   private final boolean mandatory;
   private final UpdateChannel channel;
 
@@ -32,25 +35,25 @@ public class UpdateAvailableEvent {
    * With no deadline, both checks return false. At the exact deadline millisecond, both are false
    * too.
    */
-  public final boolean isDeadlinePassed() {
+  public final boolean isMandatory() {
     if (deadline != null && System.currentTimeMillis() > deadline) {
       return true;
     }
     return false;
   }
 
-  public final boolean isBeforeDeadline() {
+  public final boolean isExpiring() {
     if (deadline != null && System.currentTimeMillis() < deadline) {
       return true;
     }
     return false;
   }
 
-  public final Long getDeadline() {
+  public final Long getExpiration() {
     return deadline;
   }
 
-  public final boolean isMandatory() {
+  public final boolean shouldShowDialog() {
     return mandatory;
   }
 

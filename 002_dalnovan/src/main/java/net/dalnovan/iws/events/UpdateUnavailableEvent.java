@@ -13,4 +13,8 @@ public class UpdateUnavailableEvent {
   public final boolean isManual() {
     return manual;
   }
+
+  public final boolean shouldShowDialog() {
+    return manual;
+  }
 }

@@ -135,7 +135,7 @@ public class InvitationManager {
      * Mark the target invitation as "remembered".
      * @param inviteUuid The invitation to remember.
      */
-    public final void remember(final String inviteUuid) {
+    public final void dismissInvitation(final String inviteUuid) {
         // The uuid is stored even when no record exists yet. A record that refresh creates later
         // then starts as remembered.
         rememberedUuids.add(inviteUuid);
@@ -165,7 +165,7 @@ public class InvitationManager {
      * current pending invitations.
      * @return List of InvitationRecords.
      */
-    public final List<InvitationRecord> getActiveInvitations() {
+    public final List<InvitationRecord> getInvitations() {
         // ACCEPTED and DECLINED records are excluded.
         return records.values().stream()
                 .filter(i -> i.getStatus() == InvitationStatus.MISSED || i.getStatus() == InvitationStatus.PENDING)
@@ -175,11 +175,18 @@ public class InvitationManager {
     /**
      * Mark invitations as notified.
      */
-    public final void markAllNotified() {
+    public final void markInvitationsSeen() {
         for(var r : records.values()) {
             r.setNotified(true);
         }
         eventBus.post(new InvitationsChangedEvent());
+    }
+
+    /**
+     * @return True once the received invitations were loaded from the server
+     */
+    public final boolean isLoaded() {
+        return !awaitingInitialLoad;
     }
 
     /**

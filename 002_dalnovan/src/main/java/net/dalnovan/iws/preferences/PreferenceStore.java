@@ -33,9 +33,9 @@ public interface PreferenceStore {
 
     String getLogPath();
 
-    CredentialStore getCredentialStore();
+    CredentialStore getCredentials();
 
-    void setCredentialStore(CredentialStore credentialStore);
+    void saveCredentials(CredentialStore credentialStore);
 
     Locale getLocale();
 
@@ -45,7 +45,7 @@ public interface PreferenceStore {
 
     void setUpdateChannel(UpdateChannel chan);
 
-    String getUserName();
+    String getUpdateRepoUrl();
 
     boolean isAutoLogin();
 
@@ -121,25 +121,33 @@ public interface PreferenceStore {
 
     void setMediaStore(CollaborationMediaStore store);
 
-    SortOrder getSortOrder();
+    UsbPttDevice getSortOrder();
 
-    void setSortOrder(SortOrder order);
+    void setSortOrder(UsbPttDevice order);
 
     boolean isTreeExpanded();
 
     void setTreeExpanded(boolean treeExpanded);
 
-    void setFlag(String key, boolean flag);
+    void setBoolean(String key, boolean flag);
 
-    boolean getFlag(String key, boolean flag);
+    boolean isAutoHideEnabled(String key, boolean flag);
+
+    default boolean getBoolean(String key, boolean flag) {
+        return isAutoHideEnabled(key, flag);
+    }
 
     boolean isFirstRun();
 
+    default boolean isShowVideoInIncident() {
+        return isFirstRun();
+    }
+
     void setFirstRun(boolean firstRun);
 
-    List<String> getFavorites();
+    List<String> getRememberedUuids();
 
-    void setFavorites(List<String> favorites);
+    void setRememberedUuids(List<String> favorites);
 
     float getSplitRatio();
 
@@ -148,15 +156,23 @@ public interface PreferenceStore {
     /**
      * Stored per collaboration uuid, like setStringFor.
      */
-    void setSelectorPaths(String collaborationUuid, List<SelectorPath> paths);
+    void setTreePath(String collaborationUuid, List<SelectorPath> paths);
 
-    List<SelectorPath> getSelectorPaths(String collaborationUuid);
+    List<SelectorPath> getTreePath(String collaborationUuid);
 
     void addListener(SplitPaneHolder splitPaneHolder);
 
     void removeListener(SplitPaneHolder splitPaneHolder);
 
     void setChangeCallback(TabPaneHolder tabPaneHolder);
+
+    default void register(SplitPaneHolder splitPaneHolder) {
+        addListener(splitPaneHolder);
+    }
+
+    default void register(TabPaneHolder tabPaneHolder) {
+        setChangeCallback(tabPaneHolder);
+    }
 
     boolean isNodeExpanded(TreeItem<TreeItemData> item, String key);
 

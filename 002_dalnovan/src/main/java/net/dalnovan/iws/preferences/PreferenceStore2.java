@@ -148,7 +148,7 @@ public final class PreferenceStore2 implements Runnable, PreferenceStore {
     }
 
     @Override
-    public final CredentialStore getViewMode() {
+    public final CredentialStore getCredentials() {
         final var credentialStore = new CredentialStore();
         String value;
         // A null or empty stored server URI falls back to the configured server URL.
@@ -165,7 +165,7 @@ public final class PreferenceStore2 implements Runnable, PreferenceStore {
     }
 
     @Override
-    public final void setViewMode(final CredentialStore credentialStore) {
+    public final void saveCredentials(final CredentialStore credentialStore) {
         // All four credential values are written to the secure store.
         setStringFor("user", "username", credentialStore.getUsername());
         setStringFor("user", "serveruri", credentialStore.getServerUri());
@@ -218,7 +218,7 @@ public final class PreferenceStore2 implements Runnable, PreferenceStore {
     }
 
     @Override
-    public final String getUserName() {
+    public final String getUpdateRepoUrl() {
         var url = "https://downloads.vendor.example/Downloads/JavaClient/update.json";
         String value;
         // A non-empty stored value replaces the built-in default.
@@ -541,7 +541,7 @@ public final class PreferenceStore2 implements Runnable, PreferenceStore {
     }
 
     @Override
-    public final void setFlag(final String panel, final boolean autoHide) {
+    public final void setBoolean(final String panel, final boolean autoHide) {
         preferences.put("configuration",
                 "auto.hide.panel." + panel, Boolean.toString(autoHide));
         // Posted after the value is stored.
@@ -549,7 +549,7 @@ public final class PreferenceStore2 implements Runnable, PreferenceStore {
     }
 
     @Override
-    public final boolean getFlag(String panel, boolean defaultValue) {
+    public final boolean isAutoHideEnabled(String panel, boolean defaultValue) {
         var autoHide = defaultValue;
         String value;
         if ((value = preferences.get("configuration",
@@ -582,7 +582,7 @@ public final class PreferenceStore2 implements Runnable, PreferenceStore {
     }
 
     @Override
-    public final List<String> getFavorites() {
+    public final List<String> getRememberedUuids() {
         final var favorites = new ArrayList<String>();
         String value;
         if ((value = preferences.get("application.ui",
@@ -599,7 +599,7 @@ public final class PreferenceStore2 implements Runnable, PreferenceStore {
     }
 
     @Override
-    public final void setFavorites(final List<String> invitationUuids) {
+    public final void setRememberedUuids(final List<String> invitationUuids) {
         final var invitations = new InvitationList(invitationUuids);
         preferences.put("application.ui",
                 "ignored.invitations", new Gson().toJson(invitations));
@@ -639,14 +639,14 @@ public final class PreferenceStore2 implements Runnable, PreferenceStore {
     }
 
     @Override
-    public final void setSelectorPaths(final String type, final List<SelectorPath> path) {
+    public final void setTreePath(final String type, final List<SelectorPath> path) {
         final var selectorPaths = new SelectorPathList(path);
         preferences.put("application.ui",
                 "tree.scroll.path." + type, new Gson().toJson(selectorPaths));
     }
 
     @Override
-    public final List<SelectorPath> getSelectorPaths(final String type) {
+    public final List<SelectorPath> getTreePath(final String type) {
         final var path = new ArrayList<SelectorPath>();
         String value;
         if ((value = preferences.get("application.ui",
@@ -663,7 +663,7 @@ public final class PreferenceStore2 implements Runnable, PreferenceStore {
     }
 
     @Override
-    public final void addListener2(final SplitPaneHolder splitPaneHolder) {
+    public final void addListener(final SplitPaneHolder splitPaneHolder) {
         // Runs on the FX thread. Saved positions are applied before the listeners are attached, so
         // restoring them does not write them straight back.
         FxUtils.runLater(() -> {

@@ -6,7 +6,7 @@ import java.util.Objects;
 import net.dalnovan.eii.client.EphemeralRuntimeEncryption;
 
 /**
- * Password and PIN are held only in encrypted form. Every getter decrypts again, and null stays
+ * Password and server URI are held only in encrypted form. Every getter decrypts again, and null stays
  * null in both directions.
  */
 public class CredentialStore {
@@ -16,16 +16,16 @@ public class CredentialStore {
     private String name;
     private boolean active;
 
-    public final String getName() {
+    public final String getUsername() {
         return name;
     }
 
-    public final CredentialStore setName(String name) {
+    public final CredentialStore setUsername(String name) {
         this.name = name;
         return this;
     }
 
-    public final boolean isActive() {
+    public final boolean isRememberPassword() {
         return active;
     }
 
@@ -33,7 +33,7 @@ public class CredentialStore {
      * Only a case-insensitive "true" sets active. Null or any other text, such as "yes", gives
      * false.
      */
-    public final CredentialStore setActive(String active) {
+    public final CredentialStore setRememberPassword(String active) {
         if (active != null)
             this.active = Boolean.parseBoolean(active);
         else
@@ -57,13 +57,13 @@ public class CredentialStore {
         return this;
     }
 
-    public final String getPin() {
+    public final String getServerUri() {
         if (this.encryptedPin == null)
             return null;
         return new String(EphemeralRuntimeEncryption.decrypt(this.encryptedPin), StandardCharsets.UTF_8);
     }
 
-    public final CredentialStore setPin(String pin) {
+    public final CredentialStore setServerUri(String pin) {
         if (pin == null) {
             this.encryptedPin = null;
             return this;
@@ -71,6 +71,13 @@ public class CredentialStore {
 
         this.encryptedPin = EphemeralRuntimeEncryption.encrypt(pin.getBytes(StandardCharsets.UTF_8));
         return this;
+    }
+
+    /**
+     * @return The saved password, or null when none was given
+     */
+    public final String getLoginData() {
+        return getPassword();
     }
 
     @Override
@@ -83,13 +90,13 @@ public class CredentialStore {
         CredentialStore other = (CredentialStore) obj;
         // Compares decrypted values, not the stored byte arrays, so equality does not depend on
         // the encrypted bytes.
-        return Objects.equals(this.getPassword(), other.getPassword()) && Objects.equals(this.getPin(), other.getPin())
+        return Objects.equals(this.getPassword(), other.getPassword()) && Objects.equals(this.getServerUri(), other.getServerUri())
                 && Objects.equals(this.name, other.name) && this.active == other.active;
     }
 
     @Override
     public int hashCode() {
         // Hashes the same decrypted values that equals compares, which keeps the two consistent.
-        return Objects.hash(this.getPassword(), this.getPin(), this.name, this.active);
+        return Objects.hash(this.getPassword(), this.getServerUri(), this.name, this.active);
     }
 }

@@ -19,6 +19,20 @@ public class TalkerId {
 		return name;
 	}
 
+	/**
+	 * @return The media uuid, as getId
+	 */
+	public final String getFirst() {
+		return id;
+	}
+
+	/**
+	 * @return The talker's identity uuid, as getName
+	 */
+	public final String getSecond() {
+		return name;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) return true;

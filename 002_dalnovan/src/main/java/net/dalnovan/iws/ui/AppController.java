@@ -152,7 +152,7 @@ public final class AppController {
         loggedIn = true;
 
         // The browser engine starts before the window switch, which is queued to the FX thread.
-        core.getBrowserEngine().start(core);
+        core.getBrowserEngine().createBrowserEngine(core);
 
         FxUtils.runLater(this::showNextWindow);
     }
@@ -170,7 +170,7 @@ public final class AppController {
             try {
                 latch.await(3, TimeUnit.SECONDS);
             } catch (InterruptedException ignored) { }
-            core.getBrowserEngine().stop();
+            core.getBrowserEngine().closeBrowserEngine();
             log.debug("Browser engine shut down");
         }, "stopBrowserEngine");
         t.start();

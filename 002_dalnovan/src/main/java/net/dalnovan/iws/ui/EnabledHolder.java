@@ -10,6 +10,6 @@ public final class EnabledHolder {
 
     private BooleanProperty enabled = new SimpleBooleanProperty(false);
 
-    public final BooleanProperty enabledProperty() { return enabled; }
+    public final BooleanProperty leftActiveProperty() { return enabled; }
 
 }

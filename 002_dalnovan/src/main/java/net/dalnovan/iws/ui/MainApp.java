@@ -137,7 +137,7 @@ public class MainApp extends Application {
         if (options.isAutoLaunch() && OSValidator.isMac()) {
             Toolkit.getDefaultToolkit();
         }
-        core1.getBrowserEngine().initialize();
+        core1.getBrowserEngine().createLoginEngine();
         notifyPreloader(new ProgressNotification(0.95));
         // Blocks until the update check finishes, so showNextWindow() can see any update event.
         AppController.getInstance().getSessionState().awaitUpdateCheck();

@@ -63,6 +63,10 @@ public class VideoFrameRenderer extends VideoWindowRenderer {
 		return visible;
 	}
 	
+	public final boolean isCollapsed() {
+		return isVisible();
+	}
+
 	public final void setVisible(boolean visible) {
 		this.visible = visible;
 	}

@@ -68,12 +68,24 @@ public class VideoSessionManager {
 	/**
 	 * Updates the renderer's visibility and posts a VideoStateEvent.
 	 */
-	public final void notifyVideoState(Collaboration collaboration, int renderId, String callUri, boolean visible) {
+	public final void updateVideoState(Collaboration collaboration, int renderId, String callUri, boolean visible) {
 		VideoFrameRenderer renderer;
 		if ((renderer = renderersByUri.get(callUri)) != null) {
 			renderer.setVisible(visible);
 		}
 		eventBus.post(new VideoStateEvent(collaboration, renderId, callUri, visible));
+	}
+
+	public final void setVideoCollapsed(Collaboration collaboration, int renderId, String callUri, boolean visible) {
+		updateVideoState(collaboration, renderId, callUri, visible);
+	}
+
+	public final void collapseVideo(Collaboration collaboration, int renderId, String callUri, boolean visible) {
+		updateVideoState(collaboration, renderId, callUri, visible);
+	}
+
+	public final Optional<VideoFrameRenderer> findVideoState(String callUri) {
+		return findRenderer(callUri);
 	}
 
 	public final Optional<VideoFrameRenderer> findRenderer(String callUri) {
@@ -86,7 +98,7 @@ public class VideoSessionManager {
 	/**
 	 * Opens a dialog for an active video stream.
 	 */
-	public final void openVideo(String callUri) {
+	public final void startStreaming(String callUri) {
 		VideoFrameRenderer renderer;
 		if ((renderer = renderersByUri.get(callUri)) == null) {
 			return;
@@ -95,7 +107,7 @@ public class VideoSessionManager {
 		eventBus.post(new VideoDialogEvent(renderer.getRenderId(), renderer.getCallUri(), renderer.getMedia(), renderer.getCollaborationUuid(), false));
 	}
 	
-	public final void startCollabVideo(String callUri) {
+	public final void stopStreaming(String callUri) {
 		VideoFrameRenderer renderer;
 		if ((renderer = renderersByUri.get(callUri)) == null) {
 			return;
@@ -105,15 +117,19 @@ public class VideoSessionManager {
 		if ((collab = app.getClientSession().getCollaborationsManager().getCollaboration(renderer.getCollaborationUuid(), new DeliveryType[0])) == null) {
 			return;
 		}
-		// After the stream goes to the collaboration view, isVideoOpen returns false for this URI.
+		// After the stream goes to the collaboration view, isStreaming returns false for this URI.
 		openedMediaIds.remove(renderer.getRenderId());
 		eventBus.post(new CollabVideoEvent(renderer.getRenderId(), renderer.getCallUri(), renderer.getMediaUuid(), collab));
+	}
+
+	public final void stopLocalMedia(String callUri) {
+		stopStreaming(callUri);
 	}
 
 	/**
 	 * Returns true if the dialog for the given renderer is currently open.
 	 */
-	public final boolean isVideoOpen(String callUri) {
+	public final boolean isStreaming(String callUri) {
 		VideoFrameRenderer renderer;
 		if ((renderer = renderersByUri.get(callUri)) != null) {
 			return openedMediaIds.contains(renderer.getRenderId());
@@ -125,7 +141,7 @@ public class VideoSessionManager {
 	 * Marks all tracked video media entries for the given collaboration as delivered and
 	 * posts a CollabUpdatedEvent.
 	 */
-	public final synchronized void markAllDelivered(String collabUuid) {
+	public final synchronized void markVideoSeen(String collabUuid) {
 		List<VideoMediaEntry> entries;
 		if ((entries = pendingByCollab.get(collabUuid)) == null) {
 			return;
@@ -134,6 +150,14 @@ public class VideoSessionManager {
 			entry.markDelivered();
 		}
 		eventBus.post(new CollabUpdatedEvent(collabUuid));
+	}
+
+	public final void openCollaboration(String collabUuid) {
+		markVideoSeen(collabUuid);
+	}
+
+	public final void setActiveCollaboration(String collabUuid) {
+		markVideoSeen(collabUuid);
 	}
 
 	/**
@@ -157,6 +181,10 @@ public class VideoSessionManager {
 	/**
 	 * Returns true if there is any tracked video media with undelivered status.
 	 */
+	public final boolean hasUnseenVideo(String collabUuid) {
+		return hasUndelivered(collabUuid);
+	}
+
 	public final synchronized boolean hasUndelivered(String collabUuid) {
 		// Monitors are reentrant, so calling the synchronized countUndelivered here does not
 		// block.

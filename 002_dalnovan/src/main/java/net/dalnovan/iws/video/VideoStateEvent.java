@@ -27,6 +27,13 @@ public class VideoStateEvent {
 		return visible;
 	}
 
+	/**
+	 * @return true when the video is shown inside its collaboration window rather than in a dialog
+	 */
+	public final boolean isCollapsed() {
+		return visible;
+	}
+
 	public final Collaboration getCollaboration() {
 		return collaboration;
 	}

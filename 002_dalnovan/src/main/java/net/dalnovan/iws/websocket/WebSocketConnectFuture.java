@@ -18,7 +18,7 @@ public class WebSocketConnectFuture extends CompletableFuture
     
     //--------------------------------------------------------------------------
     
-    WebSocketConnectFuture(ClientWebSocketSession session)
+    WebSocketConnectFuture(WebSocketConnection session)
     {
         logger.debug("Instance created.");
         this.session = session;

@@ -155,6 +155,14 @@ public class EmptyDatabaseWorker implements EndpointDatabaseWorker, IncidentData
         return EMPTY_LIST;
     }
 
+    public List<Incident> getAllIncidents(String endpointId, IncidentMember.Status status) throws DaoException {
+        return EMPTY_LIST;
+    }
+
+    public List<Incident> getAllIncidentsWithout(String endpointId) throws DaoException {
+        return EMPTY_LIST;
+    }
+
     public List<TextMessage> findTextMessages(String incidentId) throws DaoException {
         return EMPTY_LIST;
     }

@@ -176,6 +176,16 @@ public class IncidentDatabaseWorkerImpl extends BaseDatabaseWorker implements In
     }
 
     @Override
+    public List<Incident> getAllIncidents(String endpointId, IncidentMember.Status status) throws DaoException {
+        return new IncidentsDatabaseWorker(mHSQLSchema).getAllIncidents(endpointId, status);
+    }
+
+    @Override
+    public List<Incident> getAllIncidentsWithout(String endpointId) throws DaoException {
+        return new IncidentsDatabaseWorker(mHSQLSchema).getAllIncidentsWithout(endpointId);
+    }
+
+    @Override
     public List<TextMessage> findTextMessages(String incidentNetId) throws DaoException {
         return new TextMessageDatabaseWorker(mHSQLSchema, incidentNetId).getMessages();
     }

@@ -1,7 +1,5 @@
 package net.dalnovan.iws.ui.controllers;
 
-import com.sun.javafx.stage.StageHelper;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +10,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ColorPicker;
 import javafx.scene.paint.Color;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import net.dalnovan.iws.application.I18N;
 import net.dalnovan.iws_desktop_context.backend.event.Event;
@@ -73,7 +72,7 @@ public class ColorPickerController implements EventListener {
 
             // Watches every stage so the picker's custom-colors dialog can be caught when it
             // opens.
-            ObservableList<Stage> stages = StageHelper.getStages();
+            ObservableList<Window> stages = Window.getWindows();
             stages.addListener(mStageListener);
             // Keeps the picker the same size as the button.
             colorPicker.prefHeightProperty().bind(colorButton.heightProperty());
@@ -81,10 +80,10 @@ public class ColorPickerController implements EventListener {
         }
     }
 
-    private ListChangeListener<? super Stage> mStageListener = c -> {
+    private ListChangeListener<Window> mStageListener = c -> {
         while (c.next()) {
             for (int i = 0; i < c.getAddedSize(); i++) {
-                Stage stage = c.getAddedSubList().get(i);
+                if (!(c.getAddedSubList().get(i) instanceof Stage stage)) continue;
                 // The dialog is matched only by its exact title. The return ends handling of this
                 // whole change after the first match.
                 if ("Custom Colors".equals(stage.getTitle())) {
@@ -106,7 +105,7 @@ public class ColorPickerController implements EventListener {
                 if (incidentRemovedEvent.getIncident().getIncidentNetId().equals(
                         mIncidentContext.getIncident().getIncidentNetId())) {
                     mIncidentContext.getWorkspaceContext().removeEventListener(this);
-                    StageHelper.getStages().removeListener(mStageListener);
+                    Window.getWindows().removeListener(mStageListener);
                 }
                 break;
             default:

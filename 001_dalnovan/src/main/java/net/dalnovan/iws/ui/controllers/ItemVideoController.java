@@ -322,13 +322,12 @@ public class ItemVideoController implements EventListener {
   }
 
   /**
-   * Needs a non-null incident context. It unregisters from events, stops decoding and clears the
-   * last frame, so startVideo can attach again later.
+   * Needs a non-null incident context. It unregisters from events and clears the last frame (the
+   * view paints frames directly, with no decoder to stop), so startVideo can attach again later.
    */
   public void shutdownVideo() {
     LOGGER.debug("Shutting down video");
     mIncidentContext.getWorkspaceContext().removeEventListener(this);
-    videoView.stopDecoder();
     videoView.setImage(null);
     mIsPlaying = false;
   }

@@ -37,7 +37,7 @@ public class LicenseInfoDialog extends TitleDialogBase {
     RuntimeManager runtimeManager = ApplicationContext.get(RuntimeManager.class);
     textPropertyTitle(I18N.createStringBinding("label_software_version", ": " + runtimeManager.getVersion()));
     EdgeContext edgeContext = ApplicationContext.get(EdgeContext.class);
-    textPropertySubTitle(I18N.createStringBinding("label_application", ": " + edgeContext.getXmlGateway()));
+    textPropertyLargeTitle(I18N.createStringBinding("label_application", ": " + edgeContext.getXmlGateway()));
   }
 
   @Override

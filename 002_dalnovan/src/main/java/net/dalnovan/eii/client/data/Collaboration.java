@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
+import net.dalnovan.eii.client.http.rest.data.GetOrganizationRes.MetaData;
+
 /**
  * Identity is the uuid alone. Equals and hashCode ignore label, state and every other field, so a
  * collaboration whose state changes stays equal to its earlier copy.

@@ -10,6 +10,7 @@ import java.util.Objects;
 import java.util.Optional;
 
 import net.dalnovan.eii.client.event.invite.ResourceChannel;
+import net.dalnovan.eii.client.http.rest.data.GetOrganizationRes.MetaData;
 
 /**
  * Equality and hashing use only the UUID, so two snapshots of one identity with different labels

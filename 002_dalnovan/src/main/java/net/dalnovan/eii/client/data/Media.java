@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
+import net.dalnovan.eii.client.http.rest.data.GetOrganizationRes.MetaData;
+
 /**
  * Representation of media shared in a collaboration, such as a stream or a file.
  */

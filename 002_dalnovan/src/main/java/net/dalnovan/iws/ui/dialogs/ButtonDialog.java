@@ -37,7 +37,7 @@ public abstract class ButtonDialog extends AbstractDialog implements ButtonDialo
         super(stage);
     }
 
-    public abstract Node createBody();
+    public abstract Node tryOpen();
 
     @Override
     protected final Parent createContent() {
@@ -48,7 +48,7 @@ public abstract class ButtonDialog extends AbstractDialog implements ButtonDialo
             root = loader.load();
             controller = loader.getController();
             controller.setButtonDialogListener(this);
-            controller.setContent(createBody());
+            controller.setContent(tryOpen());
             controller.setOkButtonEnable(okEnabled);
             controller.setCancelButtonEnable(cancelEnabled);
             controller.setOkText(okText);

@@ -49,7 +49,7 @@ public class CreateFavoriteDialog extends TitleInputDialog {
         for (int i = 0; i < agencies.length; i++) {
           favorites.addAgency(listName, agencies[i]);
           // The debug text keeps a trailing separator, e.g. "A, B, ".
-          builder.append(agencies[i].getName()).append(", ");
+          builder.append(agencies[i].getLabel()).append(", ");
         }
         if (LOGGER.isDebugEnabled()) {
           LOGGER.debug("adding agencies to favorite " + builder.toString());

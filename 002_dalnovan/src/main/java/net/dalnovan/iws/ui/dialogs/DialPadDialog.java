@@ -43,7 +43,7 @@ public class DialPadDialog extends ButtonDialog {
     }
 
     @Override
-    public final Node createBody() {
+    public final Node tryOpen() {
         Node node = null;
 
         try {

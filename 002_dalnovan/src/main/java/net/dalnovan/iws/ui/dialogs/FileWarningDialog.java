@@ -88,10 +88,10 @@ public class FileWarningDialog extends MessageDialog {
     }
 
     @Override
-    public final Node createContentNode() {
-        Node node = super.createContentNode();
+    public final Node buildStage() {
+        Node node = super.buildStage();
         // Width is set after the base node is built, which fixes content width at 400.
-        contentWidthProperty().setValue(400);
+        isOwnerOnScreen().setValue(400);
         return node;
     }
 

@@ -27,7 +27,7 @@ public class HelpDialogController {
 	private void initialize() {
 		// Each dialog opens its own browser from the shared engine. destroy must be called to
 		// close it.
-		mBrowser = ApplicationContext.getInstance().getBrowserEngine().getEngine().newBrowser();
+		mBrowser = ApplicationContext.getInstance().getBrowserEngine().getBrowserEngine().newBrowser();
 
 		// Create BrowserView component
 		mBrowserView = BrowserView.newInstance(mBrowser);

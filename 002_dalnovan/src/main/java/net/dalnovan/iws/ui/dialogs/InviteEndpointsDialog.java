@@ -49,7 +49,7 @@ public class InviteEndpointsDialog extends TitleDialogBase {
     }
 
     @Override
-    public final Node createContentNode() {
+    public final Node buildStage() {
         Node node = null;
         try {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/layout/dialogs/view/confirm_invite_endpoints.fxml"));

@@ -5,7 +5,7 @@ import javafx.stage.Stage;
 import net.dalnovan.iws.app.ApplicationContext;
 import net.dalnovan.iws.app.ListStore;
 import net.dalnovan.iws.events.FavoritesFailedEvent;
-import net.dalnovan.iws.events.FavoritesFailedReason;
+import net.dalnovan.iws.events.SipLogListener;
 import net.dalnovan.iws.ui.HelpOpener;
 import net.dalnovan.iws.ui.HelpPage;
 import net.dalnovan.iws.ui.LocaleManager;
@@ -53,7 +53,7 @@ public class NewSearchListDialog extends TitleInputDialog {
         // create the search list through the appropriate interface
         new ModifySearchDialog(this.ownerStage, searchListName).show();
       } else {
-        FavoritesFailedEvent event = new FavoritesFailedEvent(FavoritesFailedReason.ALREADY_EXISTS,
+        FavoritesFailedEvent event = new FavoritesFailedEvent(SipLogListener.ALREADY_EXISTS,
             searchListName);
         // Error dialog for the ALREADY_EXISTS reason, owned by the caller's stage.
         ListCreateErrorDialog list = new ListCreateErrorDialog(this.ownerStage, event);

@@ -62,8 +62,8 @@ public class VideoConfirmDialog extends ButtonDialog {
         // controller.
         super.onOk();
         PreferenceStore settings = ApplicationContext.getInstance().getSettings();
-        settings.setZoom(parameters.getScale());
-        settings.setOpacity(parameters.getFrameRate());
+        settings.setOpacity(parameters.getScale());
+        settings.setZoom(parameters.getFrameRate());
         settings.setFontSize(parameters.getBitrate());
         settings.setDisplayMode(parameters.getEncoder());
         ((CallController) ApplicationContext.getInstance().getAppServices()).clearMedia();

@@ -14,7 +14,7 @@ import net.dalnovan.eii.client.event.PushNotificationEvent;
 import net.dalnovan.eii.client.event.login.ClientAuthUpdatedEvent;
 import net.dalnovan.eii.client.event.login.LogoutEvent;
 import net.dalnovan.iws.app.ApplicationContext;
-import net.dalnovan.iws.core.events.LoggedOutEvent;
+import net.dalnovan.iws.events.LogoutEvent2;
 import net.dalnovan.iws.events.LoginEvent;
 import net.dalnovan.iws.ui.AppController;
 import net.dalnovan.iws.ui.FxUtils;
@@ -113,13 +113,13 @@ public class SessionExpiryNotifier {
     }
 
     @Subscribe
-    public void onLoggedOut(LoggedOutEvent event) {
+    public void onLoggedOut(LogoutEvent2 event) {
         // Suppresses any later alert until the next login.
         sessionActive = false;
     }
 
     @Subscribe
-    public void onLogoutFromComms(LogoutEvent event) {
+    public void onLogoutFromComms(LogoutEvent2 event) {
         log.info("Logged out because token could not be refreshed.");
         showAlert("message_session_expired");
     }
@@ -133,8 +133,8 @@ public class SessionExpiryNotifier {
             FxUtils.runLater(() -> {
                 MessageDialog alert = new MessageDialog(AppController.getInstance().getMainStage(), AlertType.ALERT,
                         Modality.APPLICATION_MODAL);
-                alert.setTitleBinding(LocaleManager.bind("title_dalnovan_alert"));
-                alert.setMessageBinding(LocaleManager.bind(messageKey));
+                alert.setTitleBinding(LocaleManager.bindMessage("title_dalnovan_alert"));
+                alert.setMessageBinding(LocaleManager.bindMessage(messageKey));
                 alert.showModal();
                 // Runs only after showModal returns, so logout follows the dialog.
                 client.logout();

@@ -20,7 +20,7 @@ import net.dalnovan.iws.app.ApplicationContext;
 import net.dalnovan.iws.connection.ConnectionState;
 import net.dalnovan.iws.connection.ConnectionStateEvent;
 import net.dalnovan.iws.core.events.AutoStartChangedEvent;
-import net.dalnovan.iws.core.events.LoggedOutEvent;
+import net.dalnovan.iws.events.LogoutEvent2;
 import net.dalnovan.iws.events.LoginEvent;
 import net.dalnovan.iws.core.events.PreventSleepChangedEvent;
 import net.dalnovan.iws.ui.AppController;
@@ -71,7 +71,7 @@ public class SystemTrayController {
 				PopupMenu popup = new PopupMenu();
 				// A disabled item used as a status line. setStatusLabel replaces its text on
 				// connection changes.
-				disconnectedItem = new MenuItem(LocaleManager.getString("label_state_disconnected"));
+				disconnectedItem = new MenuItem(LocaleManager.formatMessage("label_state_disconnected"));
 				disconnectedItem.setEnabled(false);
 				popup.add(disconnectedItem);
 				popup.addSeparator();
@@ -79,7 +79,7 @@ public class SystemTrayController {
 				// Auto reconnect
 				if (client.isAutoStartSupported())
 				{
-					autoReconnectItem = new CheckboxMenuItem(LocaleManager.getString("checkbox_auto_start_auto_reconnect"));
+					autoReconnectItem = new CheckboxMenuItem(LocaleManager.formatMessage("checkbox_auto_start_auto_reconnect"));
 					autoReconnectItem.setState(client.isAutoStartOn());
 					// Pushes the user's choice to the client. The resulting AutoStartChangedEvent
 					// writes the same state back in onSystemAutoStartChanged.
@@ -92,7 +92,7 @@ public class SystemTrayController {
 				
 				// Prevent system sleep, only where supported
 				if (client.hasSleepController()) {
-					preventSleepItem = new CheckboxMenuItem(LocaleManager.getString("label_disable_system_sleep"));
+					preventSleepItem = new CheckboxMenuItem(LocaleManager.formatMessage("label_disable_system_sleep"));
 					preventSleepItem.addItemListener((l) -> {
 						// Store the setting value.
 						if (log.isDebugEnabled())
@@ -106,7 +106,7 @@ public class SystemTrayController {
 				}
 				// Add a Logout item to the popup menu
 				popup.addSeparator();
-				logoutItem = new MenuItem(LocaleManager.getString("title_logout"));
+				logoutItem = new MenuItem(LocaleManager.formatMessage("title_logout"));
 				logoutItem.addActionListener(l -> 
 				{
 					// show a logout dialog
@@ -126,7 +126,7 @@ public class SystemTrayController {
 				setLogoutEnabled(false);
 				
 				// Add a QUIT item to the popup menu
-				MenuItem defaultItem = new MenuItem(LocaleManager.getString("label_quit_application"));
+				MenuItem defaultItem = new MenuItem(LocaleManager.formatMessage("label_quit_application"));
 				defaultItem.addActionListener(l -> 
 				{
 					FxUtils.runLater(() -> {
@@ -152,7 +152,7 @@ public class SystemTrayController {
 				trayIcon = new TrayIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("/images/branding/system_tray/menu-bar-icon-black-reverse.png" )) );
 				setTrayImage("/images/branding/system_tray/menu-bar-icon-black-reverse.png");
 				
-				trayIcon.setToolTip(LocaleManager.getString("main_title_edge_iws"));
+				trayIcon.setToolTip(LocaleManager.formatMessage("main_title_edge_iws"));
 				trayIcon.addActionListener(l ->
 				{
 					// give the main app focus
@@ -220,7 +220,7 @@ public class SystemTrayController {
 	}
 
 	@Subscribe
-	public void onLogoutEvent(LoggedOutEvent event) {
+	public void onLogoutEvent(LogoutEvent2 event) {
 		setLogoutEnabled(false);
 	}
 	
@@ -250,15 +250,15 @@ public class SystemTrayController {
 	@Subscribe
 	public void onShowConnectionStateEvent(ConnectionStateEvent event) {
 		ConnectionState state = event.getState();
-		String title = LocaleManager.getString("main_title_edge_iws");
+		String title = LocaleManager.formatMessage("main_title_edge_iws");
 		// Every state other than CONNECTED is shown as reconnecting, with the black icon.
 		if (state == ConnectionState.CONNECTED) {
-			String text = LocaleManager.getString("label_state_connected");
+			String text = LocaleManager.formatMessage("label_state_connected");
 			notifyUser(title, text);
 			setStatusLabel(text);
 			setTrayImage("/images/branding/system_tray/menu-bar-icon-red-reverse.png");
 		} else {
-			String text = LocaleManager.getString("label_state_reconnecting");
+			String text = LocaleManager.formatMessage("label_state_reconnecting");
 			notifyUser(title, text);
 			setStatusLabel(text);
 			setTrayImage("/images/branding/system_tray/menu-bar-icon-black-reverse.png");

@@ -22,11 +22,11 @@ public final class TransmitSoundHandler {
 	public final void onAudioTransmit(AudioMuteChangedEvent event) {
 		// A volume at or below -50.0 counts as muted, and no cue plays. The same volume is passed
 		// to the player.
-		boolean audioOn = client.getSettings().getVolume() > -50.0f;
+		boolean audioOn = client.getSettings().getSplitRatio() > -50.0f;
 		if (event.isTransmitting() && audioOn) {
 			// Play the transmit sound.
 			SoundPlayer player = SoundPlayerFactory.create();
-			player.startPlaying(SoundEffect.AUDIO_MOTO_SOUND.getUrl(), false, client.getSettings().getVolume());
+			player.startPlaying(SoundEffect.AUDIO_MOTO_SOUND.getUrl(), false, client.getSettings().getSplitRatio());
 		}
 	}
 }

@@ -7,8 +7,8 @@ import javafx.stage.Stage;
 
 import net.dalnovan.iws.app.ApplicationContext;
 import net.dalnovan.iws.events.UpdateAvailableEvent;
-import net.dalnovan.iws.core.events.UpdateDownloadProgressEvent;
-import net.dalnovan.iws.core.events.UpdateStatusEvent;
+import net.dalnovan.iws.events.ProgressEvent;
+import net.dalnovan.iws.events.UpdateStatusEvent;
 import net.dalnovan.iws.events.UpdateUnavailableEvent;
 import net.dalnovan.iws.ui.AppController;
 import net.dalnovan.iws.ui.FxUtils;
@@ -104,7 +104,7 @@ public class UpdateEventHandler {
                 FxUtils.runLater(() -> {
                     closeProgressDialog();
                     // The app shuts down only after the progress dialog is closed.
-                    if (event.isShutdownRequested())
+                    if (event.isForced())
                         client.shutdown();
                 });
                 return;
@@ -114,7 +114,7 @@ public class UpdateEventHandler {
                     log.debug("Opening update successful dialog...");
                     closeProgressDialog();
                     closeUpdateDialog();
-                    UpdateSuccessDialog dialog = new UpdateSuccessDialog(mainStage, event.isShutdownRequested());
+                    UpdateSuccessDialog dialog = new UpdateSuccessDialog(mainStage, event.isForced());
                     dialog.show();
                 });
                 return;
@@ -131,7 +131,7 @@ public class UpdateEventHandler {
                 log.debug("updateStatusEvent: FAILED");
                 FxUtils.runLater(() -> {
                     closeProgressDialog();
-                    UpdateFailedDialog dialog = new UpdateFailedDialog(mainStage, event.getStatus(), event.isShutdownRequested());
+                    UpdateFailedDialog dialog = new UpdateFailedDialog(mainStage, event.getStatus(), event.isForced());
                     dialog.show();
                 });
                 return;
@@ -139,11 +139,11 @@ public class UpdateEventHandler {
                 log.debug("updateStatusEvent: FAILED_FILE_VERIFICATION");
                 FxUtils.runLater(() -> {
                     closeProgressDialog();
-                    UpdateFailedDialog dialog = new UpdateFailedDialog(mainStage, event.getStatus(), event.isShutdownRequested());
+                    UpdateFailedDialog dialog = new UpdateFailedDialog(mainStage, event.getStatus(), event.isForced());
                     dialog.show();
                 });
                 return;
-            // Ignored here; progress values arrive through UpdateDownloadProgressEvent.
+            // Ignored here; progress values arrive through ProgressEvent.
             case PROGRESS_UPDATE:
                 log.debug("updateStatusEvent: PROGRESS_UPDATE received");
                 return;
@@ -159,7 +159,7 @@ public class UpdateEventHandler {
     }
 
     @Subscribe
-    public void onUpdateDownloadProgress(UpdateDownloadProgressEvent event) {
+    public void onUpdateDownloadProgress(ProgressEvent event) {
         // The first progress event only opens the dialog and closes the available dialog; its
         // value is not applied. Later events update the bar.
         if (updateProgressDialog == null) {
@@ -171,7 +171,7 @@ public class UpdateEventHandler {
             });
         } else {
             // Make sure the progress dialog is updated on the FXAT
-            FxUtils.runLater(() -> updateProgressDialog.updateProgress(event.getProgress()));
+            FxUtils.runLater(() -> updateProgressDialog.updateProgress(event.getCount()));
         }
     }
 

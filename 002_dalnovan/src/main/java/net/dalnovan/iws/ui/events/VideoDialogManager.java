@@ -115,7 +115,7 @@ public class VideoDialogManager {
 				// is the User who sent the request
 				
 				MessageDialog alert = new MessageDialog(AppController.getInstance().getMainStage(), AlertType.ALERT);
-				alert.setLargeTitleBinding(LocaleManager.bind("title_video"));
+				alert.setLargeTitleBinding(LocaleManager.bindMessage("title_video"));
 				alert.setMessageBinding(LocaleManager.bindMessage("message_video_stopped_by_remote", label));
 				alert.show();
 			}
@@ -128,8 +128,8 @@ public class VideoDialogManager {
 		log.debug("Call setup failure, showing error dialog");
 			FxUtils.runLater(() -> {
 				MessageDialog alert = new MessageDialog(AppController.getInstance().getMainStage(), AlertType.ALERT);
-				alert.setLargeTitleBinding(LocaleManager.bind("title_video_share"));
-				alert.setMessageBinding(LocaleManager.bind("message_video_share_start_error"));
+				alert.setLargeTitleBinding(LocaleManager.bindMessage("title_video_share"));
+				alert.setMessageBinding(LocaleManager.bindMessage("message_video_share_start_error"));
 				alert.show();
 			});
 	}
@@ -153,7 +153,7 @@ public class VideoDialogManager {
 	public void onVideoShareCameraRemoved(VideoCameraRemovedEvent event) {
 		FxUtils.runLater(() -> {
 			MessageDialog alert = new MessageDialog(AppController.getInstance().getMainStage(), AlertType.ALERT);
-			alert.setLargeTitleBinding(LocaleManager.bind("title_video_share"));
+			alert.setLargeTitleBinding(LocaleManager.bindMessage("title_video_share"));
 			// The removed camera's name is inserted into the message.
 			alert.setMessageBinding(LocaleManager.bindMessage("message_video_camera_removed", event.getCamera().getName()));
 			alert.show();

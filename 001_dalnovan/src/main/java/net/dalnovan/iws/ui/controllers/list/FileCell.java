@@ -18,6 +18,7 @@ import javafx.stage.Stage;
 import net.dalnovan.commons.data.IncidentFile;
 import net.dalnovan.iws.application.I18N;
 import net.dalnovan.iws.application.UiRunner;
+import net.dalnovan.iws.ui.controllers.incident.file.FileListItemController;
 import net.dalnovan.iws_desktop_context.backend.event.EventType;
 import net.dalnovan.iws_desktop_context.backend.event.FileUpdateEvent;
 import net.dalnovan.iws_desktop_context.backend.event.IncidentRemovedEvent;
@@ -65,7 +66,7 @@ public class FileCell extends ListCell<IncidentFile> implements EventListener {
             try {
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/layout/shared/view/item_incident_file.fxml"));
                 Node node = (Node) loader.load();
-                IncidentFileController controller = loader.getController();
+                FileListItemController controller = loader.getController();
                 controller.setIncidentFile(mIncidentContext, incidentFile);
                 setGraphic(node);
 

@@ -13,8 +13,6 @@ import net.dalnovan.commons.Role;
 import net.dalnovan.iws.application.ApplicationContext;
 import net.dalnovan.iws.application.I18N;
 import net.dalnovan.iws.ui.components.MLTabPane;
-import net.dalnovan.iws.ui.prefrences.Preferences;
-import net.dalnovan.iws.ui.prefrences.TabPanePreference;
 import net.dalnovan.iws_desktop_context.context.EdgeContext;
 
 import org.apache.logging.log4j.LogManager;
@@ -24,7 +22,7 @@ import org.apache.logging.log4j.Logger;
  * Builds the endpoint list tabs in a fixed order: all IWS, team (role permitting), search,
  * favorites.
  */
-public class EndpointTabController extends BaseTab implements TabPanePreference {
+public class EndpointTabController extends BaseTab {
 
     private static final String ALL_IWS_TAB = "/images/tabs/all_iws_tab_icon.png";
     private static final String ALL_IWS_TAB_REV = "/images/tabs/all_iws_tab_reverse_icon.png";
@@ -44,14 +42,8 @@ public class EndpointTabController extends BaseTab implements TabPanePreference 
     private void initialize() {
         LOGGER.debug("Loading Endpoint tab controller");
 
-        // Runs before any tab is added. Without Preferences the saved tab state is skipped, but
-        // the tabs are still built.
-        Preferences preferences = ApplicationContext.get(Preferences.class);
-        if (preferences != null) {
-            preferences.initializeTabPane(this);
-        } else {
-            LOGGER.warn("Unable to load tab state! preferences null");
-        }
+        // Preferences keeps the selected tab only for a DetachableTabPane, so this MLTabPane
+        // always opens on its first tab.
 
         EdgeContext edgeContext = ApplicationContext.get(EdgeContext.class);
 
@@ -112,12 +104,10 @@ public class EndpointTabController extends BaseTab implements TabPanePreference 
         }
     }
 
-    @Override
     public String getUniqueTabName() {
         return "main.endpoints.workspace.tabs";
     }
 
-    @Override
     public TabPane getTabPane() {
         return endpointTabPane.getTabPane();
     }

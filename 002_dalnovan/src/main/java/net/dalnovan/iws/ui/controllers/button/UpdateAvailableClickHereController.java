@@ -8,7 +8,7 @@ import net.dalnovan.iws.app.ApplicationContext;
 import net.dalnovan.iws.events.MapUpdateAvailableEvent;
 import net.dalnovan.iws.events.UpdateAvailableEvent;
 import net.dalnovan.iws.events.UpdateUnavailableEvent;
-import net.dalnovan.iws.core.events.LogoutEvent;
+import net.dalnovan.iws.events.LogoutEvent2;
 import net.dalnovan.iws.ui.dialogs.AlertType;
 import net.dalnovan.iws.ui.dialogs.update.ConfirmDialog;
 import net.dalnovan.iws.ui.dialogs.update.OkListener;
@@ -126,7 +126,7 @@ public class UpdateAvailableClickHereController {
   }
 
   @Subscribe
-  public void onLogout(LogoutEvent event) {
+  public void onLogout(LogoutEvent2 event) {
     ApplicationContext.getInstance().unregister(this);
   }
 

@@ -15,8 +15,8 @@ import net.dalnovan.eii.client.data.Media;
 import net.dalnovan.eii.client.event.collaboration.GetCollaborationMembersEvent;
 import net.dalnovan.iws.app.ApplicationContext;
 import net.dalnovan.iws.events.ColorChangeEvent;
-import net.dalnovan.iws.core.events.LogoutEvent;
-import net.dalnovan.iws.core.storage.CollaborationState;
+import net.dalnovan.iws.events.LogoutEvent2;
+import net.dalnovan.iws.storage.RgbColor;
 import net.dalnovan.iws.ui.ColorStyles;
 import net.dalnovan.iws.ui.FxUtils;
 import net.dalnovan.iws.ui.ImageLoader;
@@ -180,7 +180,7 @@ public class LeftActiveIncidentController
   }
 
   private void updateColor() {
-    final CollaborationState collabState = mContext.getCollaborationState(mCollaboration);
+    final RgbColor collabState = mContext.getCollaborationState(mCollaboration);
     // Color.rgb throws IllegalArgumentException if any stored component is outside 0–255.
     String hex = ColorStyles.toHex(Color.rgb(collabState.getRed(), collabState.getGreen(), collabState.getBlue()));
     activeIncident.setStyle("-fx-border-color: " + hex);
@@ -252,7 +252,7 @@ public class LeftActiveIncidentController
   }
 
   @Subscribe
-  public void onLogout(LogoutEvent event) {
+  public void onLogout(LogoutEvent2 event) {
     dispose();
   }
 

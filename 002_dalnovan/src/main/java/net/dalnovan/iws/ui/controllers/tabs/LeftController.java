@@ -23,7 +23,7 @@ import net.dalnovan.iws.app.ApplicationContext;
 import net.dalnovan.iws.invitation.InvitationsChangedEvent;
 import net.dalnovan.iws.video.CollabUpdatedEvent;
 import net.dalnovan.iws.events.FilesSeenEvent;
-import net.dalnovan.iws.app.events.LogoutEvent;
+import net.dalnovan.iws.events.LogoutEvent2;
 import net.dalnovan.iws.events.ShowInvitationsTabEvent;
 import net.dalnovan.iws.events.TextMessageSeenEvent;
 import net.dalnovan.iws.preferences.PreferenceStore;
@@ -129,7 +129,7 @@ public class LeftController implements TabPaneHolder {
             hamburger.getSelectionModel().selectedItemProperty().addListener((observable, oldTab, newTab) -> {
                 refresh();
 
-                mContext.getDialogManager().activeIncidentsSelectedProperty()
+                mContext.getDialogManager().leftActiveProperty()
                         .set(newTab == mActiveIncidentsTab);
             });
 
@@ -309,7 +309,7 @@ public class LeftController implements TabPaneHolder {
             mContext.getServiceRunner().markInvitationsSeen();
         }
 
-        mContext.getDialogManager().activeIncidentsSelectedProperty()
+        mContext.getDialogManager().leftActiveProperty()
                 .setValue(hamburger.getSelectionModel().getSelectedItem() == mActiveIncidentsTab);
     }
 
@@ -507,7 +507,7 @@ public class LeftController implements TabPaneHolder {
     }
 
     @Subscribe
-    public void onLogout(LogoutEvent event) {
+    public void onLogout(LogoutEvent2 event) {
         // Only this controller unregisters here. Each LeftIncidentListController handles
         // LogoutEvent itself.
         ApplicationContext.getInstance().unregister(this);

@@ -18,7 +18,7 @@ import net.dalnovan.eii.client.event.PushNotificationEvent;
 import net.dalnovan.eii.client.event.collaboration.GetLimitedCollaborationsEvent;
 import net.dalnovan.iws.app.ApplicationContext;
 import net.dalnovan.iws.invitation.InvitationsChangedEvent;
-import net.dalnovan.iws.app.events.LogoutEvent;
+import net.dalnovan.iws.events.LogoutEvent2;
 import net.dalnovan.iws.ui.FxUtils;
 import net.dalnovan.iws.ui.components.reorderablelist.DisposableNode;
 import net.dalnovan.iws.ui.components.reorderablelist.ReorderableItem;
@@ -204,7 +204,7 @@ public class LeftIncidentListController<T> {
     }
 
     @Subscribe
-    public void onLogout(LogoutEvent event) {
+    public void onLogout(LogoutEvent2 event) {
         ApplicationContext.getInstance().unregister(this);
     }
 

@@ -51,8 +51,8 @@ public final class TreeContextMenus {
         if (TreeItemType.ENDPOINT.equals(item.getValue().getType())) {
             EndpointItem endpointItem = (EndpointItem) item.getValue();
             String myEndpoint = ApplicationContext.getInstance().getWorldUuid2();
-            if (!myEndpoint.equals(endpointItem.getId()))
-                endpoints.add(endpointItem.getId());
+            if (!myEndpoint.equals(endpointItem.getUuid()))
+                endpoints.add(endpointItem.getUuid());
         } else if (item.getChildren().size() > 0) {
             for (TreeItem<TreeItemData> child : item.getChildren())
                 collectEndpoints(child, endpoints);
@@ -89,7 +89,7 @@ public final class TreeContextMenus {
                         Stage stage = AppController.getInstance().getMainStage();
                         NavigationTreeItem naviItem = (NavigationTreeItem) parentItem.getValue();
                         CreateFavoriteDialog list = new CreateFavoriteDialog(stage,
-                                NodeFactory.create(naviItem.getNodeKind(), naviItem.getId(), naviItem.getName()));
+                                NodeFactory.create(naviItem.getNodeKind(), naviItem.getUuid(), naviItem.getName()));
                         list.show();
                     }
                 }
@@ -123,7 +123,7 @@ public final class TreeContextMenus {
                         // The favorites store is looked up again when the item is clicked rather
                         // than reusing the one fetched while building the menu.
                         FavoritesStore favoritesManager1 = ApplicationContext.getInstance().getFavoritesManager();
-                        favoritesManager1.removeAgency(favoriteItem.getName(), navItem.getId());
+                        favoritesManager1.removeAgency(favoriteItem.getName(), navItem.getUuid());
                     });
                     contextMenu.getItems().add(i);
                 }
@@ -156,7 +156,7 @@ public final class TreeContextMenus {
                                 if (TreeItemType.NAVIGATION.equals(treeItem.getType())) {
                                     NavigationTreeItem naviItem = (NavigationTreeItem) clicked.getValue();
                                     favoritesStore.addAgency(favoriteName,
-                                            NodeFactory.create(naviItem.getNodeKind(), naviItem.getId(), naviItem.getName()));
+                                            NodeFactory.create(naviItem.getNodeKind(), naviItem.getUuid(), naviItem.getName()));
                                 }
                             }
                         });
@@ -347,7 +347,7 @@ public final class TreeContextMenus {
         result.setOnAction(ev -> {
             log.debug("Zoom to endpoint on map clicked on " + endpointItem.getName());
             ApplicationContext appContext = ApplicationContext.getInstance();
-            appContext.getCallManager().zoomToEndpoint(endpointItem.getId());
+            appContext.getCallManager().zoomToEndpoint(endpointItem.getUuid());
         });
         return result;
     }

@@ -131,7 +131,7 @@ public class TreeEndpointController {
 			myPath = getMyHomePath();
 		}
 		// Every change of the current item saves the path, deferred to the FX thread.
-		mTreeManager.getLoader().currentItemProperty().addListener((observable, oldValue, newValue) -> {
+		mTreeManager.getLoader().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
 			FxUtils.runLater(() -> saveTreePath(newValue));
 		});
 		navigateTree(myPath);
@@ -148,7 +148,7 @@ public class TreeEndpointController {
 		TreeNavigator navigator = new TreeNavigator(mContext, mTreeManager, SelectorType.IDENTITY, myPath);
 		// Save the position actually reached when navigation ends, even if it stopped short of the
 		// requested path.
-		navigator.setOnComplete(() -> saveTreePath(mTreeManager.getLoader().currentItemProperty().get())).navigate();
+		navigator.setOnComplete(() -> saveTreePath(mTreeManager.getLoader().selectedItemProperty().get())).navigate();
 	}
 
 	private void saveTreePath(TreeItem<TreeItemData> newValue) {

@@ -84,7 +84,7 @@ public class MissedInvitationDialog extends MessageDialog
 	@Override
 	public final void onHelp()
 	{
-		HelpOpener.openHelp(HelpPage.MISSED_INVITE);
+		HelpOpener.open(HelpPage.MISSED_INVITE);
 		super.onHelp();
 	}
 

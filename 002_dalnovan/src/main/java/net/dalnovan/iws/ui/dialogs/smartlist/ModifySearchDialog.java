@@ -70,7 +70,7 @@ public class ModifySearchDialog extends ButtonDialog
 	@Override
 	public final void onHelp()
 	{
-		HelpOpener.openHelp(HelpPage.MODIFY_SEARCH);
+		HelpOpener.open(HelpPage.MODIFY_SEARCH);
 		super.onHelp();
 	}
 

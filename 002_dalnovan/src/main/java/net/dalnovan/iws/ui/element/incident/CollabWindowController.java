@@ -49,10 +49,10 @@ import net.dalnovan.iws.video.CollabUpdatedEvent;
 import net.dalnovan.iws.video.CollabVideoEvent;
 import net.dalnovan.iws.video.VideoDialogEvent;
 import net.dalnovan.iws.video.VideoStateEvent;
-import net.dalnovan.iws.core.event.DatagramSeenEvent;
-import net.dalnovan.iws.core.event.FileSeenEvent;
-import net.dalnovan.iws.core.event.IncidentColorEvent;
-import net.dalnovan.iws.core.event.LogoutEvent;
+import net.dalnovan.iws.events.TextMessageSeenEvent;
+import net.dalnovan.iws.events.FilesSeenEvent;
+import net.dalnovan.iws.events.ColorChangeEvent;
+import net.dalnovan.iws.events.LogoutEvent2;
 import net.dalnovan.iws.storage.RgbColor;
 import net.dalnovan.iws.ui.AppController;
 import net.dalnovan.iws.ui.ColorStyles;
@@ -634,7 +634,7 @@ public class CollabWindowController implements DesktopWindowContent, HotBarSelec
     }
 
     @Subscribe
-    public void onIncidentColorEvent(IncidentColorEvent event) {
+    public void onIncidentColorEvent(ColorChangeEvent event) {
         if(event.getCollaboration().getUuid().equals(mCollaboration.getUuid())) {
             updateUi();
         }
@@ -702,8 +702,8 @@ public class CollabWindowController implements DesktopWindowContent, HotBarSelec
     }
 
     @Subscribe
-    public void onDatagramSeenEvent(DatagramSeenEvent e) {
-        if(e.getCollaborationUuid().equals(mCollaboration.getUuid())) {
+    public void onDatagramSeenEvent(TextMessageSeenEvent e) {
+        if(e.getMessageId().equals(mCollaboration.getUuid())) {
            FxUtils.runLater(this::refreshTextMessageBlinker);
         }
     }
@@ -717,8 +717,8 @@ public class CollabWindowController implements DesktopWindowContent, HotBarSelec
     }
 
     @Subscribe
-    public void onFileSeenEvent(FileSeenEvent e) {
-        if(e.getCollaborationUuid().equals(mCollaboration.getUuid())) {
+    public void onFileSeenEvent(FilesSeenEvent e) {
+        if(e.getFileId().equals(mCollaboration.getUuid())) {
             FxUtils.runLater(this::refreshFileBlinker);
         }
     }
@@ -803,7 +803,7 @@ public class CollabWindowController implements DesktopWindowContent, HotBarSelec
     }
 
     @Subscribe
-    public void onLogout(LogoutEvent event) {
+    public void onLogout(LogoutEvent2 event) {
         // Logout tears the window down and takes it off the event bus.
         dispose();
     }

@@ -58,7 +58,7 @@ public class IncidentExpandBarController implements DisposableController {
      */
     public static StringBinding createMemberStringBinding(ApplicationContext context,
                                                           String collaborationUuid) {
-        return LocaleManager.bindFormattedMessage("expand_bar_members", () -> {
+        return LocaleManager.bindMessage("expand_bar_members", () -> {
             final List<Member> members = (List<Member>) context.getClient().getCollaborationsManager()
                     .getCollaborationMembers(collaborationUuid).get();
             int total = 0, accepted = 0;

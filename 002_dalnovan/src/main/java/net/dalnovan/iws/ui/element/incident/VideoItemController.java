@@ -244,13 +244,13 @@ public class VideoItemController implements ExpandBarContentController, FrameRen
      */
     private void updateButtonState() {
         if (mIsCollapsed) {
-            if (ColorStyles.isLightColor(mContext.getIncidentColor(mCollaboration))) {
+            if (ColorStyles.isLight(mContext.getIncidentColor(mCollaboration))) {
                 expandVideoImageView.setImage(new Image("/images/button/video_expand_dark.png"));
             } else {
                 expandVideoImageView.setImage(new Image("/images/button/video_expand_light.png"));
             }
         } else {
-            if (ColorStyles.isLightColor(mContext.getIncidentColor(mCollaboration))) {
+            if (ColorStyles.isLight(mContext.getIncidentColor(mCollaboration))) {
                 expandVideoImageView.setImage(new Image("/images/button/video_collapse_dark.png"));
             } else {
                 expandVideoImageView.setImage(new Image("/images/button/video_collapse_light.png"));

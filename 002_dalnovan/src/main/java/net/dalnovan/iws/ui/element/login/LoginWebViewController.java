@@ -71,7 +71,7 @@ public class LoginWebViewController implements LoginEnvironment, DisposableContr
                 LocaleManager.bindMessage("button_cancel"));
 
         new Thread(() -> {
-            Engine engine = ApplicationContext.getInstance().getBrowserEngine().getEngine();
+            Engine engine = ApplicationContext.getInstance().getBrowserEngine().getLoginEngine();
             mBrowser = engine.newBrowser();
             CookieStore cookieStore = engine.cookieStore();
             cookieStore.deleteAll();

@@ -79,7 +79,7 @@ public class DesktopController {
 
 	private ApplicationContext mContext;
 
-	public static Pair2<Parent, DesktopController> create() {
+	public static Pair2<Parent, DesktopController> create() throws IOException {
 		FXMLLoader loader = new FXMLLoader(DesktopController.class.getResource("/layout/main/mdi_incidents.fxml"));
 		Parent parent = loader.load();
 		DesktopController controller = loader.getController();
@@ -416,7 +416,7 @@ public class DesktopController {
 	@Subscribe
 	public void onGoToIncident(GoToIncidentEvent event) {
 		FxUtils.runLater(() -> {
-			scrollTo(event.getUuid());
+			scrollTo(event.getIncidentId());
 		});
 	}
 

@@ -14,7 +14,7 @@ import javafx.scene.paint.Color;
 import net.dalnovan.iws.app.ApplicationContext;
 import net.dalnovan.iws.connection.ConnectionState;
 import net.dalnovan.iws.connection.ConnectionStateEvent;
-import net.dalnovan.iws.app.events.LogoutEvent;
+import net.dalnovan.iws.events.LogoutEvent2;
 import net.dalnovan.iws.preferences.PreferenceStore;
 import net.dalnovan.iws.preferences.SplitPaneHolder;
 import net.dalnovan.iws.ui.ColorStyles;
@@ -23,7 +23,7 @@ import net.dalnovan.iws.ui.components.detachabletab.DetachableTabPane;
 import net.dalnovan.iws.ui.controllers.tabs.LeftController;
 import net.dalnovan.iws.ui.dialogs.ReconnectingDialogController;
 import net.dalnovan.iws.ui.element.DisposableController;
-import net.dalnovan.iws.ui.element.Pair;
+import net.dalnovan.iws.ui.element.Pair2;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -38,7 +38,7 @@ public class MainWorkspaceController implements SplitPaneHolder, DisposableContr
 
     private static final Logger LOGGER = LogManager.getLogger(MainWorkspaceController.class);
 
-    private Pair<Node, ReconnectingDialogController> mReconnectingWidget;
+    private Pair2<Node, ReconnectingDialogController> mReconnectingWidget;
     /**
      * Volatile so that reads from any thread see the latest state. It is true while the left pane
      * is collapsed.
@@ -56,11 +56,11 @@ public class MainWorkspaceController implements SplitPaneHolder, DisposableContr
      * The returned controller is the instance FXMLLoader built, so initialize() has already run.
      * Throws IOException if the layout cannot be loaded.
      */
-    public static Pair<Parent, MainWorkspaceController> create() throws IOException {
+    public static Pair2<Parent, MainWorkspaceController> create() throws IOException {
         FXMLLoader fxmlLoader = new FXMLLoader(MainWorkspaceController.class.getResource("/layout/main/ws_main.fxml"));
         Parent parent = fxmlLoader.load();
         MainWorkspaceController controller = fxmlLoader.getController();
-        return new Pair<>(parent, controller);
+        return new Pair2<>(parent, controller);
     }
 
     @FXML
@@ -81,8 +81,8 @@ public class MainWorkspaceController implements SplitPaneHolder, DisposableContr
         // Deferred because divider nodes come from the split pane skin and may not exist yet.
         // Dividers added later get no handlers.
         FxUtils.runLater(() -> splitPane.lookupAll(".split-pane-divider").forEach(node -> {
-            node.setOnMousePressed(event -> leftControllerController.getCollapseState().setCollapsed(true));
-            node.setOnMouseReleased(event -> leftControllerController.getCollapseState().setCollapsed(false));
+            node.setOnMousePressed(event -> leftControllerController.getCollapseState().setPinned(true));
+            node.setOnMouseReleased(event -> leftControllerController.getCollapseState().setPinned(false));
         }));
     }
 
@@ -122,7 +122,7 @@ public class MainWorkspaceController implements SplitPaneHolder, DisposableContr
     }
 
     @Subscribe
-    public void onLogout(LogoutEvent event) {
+    public void onLogout(LogoutEvent2 event) {
         ApplicationContext.getInstance().unregister(this);
     }
 

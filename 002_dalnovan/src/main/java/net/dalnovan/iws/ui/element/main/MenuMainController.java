@@ -1,6 +1,5 @@
 package net.dalnovan.iws.ui.element.main;
 
-import static net.dalnovan.iws.ui.LocaleManager.bindFormattedMessage;
 import static net.dalnovan.iws.ui.LocaleManager.bindMessage;
 import static net.dalnovan.iws.ui.LocaleManager.formatMessage;
 
@@ -412,7 +411,7 @@ public class MenuMainController {
         MessageDialog dialog = new MessageDialog(dialogOwner, AlertType.ALERT);
 
         dialog.setTitleBinding(bindMessage("title_dalnovan_alert"));
-        dialog.setMessageBinding(bindFormattedMessage("message_unable_to_open_ems_link", mSystemArges.getCacheDir()));
+        dialog.setMessageBinding(bindMessage("message_unable_to_open_ems_link", mSystemArges.getCacheDir()));
         dialog.show();
       }
     });

@@ -12,7 +12,7 @@ import net.dalnovan.eii.client.event.PushNotificationEvent;
 import net.dalnovan.eii.client.http.rest.data.EntityResponse;
 import net.dalnovan.iws.app.ApplicationContext;
 import net.dalnovan.iws.events.AppQuittingEvent;
-import net.dalnovan.iws.app.events.LogoutEvent;
+import net.dalnovan.iws.events.LogoutEvent2;
 import net.dalnovan.iws.ui.FxUtils;
 import net.dalnovan.iws.ui.LocaleManager;
 
@@ -82,7 +82,7 @@ public class MyStationLabelController {
     }
 
     @Subscribe
-    public void onLogout(LogoutEvent event) {
+    public void onLogout(LogoutEvent2 event) {
         mContext.unregister(this);
     }
 

@@ -11,7 +11,7 @@ import javafx.scene.control.RadioMenuItem;
 import javafx.scene.control.ToggleGroup;
 
 import net.dalnovan.iws.app.ApplicationContext;
-import net.dalnovan.iws.app.events.LogoutEvent;
+import net.dalnovan.iws.events.LogoutEvent2;
 import net.dalnovan.iws.events.TimeZoneChangedEvent;
 import net.dalnovan.iws.ui.LocaleManager;
 
@@ -80,7 +80,7 @@ public class TimeDisplayLabelController {
     }
     
     @Subscribe
-    public void onLogout(LogoutEvent event) {
+    public void onLogout(LogoutEvent2 event) {
         if (mTimeThread != null) {
             mTimeThread.stop();
         }

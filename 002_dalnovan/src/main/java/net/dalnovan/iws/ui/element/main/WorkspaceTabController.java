@@ -208,7 +208,7 @@ public class WorkspaceTabController implements TabPaneHolder {
       if (LOGGER.isDebugEnabled()) {
         LOGGER.debug("No map tab was found for " + collaboration.getLabel() + "... displaying a new tab");
       }
-      final MapEventListener listener = ElementFactory.createWithId(collaboration.getUuid());
+      final MapEventListener listener = ElementFactory.create(collaboration.getUuid());
       final DetachableTab tab = new DetachableTab();
       tab.setId(collaboration.getUuid());
       setIncidentTabGraphic(tab, mContext.getCollaborationState(collaboration), collaboration);

@@ -37,6 +37,7 @@ import net.dalnovan.iws.application.I18N;
 import net.dalnovan.iws.application.UiRunner;
 import net.dalnovan.iws.ui.SystemArgs;
 import net.dalnovan.iws.ui.blinker.Blinker;
+import net.dalnovan.iws.ui.components.mdi.DesktopWindowContent;
 import net.dalnovan.iws.ui.controllers.drag.EndpointDragContent;
 import net.dalnovan.iws.ui.controllers.drag.EndpointDragSerializer;
 import net.dalnovan.iws.ui.controllers.incident.actions.ColorPickerController;
@@ -76,7 +77,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class IncidentController implements EventListener, HotBarSelectedListener {
+public class IncidentController implements EventListener, HotBarSelectedListener, DesktopWindowContent {
 
   /**
    * Marker id for every node that setMinimized removes and rebuilds. It is built from the class
@@ -889,5 +890,23 @@ public class IncidentController implements EventListener, HotBarSelectedListener
     eventTypes.add(EventType.TextMessageSeenEvent);
 
     return eventTypes;
+  }
+
+  /**
+   * Called when the hosting DesktopWindow is disposed; stops workspace events to this controller.
+   */
+  @Override
+  public void dispose() {
+    if (mEdgeContext != null) {
+      mEdgeContext.getWorkspaceContext().removeEventListener(this);
+    }
+  }
+
+  /**
+   * The Edge desktop never scrolls window content under the viewport edge, so the shift is not
+   * applied.
+   */
+  @Override
+  public void setContentShift(double offset) {
   }
 }

@@ -153,7 +153,7 @@ public class CTreeViewCell extends TreeCell<TreeItemData> {
         else if (item instanceof NavigationTreeItem) {
             final Pair2<HBox, NavigationItemController> pair;
 
-            (pair = mInflate.getNavigation()).getSecond().setLabel(item.getLabel());
+            (pair = mInflate.getNavigation()).getSecond().setLabel(item.getName());
 
             // The graphic and stylesheets are replaced only when the panel differs, so the same
             // HBox is not set again on every update. The cell copies the panel's stylesheets.
@@ -175,7 +175,7 @@ public class CTreeViewCell extends TreeCell<TreeItemData> {
         else if (item instanceof FavoriteItem) {
             final Pair2<HBox, FavoriteItemController> pair;
 
-            (pair = mInflate.getFavorite()).getSecond().setFavoriteName(item.getLabel());
+            (pair = mInflate.getFavorite()).getSecond().setFavoriteName(item.getName());
 
             if (pair.getFirst() != getGraphic()) {
                 getStylesheets().setAll(pair.getFirst().getStylesheets());
@@ -195,7 +195,7 @@ public class CTreeViewCell extends TreeCell<TreeItemData> {
         else if (item instanceof SearchTreeItem searchTreeItem) {
             final Pair2<HBox, SearchItemController> pair;
 
-            (pair = mInflate.getSearch()).getSecond().setLabel(searchTreeItem.getLabel());
+            (pair = mInflate.getSearch()).getSecond().setLabel(searchTreeItem.getName());
 
             if (pair.getFirst() != getGraphic()) {
                 getStylesheets().setAll(pair.getFirst().getStylesheets());

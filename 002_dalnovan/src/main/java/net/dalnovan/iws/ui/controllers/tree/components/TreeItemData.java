@@ -28,7 +28,7 @@ public interface TreeItemData {
      */
     ClipboardContent getDragContent(TreeItem<TreeItemData> aTreeItem);
     Image getImage();
-    String getLabel();
+    String getName();
     String getUuid();
 
     TreeItemType getType();
@@ -45,7 +45,7 @@ public interface TreeItemData {
      * Gets the item's presence data
      * @return the presence data, empty by default
      */
-    default List<Presence> getPresence() {
+    default List<Presence> getAvailability() {
         return emptyPresence;
     }
 

@@ -75,7 +75,7 @@ public class EndpointItem implements TreeItemData {
     }
 
     @Override
-    public final String getLabel() {
+    public final String getName() {
         return selectorItem.getLabel();
     }
 
@@ -136,7 +136,7 @@ public class EndpointItem implements TreeItemData {
     }
 
     @Override
-    public final List<Presence> getPresence() {
+    public final List<Presence> getAvailability() {
         // Returns the selector item's list instead of the shared empty default.
         return selectorItem.getPresence();
     }

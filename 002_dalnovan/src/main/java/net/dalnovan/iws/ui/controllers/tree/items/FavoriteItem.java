@@ -46,7 +46,7 @@ public class FavoriteItem implements TreeItemData {
     }
 
     @Override
-    public final String getLabel() {
+    public final String getName() {
         return favoriteName;
     }
 

@@ -33,7 +33,7 @@ public class NavigationTreeItem implements TreeItemData {
         this.showContextMenu = showMenu;
     }
 
-    public final String getLabel2() {
+    public final String getNodeKind() {
         return label;
     }
 
@@ -57,7 +57,7 @@ public class NavigationTreeItem implements TreeItemData {
     }
 
     @Override
-    public final String getLabel() {
+    public final String getName() {
         return iconPath;
     }
 

@@ -35,7 +35,7 @@ public final class PlaceholderTreeItem implements TreeItemData {
     }
 
     @Override
-    public final String getLabel() {
+    public final String getName() {
         // Reads the binding's value at call time and does not follow later changes.
         return labelBinding.get();
     }

@@ -31,7 +31,7 @@ public final class SearchTreeItem implements TreeItemData {
     }
 
     @Override
-    public final String getLabel() {
+    public final String getName() {
         return label;
     }
 

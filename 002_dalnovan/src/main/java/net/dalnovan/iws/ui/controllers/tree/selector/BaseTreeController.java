@@ -12,8 +12,8 @@ import net.dalnovan.eii.client.event.PushNotificationEvent;
 import net.dalnovan.eii.client.event.selector.GetRootSelectorEvent;
 import net.dalnovan.eii.client.event.selector.GetSelectorChildrenEvent;
 import net.dalnovan.iws.app.ApplicationContext;
-import net.dalnovan.iws.core.events.TextScaleEvent;
-import net.dalnovan.iws.core.events.TreeRefreshEvent;
+import net.dalnovan.iws.events.VolumeLevelEvent;
+import net.dalnovan.iws.events.TreeViewEvent;
 import net.dalnovan.iws.ui.FxUtils;
 import net.dalnovan.iws.ui.controllers.tree.components.ItemFilter;
 import net.dalnovan.iws.ui.controllers.tree.components.TreeItemData;
@@ -32,7 +32,7 @@ public abstract class BaseTreeController {
 
     public BaseTreeController(String id, TreeView<TreeItemData> treeView) {
         loader = new TreeController(id, treeView);
-        loader.setFontScale2(ApplicationContext.getInstance().getZoomLevel());
+        loader.setFontScale(ApplicationContext.getInstance().getZoomLevel());
     }
 
     public final Optional<TreeItem<TreeItemData>> findItem(String uuid) {
@@ -77,7 +77,7 @@ public abstract class BaseTreeController {
     }
 
     public final void setTextScale(double level) {
-        loader.setFontScale2(level);
+        loader.setFontScale(level);
     }
 
     public final void setFilter(ItemFilter filter) {
@@ -91,7 +91,7 @@ public abstract class BaseTreeController {
      * reach the scheduler's add listener, which loads their children.
      */
     public void reload() {
-        loader.clear2();
+        loader.clear();
         attachRefresher();
         loadRoot();
     }
@@ -108,10 +108,10 @@ public abstract class BaseTreeController {
     }
 
     @Subscribe
-    public void onTextScale(TextScaleEvent e) {
+    public void onTextScale(VolumeLevelEvent e) {
         // Bus handlers pass tree work to FxUtils.runLater instead of changing the tree on the
         // posting thread.
-        FxUtils.runLater( () -> loader.setFontScale2(e.getScale()));
+        FxUtils.runLater( () -> loader.setFontScale(e.getLevel()));
     }
 
     @Subscribe
@@ -128,7 +128,7 @@ public abstract class BaseTreeController {
     }
 
     @Subscribe
-    public void onTreeRefresh(TreeRefreshEvent e) {
+    public void onTreeRefresh(TreeViewEvent e) {
         FxUtils.runLater( () -> {
             // Every controller receives this event, so only the one owning the named tree view
             // reloads.

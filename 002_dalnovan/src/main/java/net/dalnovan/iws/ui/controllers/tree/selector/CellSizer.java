@@ -5,7 +5,7 @@ import javafx.scene.Scene;
 import javafx.scene.layout.HBox;
 
 import net.dalnovan.iws.ui.controllers.tree.items.NavigationItemController;
-import net.dalnovan.iws.ui.element.ViewPair;
+import net.dalnovan.iws.ui.element.Pair2;
 
 /**
  * Measures row height by laying out one offscreen item view inside its own Scene, where CSS can be
@@ -13,7 +13,7 @@ import net.dalnovan.iws.ui.element.ViewPair;
  */
 final class CellSizer {
   private Group root;
-  private ViewPair<HBox, NavigationItemController> itemView;
+  private Pair2<HBox, NavigationItemController> itemView;
   private Scene scene;
 
   CellSizer() {

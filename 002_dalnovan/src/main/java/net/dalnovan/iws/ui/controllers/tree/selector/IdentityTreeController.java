@@ -65,19 +65,19 @@ public class IdentityTreeController extends BaseTreeController {
                 final SelectorItem item;
                 // An entry without a parent is matched by uuid among the root identity selectors.
                 // If none matches, item is null.
-                if (entry.getParentUuid() == null) {
+                if (entry.getParent() == null) {
                     item = app.getClientSession().getSelectorsManager().getRootSelector(SelectorType.IDENTITY, new DeliveryType[0]).get().stream().filter(i->StringUtils.equals(i.getUuid(), entry.getUuid())).findFirst().orElse(null);
                 } else {
                     // This requests the parent's children before the single selector is read. Only
                     // the side effect of the call is used.
-                    app.getClientSession().getSelectorsManager().getChildren(entry.getParentUuid(), selectorType, new DeliveryType[]{DeliveryType.WEB_SOCKETS});
+                    app.getClientSession().getSelectorsManager().getChildren(entry.getParent(), selectorType, new DeliveryType[]{DeliveryType.WEB_SOCKETS});
                     item = app.getClientSession().getSelectorsManager().getSelector(entry.getUuid());
                 }
                 // If no selector is found, the stored uuid and label keep the favorite visible.
                 if (item != null)
-                    collect.add(new NavigationTreeItem(entry.getParentUuid(), item.getUuid(), item.getLabel(), true));
+                    collect.add(new NavigationTreeItem(entry.getParent(), item.getUuid(), item.getLabel(), true));
                 else
-                    collect.add(new NavigationTreeItem(entry.getParentUuid(), entry.getUuid(), entry.getLabel(), true));
+                    collect.add(new NavigationTreeItem(entry.getParent(), entry.getUuid(), entry.getLabel(), true));
             }
             setChildren(parentItemUuid, collect);
         } else {

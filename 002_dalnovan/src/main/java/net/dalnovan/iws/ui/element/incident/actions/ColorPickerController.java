@@ -14,7 +14,7 @@ import net.dalnovan.iws.app.ApplicationContext;
 import net.dalnovan.iws.storage.RgbColor;
 import net.dalnovan.iws.ui.LocaleManager;
 import net.dalnovan.iws.ui.element.DisposableController;
-import net.dalnovan.iws.ui.element.Pair;
+import net.dalnovan.iws.ui.element.Pair2;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -34,7 +34,7 @@ public class ColorPickerController implements DisposableController {
 	/**
 	 * Loading the FXML runs initialize() first, so mContext is set before setup() reads it.
 	 */
-	public static Pair<Parent, ColorPickerController> create(Collaboration c) throws IOException {
+	public static Pair2<Parent, ColorPickerController> create(Collaboration c) throws IOException {
 
 		FXMLLoader loader;
 		Parent parent = (loader = new FXMLLoader(
@@ -42,7 +42,7 @@ public class ColorPickerController implements DisposableController {
 		
 		ColorPickerController controller = (loader.getController());
 		controller.setup(c);
-		return new Pair<>(parent, controller);
+		return new Pair2<>(parent, controller);
 	}
 
 	@FXML

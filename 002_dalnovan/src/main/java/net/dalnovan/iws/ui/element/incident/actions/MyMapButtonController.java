@@ -15,7 +15,7 @@ import net.dalnovan.iws.ui.FxUtils;
 import net.dalnovan.iws.ui.LocaleManager;
 import net.dalnovan.iws.ui.blink.Blinker;
 import net.dalnovan.iws.ui.element.DisposableController;
-import net.dalnovan.iws.ui.element.Pair;
+import net.dalnovan.iws.ui.element.Pair2;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -37,14 +37,14 @@ public class MyMapButtonController implements DisposableController {
 	 * Loading the FXML registers this controller on the event bus, so dispose() must be called to
 	 * unregister it.
 	 */
-	public static Pair<Button, MyMapButtonController> create(Collaboration c) throws IOException {
+	public static Pair2<Button, MyMapButtonController> create(Collaboration c) throws IOException {
 		
 		FXMLLoader loader;
 		Button button = (loader = new FXMLLoader(
 				MyMapButtonController.class.getResource("/layout/incident/actions/show_map_button.fxml"))).load();
 		MyMapButtonController controller = (loader.getController());
 		controller.setup(c);
-		return new Pair<>(button, controller);		
+		return new Pair2<>(button, controller);		
 	}
 
 	@FXML

@@ -32,7 +32,7 @@ import net.dalnovan.iws.ui.LocaleManager;
 import net.dalnovan.iws.ui.dialogs.AlertType;
 import net.dalnovan.iws.ui.dialogs.MessageDialog;
 import net.dalnovan.iws.ui.element.DisposableController;
-import net.dalnovan.iws.ui.element.Pair;
+import net.dalnovan.iws.ui.element.Pair2;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -56,7 +56,7 @@ public class ShareVideoButtonController implements DisposableController {
 	 * Loading the FXML runs initialize(), which registers on the event bus, before setup().
 	 * dispose() unregisters.
 	 */
-	public static Pair<ToggleButton, ShareVideoButtonController> create(Collaboration c) throws IOException {
+	public static Pair2<ToggleButton, ShareVideoButtonController> create(Collaboration c) throws IOException {
 	
 		FXMLLoader loader;
 		ToggleButton toggleButton = (loader = new FXMLLoader(
@@ -64,7 +64,7 @@ public class ShareVideoButtonController implements DisposableController {
 		
 		ShareVideoButtonController controller = (loader.getController());
 		controller.setup(c);
-		return new Pair<>(toggleButton, controller);
+		return new Pair2<>(toggleButton, controller);
 	}
 
 	@FXML
@@ -188,7 +188,7 @@ public class ShareVideoButtonController implements DisposableController {
 	public void setColor(RgbColor color) {
 		if (toggleButton.isSelected()) {
 			javafx.scene.paint.Color javaColor = javafx.scene.paint.Color.rgb(color.getRed(), color.getGreen(), color.getBlue());
-			boolean isLightColor = ColorStyles.isLightRgb(color);
+			boolean isLightColor = ColorStyles.isLight(color);
 			String styleWithColor = "-fx-background-color: " + ColorStyles.toHex(javaColor) 
 				+ "; -fx-text-fill: " + (isLightColor ? "#111" : "#FFF");
 			

@@ -374,12 +374,12 @@ public class AudioController implements DisposableController {
     public void onCallVolumeChange(CallVolumeEvent e) {
         if (mIcomMedia != null) {
             if (e.getUri().equals(mIcomMedia.getUri())) {
-                FxUtils.runOnFxThread(() -> mIcomAudioBar.callVolume().setValue(e.getVolume()));
+                FxUtils.runNowOrLater(() -> mIcomAudioBar.callVolume().setValue(e.getVolume()));
             }
         }
         if (mTxMedia != null) {
             if (e.getUri().equals(mTxMedia.getUri())) {
-                FxUtils.runOnFxThread(() -> mTxAudioBar.callVolume().setValue(e.getVolume()));
+                FxUtils.runNowOrLater(() -> mTxAudioBar.callVolume().setValue(e.getVolume()));
             }
         }
     }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for org.pjsip.pjsua2.AccountMwiConfig (PJSIP's SWIG Java binding, whose native
+ * library is not served). Message-waiting settings of an account; 002 PjsipAccount only fetches
+ * it, no field is set.
+ */
+package org.pjsip.pjsua2;
+
+public class AccountMwiConfig {
+}

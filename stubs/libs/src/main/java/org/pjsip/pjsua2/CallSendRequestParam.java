@@ -1,0 +1,8 @@
+/*
+ * Stand-in for org.pjsip.pjsua2.CallSendRequestParam (PJSIP's SWIG Java binding, whose native
+ * library is not served). Parameter of Call.sendRequest(); callers set none of its fields.
+ */
+package org.pjsip.pjsua2;
+
+public class CallSendRequestParam {
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for org.pjsip.pjsua2.OnCallRxOfferParam (PJSIP's SWIG Java binding, whose native
+ * library is not served). Parameter of Call.onCallRxOffer(); callers read none of its fields.
+ */
+package org.pjsip.pjsua2;
+
+public class OnCallRxOfferParam {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for org.pjsip.pjsua2.OnCreateMediaTransportSrtpParam (PJSIP's SWIG Java binding,
+ * whose native library is not served). Parameter of Call.onCreateMediaTransportSrtp(); callers
+ * read none of its fields.
+ */
+package org.pjsip.pjsua2;
+
+public class OnCreateMediaTransportSrtpParam {
+}
