@@ -137,6 +137,7 @@ public class EiiServer implements WebMvcConfigurer {
             cert.setCertificateKeystoreFile(keystore.getPath());
             cert.setCertificateKeystorePassword("changeit");
             cert.setCertificateKeystoreType("PKCS12");
+            cert.setCertificateKeyAlias("eii");
             ssl.addCertificate(cert);
             connector.addSslHostConfig(ssl);
             factory.addAdditionalTomcatConnectors(connector);

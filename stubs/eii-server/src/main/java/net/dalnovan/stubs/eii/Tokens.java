@@ -162,6 +162,13 @@ public class Tokens {
         }
     }
 
+    /** Drops the access tokens of a user (all users when null); refresh tokens stay valid. */
+    public int revokeAccess(String username) {
+        int before = mAccess.size();
+        mAccess.values().removeIf(s -> username == null || s.user.username.equals(username));
+        return before - mAccess.size();
+    }
+
     /** The public key as a JWK set, for anyone who wants to check the signatures. */
     public String jwks() {
         return "{\"keys\":[" + mKey.toJson() + "]}";
