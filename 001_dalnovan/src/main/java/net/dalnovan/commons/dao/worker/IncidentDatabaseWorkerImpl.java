@@ -52,7 +52,7 @@ public class IncidentDatabaseWorkerImpl extends BaseDatabaseWorker implements In
                                 + "(auto_timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL, "
                                 +  "incident_net_id VARCHAR(1000) PRIMARY KEY, "
                                 + "agency VARCHAR(1000), "
-                                + "endpoint_name VARCHAR(1000), incident_name VARCHAR(1000), secured VARCHAR(1000), location VARCHAR(1000), incident_type VARCHAR(1000), creator VARCHAR(1000), "
+                                + "endpoint_name VARCHAR(1000), incident_name VARCHAR(1000), secured VARCHAR(1000), location VARCHAR(1000), incident_type VARCHAR(1000), creator VARCHAR(1000), automap VARCHAR(1000), "
                                 + " );");
 
         // One row per member per incident. (endpointId, incident_net_id) stays unique only because
