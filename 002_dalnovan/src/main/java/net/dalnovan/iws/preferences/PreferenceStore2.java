@@ -87,11 +87,16 @@ public final class PreferenceStore2 implements Runnable, PreferenceStore {
     @Override
     public final void clear() {
         logger.debug("Shutting down. Flushing preferences one last time");
-        // The flag must be cleared before the interrupt so the loop exits after waking. This call
-        // also flushes on the caller's thread, while the saving thread does its own last flush.
+        // The flag must be cleared before the interrupt so the loop exits after waking. The saving
+        // thread's last flush is awaited before this one, so two writes of one file never overlap.
         running = false;
         if (this.savingThread != null) {
             savingThread.interrupt();
+            try {
+                savingThread.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         flush();
     }

@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +19,7 @@ import net.dalnovan.stubs.edge.Epsw.Conn;
 public final class EdgeServer implements AutoCloseable {
 
     static volatile boolean sVerbose;
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
 
     /** Command-line options; a port of 0 picks a free one. */
     public static final class Options {
@@ -220,7 +222,7 @@ public final class EdgeServer implements AutoCloseable {
     }
 
     static void log(String s) {
-        System.out.println(LocalTime.now().withNano(0) + " " + s);
+        System.out.println(LocalTime.now().format(TIME) + " " + s);
     }
 
     public static void main(String[] args) throws Exception {

@@ -483,7 +483,9 @@ final class Hub {
             return;
         }
         String inviter = Xml.text(m, "InvitingEndpointId");
-        inviteEndpoint(inc, e, inviter == null ? c.mEndpoint.id : inviter, Xml.text(m, "Channel"),
+        String channel = Xml.text(m, "Channel"); // the client always writes one; 0 = none chosen
+        inviteEndpoint(inc, e, inviter == null ? c.mEndpoint.id : inviter,
+                channel == null || channel.isEmpty() || channel.equals("0") ? null : channel,
                 Xml.text(m, "Destination"), c);
     }
 
