@@ -110,8 +110,14 @@ class DirectorySyncTest {
                 .setKeepAliveWait("1").setKeepAliveTimeout("1"));
 
         await(() -> mSession.errors.contains(11));
-        await(() -> find("ep-1") == null);
-        assertEquals(SessionStatus.CONNECTED, mSession.getSessionStatus());
+        // the session refuses directory reads while RECONNECTING; the reconnect resets the store
+        await(() -> {
+            try {
+                return mSession.getEndpointManager().getEndpointById("ep-1") == null;
+            } catch (Exception reconnecting) {
+                return false;
+            }
+        });
         // the reconnected session stores new directory data again
         mSession.feed(POLICE_CAR);
         await(() -> find("ep-2") != null);

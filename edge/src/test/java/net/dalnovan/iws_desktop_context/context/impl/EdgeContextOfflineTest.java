@@ -50,6 +50,14 @@ class EdgeContextOfflineTest {
 
     private Preferences mPrefs;
     private EdgeContext mContext;
+    private final BlockingQueue<Event> mEvents = new ArrayBlockingQueue<>(4);
+    /** Held here: the event handler keeps listeners only weakly, as the UI's controllers are held by their views. */
+    private final EventListener mListener = new EventListener() {
+        public void onEvent(Event event) { mEvents.add(event); }
+        public List<EventType> getNotifyTypes() {
+            return List.of(EventType.UpdateAvailableEvent, EventType.UpdateUnavilableEvent);
+        }
+    };
 
     @BeforeEach
     void start() {
@@ -96,17 +104,11 @@ class EdgeContextOfflineTest {
                     "https://127.0.0.1:" + server.getAddress().getPort() + "/update.json");
             mPrefs.setPreference("application.ui", "localization.lang", "pt");
             mPrefs.setPreference("application.ui", "localization.country", "BR");
-            BlockingQueue<Event> events = new ArrayBlockingQueue<>(4);
-            mContext.addEventLisntener(new EventListener() {
-                public void onEvent(Event event) { events.add(event); }
-                public List<EventType> getNotifyTypes() {
-                    return List.of(EventType.UpdateAvailableEvent, EventType.UpdateUnavilableEvent);
-                }
-            });
+            mContext.addEventLisntener(mListener);
 
             mContext.getUpdateManager().asyncCheckForUpdate(true, true);
 
-            UpdateAvailableEvent event = (UpdateAvailableEvent) events.poll(20, TimeUnit.SECONDS);
+            UpdateAvailableEvent event = (UpdateAvailableEvent) mEvents.poll(20, TimeUnit.SECONDS);
             UpdateCandidate candidate = event.getUpdateCandidate();
             assertEquals("4.1.0.11", candidate.getVersion());
             assertEquals("https://downloads.test/edge-4.1.0.11.bin", candidate.getDirectDownloadLink());

@@ -40,18 +40,20 @@ class SavedListsTest {
 
     private final List<Event> mFailures = new CopyOnWriteArrayList<>();
     private final EventHandler mEvents = EventHandlerFactory.create();
+    /** Held here: the event handler keeps listeners only weakly. */
+    private final EventListener mListener = new EventListener() {
+        public void onEvent(Event event) { mFailures.add(event); }
+        public List<EventType> getNotifyTypes() {
+            return List.of(EventType.FavoritesFailedEvent, EventType.SearchFailureEvent);
+        }
+    };
     private Preferences mPrefs;
     private OfflineSession mSession;
 
     @BeforeEach
     void setUp() throws Exception {
         mEvents.start();
-        mEvents.addEventListener(new EventListener() {
-            public void onEvent(Event event) { mFailures.add(event); }
-            public List<EventType> getNotifyTypes() {
-                return List.of(EventType.FavoritesFailedEvent, EventType.SearchFailureEvent);
-            }
-        });
+        mEvents.addEventListener(mListener);
         mPrefs = restart();
         mSession = OfflineSession.open();
         mSession.feed(endpoint("ep-1", "Fire Dept", "Engine 1", "3"), endpoint("ep-2", "Fire Dept", "Chief", "4"),

@@ -125,20 +125,14 @@ public final class EdgeServer implements AutoCloseable {
     /** Runs one operator console line (see README); returns what it printed. */
     public String command(String line) {
         List<String> t = tokens(line);
-        if (t.isEmpty()) {
-            return "";
-        }
+        if (t.isEmpty()) return "";
         String user = t.size() > 1 ? t.get(1) : null;
         switch (t.get(0)) {
             case "usermsg":
-                if (t.size() < 4) {
-                    return "usage: usermsg <user> <title> <text> [Info|Warning|Error]";
-                }
+                if (t.size() < 4) return "usage: usermsg <user> <title> <text> [Info|Warning|Error]";
                 return sent(mHub.sendToUser(user, Hub.userMessage(t.size() > 4 ? t.get(4) : "Info", t.get(2), t.get(3))), user);
             case "channels": {
-                if (t.size() < 3) {
-                    return "usage: channels <user> <incidentId> [endpointId]";
-                }
+                if (t.size() < 3) return "usage: channels <user> <incidentId> [endpointId]";
                 Hub.Incident inc = mHub.incident(t.get(2));
                 Seed.Endpoint e = null;
                 for (Seed.Endpoint x : mHub.seed().endpoints.values()) {
@@ -146,15 +140,11 @@ public final class EdgeServer implements AutoCloseable {
                         e = x;
                     }
                 }
-                if (inc == null || e == null || e.channels.isEmpty()) {
-                    return "no such incident or multichannel endpoint";
-                }
+                if (inc == null || e == null || e.channels.isEmpty()) return "no such incident or multichannel endpoint";
                 return sent(mHub.sendToUser(user, mHub.channelRequest(inc, e)), user);
             }
             case "disconnect":
-                if (user == null) {
-                    return "usage: disconnect <user> [cause]";
-                }
+                if (user == null) return "usage: disconnect <user> [cause]";
                 boolean any = mHub.sendToUser(user, Xml.el("Disconnect")
                         .add("Cause", t.size() > 2 ? t.get(2) : "Disconnected by the operator"));
                 closeUser(user);
@@ -239,9 +229,7 @@ public final class EdgeServer implements AutoCloseable {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
-            if (line.trim().equals("quit")) {
-                break;
-            }
+            if (line.trim().equals("quit")) break;
             String out = server.command(line);
             if (!out.isEmpty()) {
                 System.out.println(out);

@@ -85,9 +85,7 @@ final class Epsw {
          * N the UTF-8 byte count, nothing after the closing tag (the client reads up to it).
          */
         synchronized void send(Object element) {
-            if (mClosed) {
-                return;
-            }
+            if (mClosed) return;
             byte[] payload = ("<Message>" + element + "</Message>").getBytes(StandardCharsets.UTF_8);
             byte[] head = ("MLAPI/1.0\r\nContent-Length: " + payload.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
             try {
@@ -153,17 +151,13 @@ final class Epsw {
         int c;
         do {
             c = in.read();
-            if (c == -1) {
-                return null;
-            }
+            if (c == -1) return null;
         } while (Character.isWhitespace(c));
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         if (c == '<') {
             buf.write(c);
             while (!buf.toString(StandardCharsets.UTF_8).endsWith("</Message>")) {
-                if ((c = in.read()) == -1) {
-                    return null;
-                }
+                if ((c = in.read()) == -1) return null;
                 buf.write(c);
             }
             return buf.toString(StandardCharsets.UTF_8);
@@ -177,9 +171,7 @@ final class Epsw {
             }
             line = readLine(in, new ByteArrayOutputStream());
         }
-        if (line == null || length < 0) {
-            return null;
-        }
+        if (line == null || length < 0) return null;
         byte[] body = in.readNBytes(length);
         return body.length < length ? null : new String(body, StandardCharsets.UTF_8);
     }
@@ -187,9 +179,7 @@ final class Epsw {
     private static String readLine(InputStream in, ByteArrayOutputStream buf) throws IOException {
         int c;
         while ((c = in.read()) != '\n') {
-            if (c == -1) {
-                return null;
-            }
+            if (c == -1) return null;
             if (c != '\r') {
                 buf.write(c);
             }

@@ -86,6 +86,10 @@ final class FileServer {
 
     void close() {
         mServer.stop();
+        try (java.util.stream.Stream<Path> files = Files.walk(mRoot)) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        } catch (Exception ignore) {
+        }
     }
 
     /** Seed users; the password is the user's own or a session password from the login REST. */
@@ -100,9 +104,7 @@ final class FileServer {
 
         @Override
         public User getUserByName(String name) {
-            if (mHub.seed().user(name) == null) {
-                return null;
-            }
+            if (mHub.seed().user(name) == null) return null;
             BaseUser u = new BaseUser();
             u.setName(name);
             u.setHomeDirectory(mHome.toString());
@@ -112,23 +114,12 @@ final class FileServer {
             return u;
         }
 
-        @Override
-        public String[] getAllUserNames() {
-            return mHub.seed().users.keySet().toArray(new String[0]);
-        }
-
-        @Override
-        public void delete(String name) {
-        }
-
-        @Override
-        public void save(User user) {
-        }
-
-        @Override
-        public boolean doesExist(String name) {
-            return mHub.seed().user(name) != null;
-        }
+        @Override public String[] getAllUserNames() { return mHub.seed().users.keySet().toArray(new String[0]); }
+        @Override public void delete(String name) { }
+        @Override public void save(User user) { }
+        @Override public boolean doesExist(String name) { return mHub.seed().user(name) != null; }
+        @Override public String getAdminName() { return "admin"; }
+        @Override public boolean isAdmin(String name) { return false; }
 
         @Override
         public User authenticate(Authentication auth) throws AuthenticationFailedException {
@@ -142,14 +133,5 @@ final class FileServer {
             throw new AuthenticationFailedException("Authentication failed");
         }
 
-        @Override
-        public String getAdminName() {
-            return "admin";
-        }
-
-        @Override
-        public boolean isAdmin(String name) {
-            return false;
-        }
     }
 }

@@ -178,9 +178,7 @@ final class Http {
     /** The user from "Basic base64(user:MD5hex(password))", or null. */
     private Seed.User basicUser(HttpExchange ex) throws Exception {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
-        if (auth == null || !auth.startsWith("Basic ")) {
-            return null;
-        }
+        if (auth == null || !auth.startsWith("Basic ")) return null;
         String plain = new String(Base64.getMimeDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
         int colon = plain.indexOf(':');
         Seed.User u = colon < 0 ? null : mHub.seed().user(plain.substring(0, colon));
@@ -241,9 +239,7 @@ final class Http {
         for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
             for (String part : header.split(";")) {
                 String p = part.trim();
-                if (p.startsWith("JSESSIONID=")) {
-                    return p.substring(11).replace("\"", "");
-                }
+                if (p.startsWith("JSESSIONID=")) return p.substring(11).replace("\"", "");
             }
         }
         return null;

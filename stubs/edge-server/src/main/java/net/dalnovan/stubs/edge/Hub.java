@@ -125,9 +125,7 @@ final class Hub {
 
     boolean isOnline(String endpointId) {
         for (Conn c : mConns) {
-            if (c.mRegistered && c.mEndpoint.id.equals(endpointId)) {
-                return true;
-            }
+            if (c.mRegistered && c.mEndpoint.id.equals(endpointId)) return true;
         }
         return false;
     }
@@ -243,17 +241,13 @@ final class Hub {
 
     /** Base64(hash("user:nonce:password")), the hash named in the Challenge (SHA256 etc.). */
     private boolean verify(Conn c, String response) {
-        if (response == null || mSeed.user(c.mUsername) == null) {
-            return false;
-        }
+        if (response == null || mSeed.user(c.mUsername) == null) return false;
         String alg = mOptions.hash.toUpperCase().replace("SHA", "SHA-"); // SHA256 -> SHA-256, MD5 stays
         for (String pw : passwordsOf(c.mUsername)) {
             try {
                 byte[] d = MessageDigest.getInstance(alg)
                         .digest((c.mUsername + ":" + c.mNonce + ":" + pw).getBytes(StandardCharsets.UTF_8));
-                if (Base64.getEncoder().encodeToString(d).equals(response.trim())) {
-                    return true;
-                }
+                if (Base64.getEncoder().encodeToString(d).equals(response.trim())) return true;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -439,9 +433,7 @@ final class Hub {
 
     private Member addMember(Incident inc, String endpointId, String status) {
         Seed.Endpoint e = mSeed.endpoints.get(endpointId);
-        if (e == null) {
-            return null;
-        }
+        if (e == null) return null;
         Member m = new Member();
         m.id = e.id;
         m.name = e.name;
@@ -491,9 +483,7 @@ final class Hub {
 
     private void inviteEndpoint(Incident inc, Seed.Endpoint e, String inviter, String channel, String destination, Conn by) {
         Member old = inc.members.get(e.id);
-        if (old != null && "Accepted".equals(old.status)) {
-            return;
-        }
+        if (old != null && "Accepted".equals(old.status)) return;
         if (e.isIws()) {
             Member mem = addMember(inc, e.id, "Invited");
             broadcast(memberXml(inc, mem));
@@ -550,9 +540,7 @@ final class Hub {
     private void answer(Conn c, Element m, boolean accept) {
         Incident inc = mIncidents.get(Xml.text(m, "IncidentNetId"));
         Member mem = inc == null ? null : inc.members.get(c.mEndpoint.id);
-        if (mem == null) {
-            return;
-        }
+        if (mem == null) return;
         if (mem.timeout != null) {
             mem.timeout.cancel(false);
         }
@@ -581,9 +569,7 @@ final class Hub {
     /** RemoveIncidentNetMember to all; the incident goes (RemoveIncidentNet) once no IWS member is left. */
     private void removeMember(Incident inc, String endpointId, String reason) {
         Member mem = inc.members.remove(endpointId);
-        if (mem == null) {
-            return;
-        }
+        if (mem == null) return;
         if (mem.timeout != null) {
             mem.timeout.cancel(false);
         }
@@ -610,9 +596,7 @@ final class Hub {
         Incident from = mIncidents.get(Xml.text(m, "SourceIncidentNetId"));
         Incident to = mIncidents.get(Xml.text(m, "DestinationIncidentNetId"));
         Seed.Endpoint e = mSeed.endpoints.get(Xml.text(m, "EndpointId"));
-        if (from == null || to == null || e == null) {
-            return;
-        }
+        if (from == null || to == null || e == null) return;
         Member old = from.members.get(e.id);
         removeMember(from, e.id, null);
         inviteEndpoint(to, e, to.creator, old == null || old.channel == null ? null : old.channel.split(":")[0], null, null);
@@ -623,9 +607,7 @@ final class Hub {
         Member mem = inc == null ? null : inc.members.get(Xml.text(m, "EndpointId"));
         Seed.Endpoint e = mem == null ? null : mSeed.endpoints.get(mem.id);
         String ch = Xml.text(m, "Channel");
-        if (e == null || ch == null) {
-            return;
-        }
+        if (e == null || ch == null) return;
         String name = e.channels.getOrDefault(ch, ch);
         String id = ch;
         for (Map.Entry<String, String> x : e.channels.entrySet()) {
@@ -675,9 +657,7 @@ final class Hub {
     private void flowStatus(Conn c, Element m) {
         Incident inc = mIncidents.get(Xml.text(m, "IncidentNetId"));
         String conduit = Xml.text(m, "Conduit");
-        if (inc == null || conduit == null) {
-            return;
-        }
+        if (inc == null || conduit == null) return;
         String tx = Xml.text(m, "TxEnable");
         String rx = Xml.text(m, "RxEnable");
         if (conduit.equalsIgnoreCase("radio") || conduit.equalsIgnoreCase("icom")) {
@@ -691,9 +671,7 @@ final class Hub {
             }
             return;
         }
-        if (!inc.videos.contains(conduit) || rx == null) {
-            return;
-        }
+        if (!inc.videos.contains(conduit) || rx == null) return;
         if (Boolean.parseBoolean(rx)) {
             c.send(videoConduit(inc, conduit, mOptions.rtspBase + "/" + inc.id + conduit));
             c.send(Xml.el("ConduitFlowStatus").add("IncidentNetId", inc.id).add("EndpointId", conduit)
@@ -739,9 +717,7 @@ final class Hub {
 
     private void datagram(Conn c, Element m) {
         Incident inc = mIncidents.get(Xml.text(m, "IncidentNetId"));
-        if (inc == null) {
-            return;
-        }
+        if (inc == null) return;
         Element obj = Xml.child(m, "Object");
         Element file = obj == null || Xml.children(obj).isEmpty() ? null : Xml.children(obj).get(0);
         if (file == null) {
@@ -831,9 +807,7 @@ final class Hub {
 
     synchronized void talkgroupOnline(Seed.Talkgroup tg) {
         tg.active = true;
-        if (talkgroupIncident(tg.name) != null) {
-            return;
-        }
+        if (talkgroupIncident(tg.name) != null) return;
         Incident inc = newIncident(tg.name, tg.creator, false, false, true);
         broadcast(defineIncident(inc));
         for (String id : tg.members) {
@@ -872,9 +846,7 @@ final class Hub {
 
     private Incident talkgroupIncident(String name) {
         for (Incident inc : mIncidents.values()) {
-            if (inc.talkgroup && inc.name.equals(name)) {
-                return inc;
-            }
+            if (inc.talkgroup && inc.name.equals(name)) return inc;
         }
         return null;
     }

@@ -19,22 +19,12 @@ import org.json.JSONObject;
 final class Seed {
 
     static final class User {
-        String username;
-        String password;
+        String username, password, endpointId;
         List<String> roles = new ArrayList<>();
-        String endpointId;
     }
 
     static final class Endpoint {
-        String id;
-        String name;
-        String agency;
-        String type;
-        String iconIndex;
-        String capability;
-        String controllable;
-        String group;
-        String location;
+        String id, name, agency, type, iconIndex, capability, controllable, group, location;
         /** Channel id to name, for multichannel radios (RequestExternalChannelSelection). */
         Map<String, String> channels = new LinkedHashMap<>();
         List<String> hierarchy = new ArrayList<>();
@@ -49,16 +39,13 @@ final class Seed {
     }
 
     static final class Talkgroup {
-        String name;
-        String type;
-        String creator;
+        String name, type, creator;
         boolean active;
         Set<String> members = new LinkedHashSet<>();
     }
 
     static final class IncidentSeed {
-        String name;
-        String creator;
+        String name, creator;
         boolean secure;
         List<String> members = new ArrayList<>();
     }
@@ -102,10 +89,7 @@ final class Seed {
             for (int j = 0; ch != null && j < ch.length(); j++) {
                 e.channels.put(ch.getJSONObject(j).getString("id"), ch.getJSONObject(j).getString("name"));
             }
-            JSONArray h = agencies == null ? null : agencies.optJSONArray(e.agency);
-            for (int j = 0; h != null && j < h.length(); j++) {
-                e.hierarchy.add(h.getString(j));
-            }
+            strings(agencies == null ? null : agencies.optJSONArray(e.agency), e.hierarchy);
             seed.endpoints.put(e.id, e);
         }
         arr = root.getJSONArray("users");
@@ -115,10 +99,7 @@ final class Seed {
             u.username = o.getString("username");
             u.password = o.optString("password", "");
             u.endpointId = o.getString("endpoint");
-            JSONArray r = o.getJSONArray("roles");
-            for (int j = 0; j < r.length(); j++) {
-                u.roles.add(r.getString(j));
-            }
+            strings(o.getJSONArray("roles"), u.roles);
             seed.users.put(u.username, u);
         }
         arr = root.optJSONArray("talkgroups");
@@ -129,10 +110,7 @@ final class Seed {
             t.type = o.optString("type", "ADHOC").toUpperCase();
             t.creator = o.getString("creator");
             t.active = o.optBoolean("active", false);
-            JSONArray m = o.optJSONArray("members");
-            for (int j = 0; m != null && j < m.length(); j++) {
-                t.members.add(m.getString(j));
-            }
+            strings(o.optJSONArray("members"), t.members);
             seed.talkgroups.put(t.name, t);
         }
         arr = root.optJSONArray("incidents");
@@ -142,25 +120,19 @@ final class Seed {
             s.name = o.getString("name");
             s.creator = o.getString("creator");
             s.secure = o.optBoolean("secure", false);
-            JSONArray m = o.optJSONArray("members");
-            for (int j = 0; m != null && j < m.length(); j++) {
-                s.members.add(m.getString(j));
-            }
+            strings(o.optJSONArray("members"), s.members);
             seed.incidents.add(s);
         }
         return seed;
     }
 
-    User user(String username) {
-        return username == null ? null : users.get(username);
+    private static void strings(JSONArray a, java.util.Collection<String> to) {
+        for (int i = 0; a != null && i < a.length(); i++) {
+            to.add(a.getString(i));
+        }
     }
 
-    User userByEndpoint(String endpointId) {
-        for (User u : users.values()) {
-            if (u.endpointId.equals(endpointId)) {
-                return u;
-            }
-        }
-        return null;
+    User user(String username) {
+        return username == null ? null : users.get(username);
     }
 }

@@ -82,9 +82,7 @@ final class Xml {
 
     static Element child(Element e, String name) {
         for (Element c : children(e)) {
-            if (c.getTagName().equalsIgnoreCase(name)) {
-                return c;
-            }
+            if (c.getTagName().equalsIgnoreCase(name)) return c;
         }
         return null;
     }
@@ -100,9 +98,7 @@ final class Xml {
         List<Element> queue = new ArrayList<>(children(e));
         while (!queue.isEmpty()) {
             Element c = queue.remove(0);
-            if (c.getTagName().equalsIgnoreCase(name)) {
-                return c;
-            }
+            if (c.getTagName().equalsIgnoreCase(name)) return c;
             queue.addAll(children(c));
         }
         return null;

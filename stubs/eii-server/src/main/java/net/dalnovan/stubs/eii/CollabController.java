@@ -238,6 +238,21 @@ public class CollabController {
             inv.channel = b.get("channel");
             autoAccept = mStore.userByIdentity(invitee) == null;
             inv.state = autoAccept ? "accepted" : "pending";
+            // a multichannel resource needs a channel, a phone a number: else rejected with 485,
+            // on which the client asks the user for one and invites again
+            List<String> caps = new ArrayList<>();
+            JsonElement capabilities = mStore.identities.get(invitee).get("capabilities");
+            if (capabilities != null && capabilities.isJsonArray()) {
+                capabilities.getAsJsonArray().forEach(e -> caps.add(e.getAsString()));
+            }
+            if ((caps.contains("multichannel") && (inv.channel == null || inv.channel.isJsonNull()))
+                    || (caps.contains("phone") && (inv.callAddress == null || inv.callAddress.isBlank()))) {
+                inv.state = "rejected";
+                inv.messageCode = 485;
+                inv.messageText = caps.contains("phone") ? "A telephone number is required" : "A channel is required";
+                mStore.invitations.put(inv.uuid, inv);
+                return ok(HttpStatus.CREATED, "invitation", json(inv));
+            }
             mStore.invitations.put(inv.uuid, inv);
             collab.members.put(invitee, autoAccept ? "accepted" : "invited");
             audience = mStore.collabAudience(collab);
