@@ -3,7 +3,6 @@ package net.dalnovan.commons.session;
 import static net.dalnovan.commons.session.OfflineSession.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.stream.Collectors;

@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Locale;
 
 import net.dalnovan.commons.dao.BaseOrderBy;
 import net.dalnovan.commons.dao.DaoException;
@@ -106,16 +107,16 @@ public abstract class BaseDatabaseWorker implements EdgeDatabaseWorker {
 
 					switch (filter.getFilterMatcher()) {
 						case START:
-							statement.setString(i + startPos, filter.getSearch().toLowerCase() + '%');
+							statement.setString(i + startPos, filter.getSearch().toLowerCase(Locale.ROOT) + '%');
 							break;
 						case END:
-							statement.setString(i + startPos, '%' + filter.getSearch().toLowerCase());
+							statement.setString(i + startPos, '%' + filter.getSearch().toLowerCase(Locale.ROOT));
 							break;
 						case ANY:
-							statement.setString(i + startPos, '%' + filter.getSearch().toLowerCase() + '%');
+							statement.setString(i + startPos, '%' + filter.getSearch().toLowerCase(Locale.ROOT) + '%');
 							break;
 						case EXACT:
-							statement.setString(i + startPos, filter.getSearch().toLowerCase());
+							statement.setString(i + startPos, filter.getSearch().toLowerCase(Locale.ROOT));
 							break;
 					}
 				}
@@ -218,7 +219,7 @@ public abstract class BaseDatabaseWorker implements EdgeDatabaseWorker {
 
 		if (searchForText != null) {
 			for (String text : searchForText) {
-				statement.setString(count, text.toLowerCase() + '%');
+				statement.setString(count, text.toLowerCase(Locale.ROOT) + '%');
 				count++;
 
 			}
