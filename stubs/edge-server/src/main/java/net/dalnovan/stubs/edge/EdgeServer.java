@@ -37,6 +37,7 @@ public final class EdgeServer implements AutoCloseable {
         public int keepAliveWait = 30;
         public int keepAliveTimeout = 10;
         public int inviteTimeout = 60;
+        public int ftpRate = 0;
         public String updateVersion = "99.0.0.0";
         public boolean console = true;
         public boolean verbose;
@@ -58,6 +59,7 @@ public final class EdgeServer implements AutoCloseable {
                     case "--keepalive-wait": o.keepAliveWait = Integer.parseInt(v); i++; break;
                     case "--keepalive-timeout": o.keepAliveTimeout = Integer.parseInt(v); i++; break;
                     case "--invite-timeout": o.inviteTimeout = Integer.parseInt(v); i++; break;
+                    case "--ftp-rate": o.ftpRate = Integer.parseInt(v); i++; break;
                     case "--update-version": o.updateVersion = v; i++; break;
                     case "--rtsp-base": o.rtspBase = v; i++; break;
                     case "--no-console": o.console = false; break;
@@ -143,6 +145,9 @@ public final class EdgeServer implements AutoCloseable {
                 if (inc == null || e == null || e.channels.isEmpty()) return "no such incident or multichannel endpoint";
                 return sent(mHub.sendToUser(user, mHub.channelRequest(inc, e)), user);
             }
+            case "cancel":
+                if (t.size() < 3) return "usage: cancel <incidentId> <endpointId>";
+                return mHub.cancelInvitation(t.get(1), t.get(2)) ? "done" : "no open invitation of " + t.get(2) + " to " + t.get(1);
             case "disconnect":
                 if (user == null) return "usage: disconnect <user> [cause]";
                 boolean any = mHub.sendToUser(user, Xml.el("Disconnect")
@@ -158,7 +163,7 @@ public final class EdgeServer implements AutoCloseable {
                 return "verbose " + sVerbose;
             case "help":
                 return "commands: usermsg <user> <title> <text> [type] | channels <user> <incidentId> [endpointId]"
-                        + " | disconnect <user> [cause] | drop <user> | list | verbose | quit";
+                        + " | cancel <incidentId> <endpointId> | disconnect <user> [cause] | drop <user> | list | verbose | quit";
             default:
                 return "unknown command, try help";
         }

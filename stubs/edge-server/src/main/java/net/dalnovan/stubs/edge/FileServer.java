@@ -65,7 +65,7 @@ final class FileServer {
 
         FtpServerFactory factory = new FtpServerFactory();
         factory.addListener("default", listener.createListener());
-        factory.setUserManager(new Users(hub, mRoot));
+        factory.setUserManager(new Users(hub, mRoot, options.ftpRate));
         mServer = factory.createServer();
         mServer.start();
     }
@@ -96,10 +96,12 @@ final class FileServer {
     private static final class Users implements UserManager {
         private final Hub mHub;
         private final Path mHome;
+        private final int mRate;
 
-        Users(Hub hub, Path home) {
+        Users(Hub hub, Path home, int rate) {
             mHub = hub;
             mHome = home;
+            mRate = rate;
         }
 
         @Override
@@ -110,7 +112,7 @@ final class FileServer {
             u.setHomeDirectory(mHome.toString());
             u.setEnabled(true);
             u.setAuthorities(List.<Authority>of(new WritePermission(), new ConcurrentLoginPermission(0, 0),
-                    new TransferRatePermission(0, 0)));
+                    new TransferRatePermission(mRate, mRate)));
             return u;
         }
 

@@ -361,7 +361,8 @@ final class Hub {
     }
 
     private Xml fileDatagram(SharedFile f, String type, String status) {
-        Xml o = Xml.el(type).add("Identifier", f.id).add("Title", f.title).add("Size", f.size)
+        // Size in KB, as the client reads it (download progress, file tooltip)
+        Xml o = Xml.el(type).add("Identifier", f.id).add("Title", f.title).add("Size", (f.size + 1023) / 1024)
                 .add("Timestamp", f.timestamp).add("SourceEndpointId", f.source).add("Location", f.title)
                 .add("Description", f.title).add("Status", status);
         return Xml.el("ConduitDatagram").add("IncidentNetId", f.incidentId).add("SourceEndpointId", f.source)
@@ -445,6 +446,9 @@ final class Hub {
         m.location = e.location;
         m.status = status;
         inc.members.put(m.id, m);
+        if ("true".equals(e.controllable) && e.has("radio")) {
+            m.radioMonitor = "false"; // a controllable radio offers the RadioMonitor device control
+        }
         if ("Accepted".equals(status) && e.has("video")) {
             inc.videos.add(m.id);
         }
@@ -537,6 +541,15 @@ final class Hub {
         }
     }
 
+    /** Operator console: withdraws an unanswered invitation (RemoveIncidentNetMember, InvitationCancelled). */
+    synchronized boolean cancelInvitation(String incidentId, String endpointId) {
+        Incident inc = mIncidents.get(incidentId);
+        Member mem = inc == null ? null : inc.members.get(endpointId);
+        if (mem == null || !"Invited".equals(mem.status)) return false;
+        removeMember(inc, endpointId, "InvitationCancelled");
+        return true;
+    }
+
     private void answer(Conn c, Element m, boolean accept) {
         Incident inc = mIncidents.get(Xml.text(m, "IncidentNetId"));
         Member mem = inc == null ? null : inc.members.get(c.mEndpoint.id);
@@ -596,7 +609,15 @@ final class Hub {
         Incident from = mIncidents.get(Xml.text(m, "SourceIncidentNetId"));
         Incident to = mIncidents.get(Xml.text(m, "DestinationIncidentNetId"));
         Seed.Endpoint e = mSeed.endpoints.get(Xml.text(m, "EndpointId"));
-        if (from == null || to == null || e == null) return;
+        if (to == null || e == null) return;
+        // the client sends the move from the drop target's incident, so its source may be the
+        // destination itself: a resource is moved from the incident that holds it
+        for (Incident inc : mIncidents.values()) {
+            if ((from == null || !from.members.containsKey(e.id)) && inc != to && inc.members.containsKey(e.id)) {
+                from = inc;
+            }
+        }
+        if (from == null || from == to) return;
         Member old = from.members.get(e.id);
         removeMember(from, e.id, null);
         inviteEndpoint(to, e, to.creator, old == null || old.channel == null ? null : old.channel.split(":")[0], null, null);
@@ -754,7 +775,7 @@ final class Hub {
                 }
                 mFiles.put(id, f);
                 c.send(fileDatagram(f, "FileShareResponse", "completed"));
-                sendToMembers(inc, c, fileDatagram(f, "FileAvailableNotification", null));
+                sendToMembers(inc, null, fileDatagram(f, "FileAvailableNotification", null)); // the sharer too
                 EdgeServer.log("EPSW file " + f.title + " (" + f.size + " bytes) shared in " + inc.id + " as " + id);
                 break;
             }

@@ -105,6 +105,7 @@ public class WorldController {
         boolean force = device.has("forceLogout") && !device.get("forceLogout").isJsonNull() && device.get("forceLogout").getAsBoolean();
         String uuid = put ? Store.str(device, "deviceUuid") : null;
         Store.Device d;
+        boolean wasActive;
         List<Store.Device> others = new ArrayList<>();
         synchronized (mStore) {
             for (Store.Device o : mStore.activeDevices(s.identity())) {
@@ -124,7 +125,7 @@ public class WorldController {
                 mStore.devices.put(d.uuid, d);
             }
             d.info = device;
-            boolean wasActive = d.active;
+            wasActive = d.active;
             d.active = true;
             d.timestamp = System.currentTimeMillis();
             if (!wasActive) {
@@ -135,7 +136,9 @@ public class WorldController {
             mStore.push(List.of(s.identity()), "IDENTITY", "SESSION_TRANSFER", s.identity(),
                     Store.data("entityUuid", s.identity(), "deviceUuid", d.uuid));
         }
-        mStore.presenceChanged(s.identity(), d.uuid, true);
+        if (!wasActive || !others.isEmpty()) {
+            mStore.presenceChanged(s.identity(), d.uuid, true);
+        }
         JsonObject res = new JsonObject();
         res.addProperty("deviceUuid", d.uuid);
         JsonArray ice = new JsonArray();
