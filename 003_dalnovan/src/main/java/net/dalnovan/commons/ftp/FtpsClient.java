@@ -28,7 +28,7 @@ public class FtpsClient {
     private final FTPSClient mClient;
     private final URL mUrl;
     private final String mPassword;
-    private boolean mAborted;
+    private volatile boolean mAborted;
     private InputStream mInputStream;
 
     public FtpsClient(FTPSClient client, URL url, String password) {
@@ -90,7 +90,7 @@ public class FtpsClient {
             connect();
             mClient.setCopyStreamListener(new FtpCopyStreamRetrieveImpl(incidentFile, fileProgress));
             out = new FileOutputStream(tempFile);
-            flag = mClient.retrieveFile(incidentFile.getIdentifier(), out);
+            flag = mClient.retrieveFile(incidentFile.getIdentifier(), out) && !mAborted;
         } catch (IOException er) {
             LOG.error("FtpClient failed to download file!", er);
         } finally {

@@ -100,7 +100,7 @@ public class InvitationService {
     // hop to the FX thread.
     if (invitation != null && invitation.getState() == Invitation.State.REJECTED) {
       final EntityResponse invitedEntity = client.getClientSession().getIdentityManager().getEntity(invitation.getInviteeUuid());
-      final Identity entityIdentity = invitedEntity.getIdentity().orElse(null);
+      final Identity entityIdentity = invitedEntity == null ? null : invitedEntity.getIdentity().orElse(null);
       final Collaboration collaboration = client.getClientSession().getCollaborationsManager().getCollaboration(invitation.getCollaborationUuid());
       final String rejectionMessage = invitation.getMessageText() == null ? "" : invitation.getMessageText();
       FxUtils.runLater(() -> showAlert(LocaleManager.bindMessage("message_invite_rejected",

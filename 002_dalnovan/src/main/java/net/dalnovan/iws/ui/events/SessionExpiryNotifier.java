@@ -119,7 +119,7 @@ public class SessionExpiryNotifier {
     }
 
     @Subscribe
-    public void onLogoutFromComms(LogoutEvent2 event) {
+    public void onLogoutFromComms(LogoutEvent event) {
         log.info("Logged out because token could not be refreshed.");
         showAlert("message_session_expired");
     }

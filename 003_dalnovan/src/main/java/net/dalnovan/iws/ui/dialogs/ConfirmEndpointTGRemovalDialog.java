@@ -39,6 +39,7 @@ public class ConfirmEndpointTGRemovalDialog extends TitleMessageDialog {
 
         // All texts are bound before the base setup runs.
         super.dialogSetup();
+        setCancelVisible(true);
     }
 
     @Override

@@ -250,8 +250,8 @@ class FileManagerImpl implements FileManager, FileProgress {
         if (this.mIncidentInstance != null) {
             try {
                 this.mIncidentInstance.cancelDownloadFile(incidentFile);
-                // Forgotten locally only when the cancel request succeeded.
-                this.mDownloads.remove(incidentFile.getIdentifier());
+                // The file stays tracked (only its download stopped), so a later unshare still
+                // removes it from the list.
             } catch (ServiceException er) {
                 LOGGER.error("Unable to cancel download request", er);
             }

@@ -9,15 +9,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authentication;
 import org.apache.ftpserver.ftplet.AuthenticationFailedException;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.User;
 import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.impl.DefaultFtpServerContext;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfiguration;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
@@ -26,6 +28,7 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.ConcurrentLoginPermission;
 import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.mina.filter.executor.UnorderedThreadPoolExecutor;
 
 /**
  * One shared home folder (a temp folder per server): uploads land there under their file name,
@@ -63,10 +66,26 @@ final class FileServer {
         listener.setImplicitSsl(false);
         listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
 
-        FtpServerFactory factory = new FtpServerFactory();
-        factory.addListener("default", listener.createListener());
-        factory.setUserManager(new Users(hub, mRoot, options.ftpRate));
-        mServer = factory.createServer();
+        // Commands of one session run side by side (the factory's context runs them one after
+        // another), so an ABOR reaches a running RETR and closes its data connection, as the
+        // client's FtpsClient.interrupt expects of an FTP server.
+        DefaultFtpServerContext context = new DefaultFtpServerContext() {
+            private final ThreadPoolExecutor mPool = new UnorderedThreadPoolExecutor(16);
+
+            @Override
+            public ThreadPoolExecutor getThreadPoolExecutor() {
+                return mPool;
+            }
+
+            @Override
+            public void dispose() {
+                super.dispose();
+                mPool.shutdownNow();
+            }
+        };
+        context.addListener("default", listener.createListener());
+        context.setUserManager(new Users(hub, mRoot, options.ftpRate));
+        mServer = new DefaultFtpServer(context);
         mServer.start();
     }
 

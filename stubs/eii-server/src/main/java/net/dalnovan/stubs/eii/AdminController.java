@@ -45,6 +45,19 @@ public class AdminController {
         return WorldController.cid(HttpStatus.OK);
     }
 
+    /** Relabels an identity as an operator would, and publishes it (IDENTITY/PUBLISH to whoever sees it). */
+    @PostMapping("/admin/identity")
+    public ResponseEntity<String> relabel(@RequestParam String uuid, @RequestParam String label) {
+        synchronized (mStore) {
+            if (!mStore.identities.containsKey(uuid)) {
+                return WorldController.error(HttpStatus.NOT_FOUND, "No identity " + uuid);
+            }
+            mStore.identities.get(uuid).addProperty("label", label);
+        }
+        mStore.presenceChanged(uuid, null, true);
+        return WorldController.cid(HttpStatus.OK);
+    }
+
     /** Forgets the access tokens of a user (or everyone), so the next REST call gets 401 and refreshes. */
     @PostMapping("/admin/revoke-access")
     public ResponseEntity<String> revoke(@RequestParam(required = false) String username) {

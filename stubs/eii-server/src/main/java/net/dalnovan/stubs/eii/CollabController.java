@@ -190,6 +190,7 @@ public class CollabController {
             mStore.push(List.of(target), "IDENTITY", "REMOVE", target, Store.data("collaborationUuid", c, "entityUuid", target, "requesterUuid", remover));
         }
         mStore.push(audience, "COLLAB_MEMBER", "REMOVE", c, Store.data("collaborationUuid", c, "memberUuid", target, "entityUuid", target));
+        mStore.limitedChanged(target);
         return cid(HttpStatus.OK);
     }
 
@@ -233,7 +234,7 @@ public class CollabController {
             inv.createTimestamp = System.currentTimeMillis();
             inv.inviteeUuid = invitee;
             inv.inviterUuid = me;
-            inv.autoMap = false;
+            inv.autoMap = b.has("autoMap") && b.get("autoMap").getAsBoolean(); // the inviter's choice; the client sends none
             inv.callAddress = Store.str(b, "callAddress");
             inv.channel = b.get("channel");
             autoAccept = mStore.userByIdentity(invitee) == null;
@@ -259,6 +260,7 @@ public class CollabController {
         }
         if (autoAccept) {
             mStore.push(audience, "COLLAB_MEMBER", "ADD", c, Store.data("collaborationUuid", c, "memberUuid", invitee, "invitationUuid", inv.uuid));
+            mStore.limitedChanged(invitee);
         } else {
             mStore.push(List.of(invitee), "IDENTITY", "INVITE", invitee, Store.data("collaborationUuid", c, "invitationUuid", inv.uuid,
                     "entityUuid", invitee, "requesterUuid", me, "collaborationKey", collab.key));

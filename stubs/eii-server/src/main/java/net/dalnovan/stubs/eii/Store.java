@@ -511,6 +511,18 @@ public class Store {
         }
     }
 
+    /** COLLABS_LIMITED/UPDATE to every user when a resource joins or leaves: their "other incidents" change. */
+    void limitedChanged(String member) {
+        List<String> everyone = new ArrayList<>();
+        synchronized (this) {
+            if (!under(member, ROOT_RESOURCE)) {
+                return;
+            }
+            users.values().forEach(u -> everyone.add(u.identity));
+        }
+        push(everyone, "COLLABS_LIMITED", "UPDATE", member, data("entityUuid", member));
+    }
+
     /** Pushes for a changed status or location: IDENTITY/PUBLISH, PRESENCE/UPDATE, SELECTOR/UPDATE. */
     void presenceChanged(String identity, String device, boolean statusChanged) {
         Set<String> audience;

@@ -387,6 +387,9 @@ public class WorldController {
     @PostMapping(W + "/search")
     public ResponseEntity<String> search(@RequestBody(required = false) String text) {
         JsonObject b = body(text);
+        if (Store.str(b, "searchText") == null || Store.str(b, "searchText").isBlank()) {
+            return error(HttpStatus.BAD_REQUEST, "searchText required"); // a cleared search box sends none
+        }
         String term = String.valueOf(Store.str(b, "searchText")).toLowerCase(Locale.ROOT);
         return searchResults(b, label -> label.contains(term) ? (label.startsWith(term) ? 2.0 : 1.0) : 0.0, false);
     }

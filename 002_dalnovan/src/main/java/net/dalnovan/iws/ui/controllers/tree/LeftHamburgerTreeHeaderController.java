@@ -42,6 +42,8 @@ public class LeftHamburgerTreeHeaderController {
     private void updateIcon() {
         // If "leftpanel" was never saved, it counts as unpinned and the pin image is shown.
         boolean pinned = mContext.getSettings().getBoolean("leftpanel", false);
+        // Every tab has its own header; each button follows the shared setting.
+        pin.setSelected(pinned);
         if (pinned) {
             pin.setGraphic(new ImageView(new Image("/images/left_tabs/unpin_off.png")));
         } else {

@@ -125,7 +125,8 @@ public class IncidentTitleController implements DisposableController {
         } else {
             incidentNameLabel.setStyle("-fx-text-fill: " + ColorStyles.contrastTextColor(fxColor));
         }
-        if (mEnableTitleBarColor && titleBar != null) {
+        // A static (white) title stands on the incident color, as in the left incident lists.
+        if ((mEnableTitleBarColor || mStaticTitleColor != null) && titleBar != null) {
             titleBar.setStyle("-fx-background-color: " + ColorStyles.toHex(fxColor));
         }
         // While minimized the button shows the maximize icon, because the next click restores.

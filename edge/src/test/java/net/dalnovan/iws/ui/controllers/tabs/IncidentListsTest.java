@@ -1,0 +1,118 @@
+package net.dalnovan.iws.ui.controllers.tabs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.fxml.FXMLLoader;
+
+import net.dalnovan.commons.data.Incident;
+import net.dalnovan.iws.application.ApplicationContext;
+import net.dalnovan.iws.ui.blinker.Blinker;
+import net.dalnovan.iws.ui.service.UiInfoService;
+import net.dalnovan.iws.ui.components.reorderablelist.ReorderableItem;
+import net.dalnovan.iws.ui.components.reorderablelist.ReorderableListPane;
+import net.dalnovan.iws_desktop_context.backend.event.GoToIncidentEvent;
+import net.dalnovan.iws_desktop_context.backend.event.IncidentAddedEvent;
+import net.dalnovan.iws_desktop_context.backend.event.IncidentRemovedEvent;
+import net.dalnovan.iws_desktop_context.backend.event.TalkgroupCreationEvent;
+import net.dalnovan.commons.dao.OrderBy;
+import net.dalnovan.commons.dao.TalkgroupOrderBy;
+import net.dalnovan.testsupport.Fx;
+import net.dalnovan.testsupport.StandInLogin;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * J33 the left incident lists: Active (incidents Dave is in) and Other (incidents he is not in),
+ * as LeftController builds them (list FXML, LeftIncidentListController, the item factories), kept
+ * in step by incident events, and go-to.
+ */
+class IncidentListsTest {
+
+    @TempDir
+    Path mRuntimeDir;
+
+    private StandInLogin mDave;
+    private Blinker mBlinker;
+    /** Held here: the lists listen to the event bus, which keeps listeners only weakly. */
+    private final List<Object> mControllers = new ArrayList<>();
+
+    @BeforeEach
+    void login() throws Exception {
+        Fx.start();
+        // the UI services Application.init registers before the main window loads
+        mBlinker = new Blinker();
+        mBlinker.start();
+        ApplicationContext.put(Blinker.class, mBlinker);
+        ApplicationContext.put(UiInfoService.class, new UiInfoService());
+        mDave = StandInLogin.as("dave", "dave123", mRuntimeDir);
+    }
+
+    @AfterEach
+    void logout() {
+        mDave.close();
+        mBlinker.interrupt();
+    }
+
+    private ReorderableListPane list(ListNodeFactory<Incident> factory) throws Exception {
+        return Fx.call(() -> {
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("/layout/incident_lists/tree_incident_list.fxml"));
+            mControllers.add(loader.load());
+            LeftIncidentListController<Incident> controller = loader.getController();
+            mControllers.add(controller);
+            controller.setNodeFactory(factory);
+            return (ReorderableListPane) loader.getNamespace().get("list");
+        });
+    }
+
+    private List<String> names(ReorderableListPane list) throws Exception {
+        List<String> ids = Fx.call(() -> list.getItems().stream().map(ReorderableItem::getId).collect(Collectors.toList()));
+        return mDave.workspace().getIncidents().stream().filter(i -> ids.contains(i.getIncidentNetId()))
+                .map(Incident::getIncidentNetName).sorted().collect(Collectors.toList());
+    }
+
+    @Test
+    void activeAndOtherListsFollowTheIncidentsAndGoToAsksForTheIncident() throws Exception {
+        ReorderableListPane active = list(new LeftActiveListItemFactory(mDave.context, null));
+        ReorderableListPane other = list(new LeftOtherListItemFactory(mDave.context));
+
+        // seed: Dave is in the managed talkgroup Metro Tac, not in Bob's incident Harbor Fire
+        StandInLogin.until(() -> List.of("Metro Tac").equals(quiet(() -> names(active))));
+        assertEquals(List.of("Harbor Fire"), names(other));
+
+        // a talkgroup Dave takes online appears in Active; taken offline it goes again
+        mDave.workspace().createTalkgroup("Night Shift");
+        mDave.await(e -> e instanceof TalkgroupCreationEvent && ((TalkgroupCreationEvent) e).isSuccessful());
+        mDave.workspace().setTalkgroupOnline(mDave.workspace().getAdhocTalkgroups(
+                new TalkgroupOrderBy().orderByTalkgroupName(OrderBy.ASCENDING)).get(0), true);
+        IncidentAddedEvent added = mDave.await(e -> e instanceof IncidentAddedEvent
+                && "Night Shift".equals(((IncidentAddedEvent) e).getIncident().getIncidentNetName()));
+        StandInLogin.until(() -> List.of("Metro Tac", "Night Shift").equals(quiet(() -> names(active))));
+        assertEquals(List.of("Harbor Fire"), names(other));
+
+        // go-to (the title's go-to button): the workspace asks the desktop to show that incident
+        String id = added.getIncident().getIncidentNetId();
+        mDave.workspace().requestGoToIncident(id);
+        mDave.await(e -> e instanceof GoToIncidentEvent && id.equals(((GoToIncidentEvent) e).getIncidentNetId()));
+
+        mDave.workspace().setTalkgroupOnline(mDave.workspace().getAdhocTalkgroups(
+                new TalkgroupOrderBy().orderByTalkgroupName(OrderBy.ASCENDING)).get(0), false);
+        mDave.await(e -> e instanceof IncidentRemovedEvent);
+        StandInLogin.until(() -> List.of("Metro Tac").equals(quiet(() -> names(active))));
+    }
+
+    private static <T> T quiet(java.util.concurrent.Callable<T> call) {
+        try {
+            return call.call();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
