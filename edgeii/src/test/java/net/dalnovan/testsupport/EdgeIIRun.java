@@ -72,7 +72,8 @@ public final class EdgeIIRun {
     public void signIn(String user, String password) throws Exception {
         await(() -> signInPage() != null || pressIfShown(text("label_login_header"), text("button_login")), 30);
         await(() -> signInPage() != null, 30);
-        Fx.run(() -> signInPage().getEngine().executeScript("var u = document.getElementById('username');"
+        WebView page = signInPage();
+        Fx.run(() -> page.getEngine().executeScript("var u = document.getElementById('username');"
                 + "var p = document.getElementById('password');"
                 + "if (!u.value) { u.value = '" + user + "'; p.value = '" + password + "'; }"
                 + "document.getElementById('submitButton').click();"));

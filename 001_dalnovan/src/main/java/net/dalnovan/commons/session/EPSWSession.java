@@ -22,6 +22,7 @@ import net.dalnovan.commons.dao.DatabaseFactoryImpl;
 import net.dalnovan.commons.data.IncidentFile;
 import net.dalnovan.commons.ftp.FtpClient;
 import net.dalnovan.commons.ftp.FtpClientManager;
+import net.dalnovan.commons.mcptt.McpttListener;
 import net.dalnovan.commons.mcptt.McpttManager;
 import net.dalnovan.commons.mcptt.McpttManagerImpl;
 import net.dalnovan.commons.http.RestURL;
@@ -506,6 +507,10 @@ public class EPSWSession implements EPSession {
 			registerListener(mDefineIncidentListener);
 
 			mMcpttManager = new McpttManagerImpl(this);
+			// The session listener answers MCPTT floor requests when it takes them
+			if(mSessionListener instanceof McpttListener) {
+				mMcpttManager.addListener((McpttListener) mSessionListener);
+			}
 
 			mListenersAdded = true;
 		}

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import javafx.scene.web.WebView;
+
 import net.dalnovan.eii.client.ClientSession;
 import net.dalnovan.eii.client.SaveStateUtils;
 import net.dalnovan.iws.core.AppEnvironment;
@@ -46,7 +48,8 @@ class LoginJobTest {
 
     private static Object field(String id) {
         try {
-            return Fx.call(() -> EdgeIIRun.signInPage().getEngine().executeScript("document.getElementById('" + id + "').value"));
+            WebView page = EdgeIIRun.signInPage();
+            return Fx.call(() -> page.getEngine().executeScript("document.getElementById('" + id + "').value"));
         } catch (Exception e) {
             return null;
         }

@@ -14,12 +14,15 @@ import net.dalnovan.commons.RuntimeType;
 import net.dalnovan.commons.SessionStatus;
 import net.dalnovan.commons.data.Endpoint;
 import net.dalnovan.commons.listeners.EndpointListener;
+import net.dalnovan.commons.mcptt.McpttListener;
 import net.dalnovan.commons.listeners.SessionListener;
 import net.dalnovan.commons.service.ServiceException;
 import net.dalnovan.commons.session.LoginImplBuilder;
 import net.dalnovan.commons.xml.XmlMessageEventListener;
 import net.dalnovan.commons.xml.message.ConduitControlAssociationStatus;
 import net.dalnovan.commons.xml.message.GetTokenResponse;
+import net.dalnovan.commons.xml.message.McpttAudioTx;
+import net.dalnovan.commons.xml.message.McpttAudioTxResponse;
 import net.dalnovan.commons.xml.message.UserMessage;
 import net.dalnovan.commons.xml.message.ValidateTokenResponse;
 import net.dalnovan.commons.xml.message.client.Invitation;
@@ -74,7 +77,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 class EdgeContextImpl
-        implements EdgeContext, SessionListener, LoginListener, VpnInfoListener, EndpointListener {
+        implements EdgeContext, SessionListener, LoginListener, VpnInfoListener, EndpointListener, McpttListener {
 
     private static final Log LOGGER = LogFactory.getLog(EdgeContextImpl.class);
 
@@ -724,7 +727,7 @@ class EdgeContextImpl
         if (preferenceManager != null) {
             String timeZoneString = preferenceManager.getPreference("configuration",
                     "time.zone.id");
-            if (timeZoneString != null) {
+            if (!StringUtils.isEmpty(timeZoneString)) {
                 timeZone = TimeZone.getTimeZone(timeZoneString);
             }
         }
@@ -1021,6 +1024,27 @@ class EdgeContextImpl
     public void onValidateTokenRespnse(ValidateTokenResponse validateTokenResponse) {
         LOGGER.debug("Received a validate token response with result: " + validateTokenResponse.getStatus());
         mEventHandler.sendEvent(new ValidateTokenEvent(validateTokenResponse));
+    }
+
+    /**
+     * MCPTT floor request from EPSW: the microphone follows it, as on a PTT press or release, and
+     * the answer grants the floor when transmitting was asked for.
+     */
+    @Override
+    public void onMcpttAudioTx(McpttAudioTx intent) {
+        LOGGER.debug("MCPTTAudioTx for " + intent.getUri() + " enabled: " + intent.isEnabled());
+        if (intent.isEnabled()) {
+            mAudioManager.startTransmitting();
+        } else {
+            mAudioManager.stopTransmitting();
+        }
+        McpttAudioTxResponse response = new McpttAudioTxResponse();
+        response.setFloorGranted(intent.isEnabled());
+        try {
+            mSession.getMcpttManager().sendMcpttAudioTxResponse(response);
+        } catch (ServiceException e) {
+            LOGGER.error("Unable to answer MCPTTAudioTx", e);
+        }
     }
 
     @Override

@@ -366,7 +366,7 @@ class WorkspaceContextImpl implements IncidentListener, WorkspaceContext, AudioD
         String value = loadPreference("configuration", "menu.prefer.embedded.video.display");
         // A missing preference defaults to true; any stored value other than "true" reads as
         // false.
-        return (value == null) || Boolean.parseBoolean(value);
+        return StringUtils.isEmpty(value) || Boolean.parseBoolean(value);
     }
 
     @Override

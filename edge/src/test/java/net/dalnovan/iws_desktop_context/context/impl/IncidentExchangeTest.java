@@ -206,9 +206,8 @@ class IncidentExchangeTest {
         mPier.getFileManager().unshareFile(shared);
         mPier.getFileManager().unshareFile(mPier.getFileManager().getIncidentFiles().stream()
                 .filter(f -> f.getTitle().equals("big.bin")).findFirst().orElseThrow());
-        until(() -> bobSays("files").isEmpty());
-        assertTrue(mPier.getFileManager().getIncidentFiles().isEmpty()
-                || mAlice.events.stream().filter(e -> e instanceof FileUnavailableEvent).count() == 2);
+        until(() -> bobSays("files").isEmpty() && mPier.getFileManager().getIncidentFiles().isEmpty());
+        assertEquals(2, mAlice.events.stream().filter(e -> e instanceof FileUnavailableEvent).count());
     }
 
     @Test

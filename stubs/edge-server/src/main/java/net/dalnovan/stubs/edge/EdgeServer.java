@@ -156,6 +156,10 @@ public final class EdgeServer implements AutoCloseable {
                 return sent(any, user);
             case "drop":
                 return user == null ? "usage: drop <user>" : sent(closeUser(user), user);
+            case "mcptt":
+                if (t.size() < 3) return "usage: mcptt <user> <uri> [true|false]";
+                return sent(mHub.sendToUser(user, Xml.el("MCPTTAudioTx").add("Uri", t.get(2))
+                        .add("Enabled", t.size() > 3 ? t.get(3) : "true")), user);
             case "list":
                 return mHub.describe();
             case "verbose":
@@ -163,7 +167,8 @@ public final class EdgeServer implements AutoCloseable {
                 return "verbose " + sVerbose;
             case "help":
                 return "commands: usermsg <user> <title> <text> [type] | channels <user> <incidentId> [endpointId]"
-                        + " | cancel <incidentId> <endpointId> | disconnect <user> [cause] | drop <user> | list | verbose | quit";
+                        + " | cancel <incidentId> <endpointId> | disconnect <user> [cause] | drop <user>"
+                        + " | mcptt <user> <uri> [true|false] | list | verbose | quit";
             default:
                 return "unknown command, try help";
         }

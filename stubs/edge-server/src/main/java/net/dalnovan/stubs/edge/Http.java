@@ -160,6 +160,14 @@ final class Http {
                     }
                     break;
                 default:
+                    if (path.equals("/map/gmaplayer.html")) { // the map page (-webmapurl / map.web.url)
+                        byte[] page = Http.class.getResourceAsStream("/map/gmaplayer.html").readAllBytes();
+                        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                        ex.sendResponseHeaders(200, page.length);
+                        ex.getResponseBody().write(page);
+                        ex.close();
+                        return;
+                    }
                     if (path.equals("/download/" + mInstallerName)) {
                         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
                         ex.sendResponseHeaders(200, mInstaller.length);

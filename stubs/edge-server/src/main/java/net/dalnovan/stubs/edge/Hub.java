@@ -61,6 +61,7 @@ final class Hub {
     private final Map<String, Set<String>> mSessionPasswords = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> mBlocked = new HashMap<>(); // blocker -> blocked ids
     private final Map<String, String> mTokens = new HashMap<>();
+    private final Map<String, String> mFloors = new HashMap<>(); // user -> last MCPTT FloorGranted answer
     private final ScheduledExecutorService mTimer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "edge-hub-timer");
         t.setDaemon(true);
@@ -165,6 +166,8 @@ final class Hub {
                 c.send(Xml.el("ConduitControlAssociationStatus").add("IncidentNetId", Xml.text(m, "IncidentNetId"))
                         .add("Conduit", Xml.text(m, "Conduit"))
                         .add("Control", type.startsWith("ConduitAssociate") ? Xml.text(m, "Control") : ""));
+                EdgeServer.log("EPSW " + c.who() + " " + type + " " + Xml.text(m, "Conduit") + " "
+                        + Xml.text(m, "Control") + " in " + Xml.text(m, "IncidentNetId"));
                 break;
             case "CreateIncidentNetConduit": createVideoShare(c, m); break;
             case "DeleteIncidentNetConduit": deleteVideoShare(m); break;
@@ -189,6 +192,10 @@ final class Hub {
                         .add("Nonce", Xml.text(m, "Nonce")).add("Status", ok ? "PASS" : "FAIL"));
                 break;
             }
+            case "MCPTTAudioTxResponse":
+                mFloors.put(c.mUsername, Xml.text(m, "FloorGranted"));
+                EdgeServer.log("EPSW " + c.who() + " MCPTT floor granted: " + Xml.text(m, "FloorGranted"));
+                break;
             default:
                 EdgeServer.log("EPSW " + c.who() + " sent " + type + " (logged only)");
         }
@@ -660,6 +667,7 @@ final class Hub {
             geo = Xml.text(m, "SharedGeoLocation");
         }
         c.mEndpoint.location = geo == null || geo.isEmpty() ? null : geo;
+        EdgeServer.log("EPSW " + c.who() + " ReportEndpoint GeoCoords '" + (geo == null ? "" : geo) + "'");
         Xml x = updateEndpoint(c.mEndpoint);
         if (c.mEndpoint.location == null) {
             x.attr("GeoCoords", "");
@@ -690,9 +698,13 @@ final class Hub {
                         .add("EndpointId", c.mEndpoint.id).add("Conduit", conduit).add("TxActive", on).add("RxActive", on));
                 EdgeServer.log("EPSW " + c.mEndpoint.id + " TX " + conduit + " " + (on ? "on" : "off") + " in " + inc.id);
             }
+            if (rx != null) {
+                EdgeServer.log("EPSW " + c.mEndpoint.id + " RX " + conduit + " " + rx + " in " + inc.id);
+            }
             return;
         }
         if (!inc.videos.contains(conduit) || rx == null) return;
+        EdgeServer.log("EPSW " + c.mEndpoint.id + " video " + conduit + " receive " + rx + " in " + inc.id);
         if (Boolean.parseBoolean(rx)) {
             c.send(videoConduit(inc, conduit, mOptions.rtspBase + "/" + inc.id + conduit));
             c.send(Xml.el("ConduitFlowStatus").add("IncidentNetId", inc.id).add("EndpointId", conduit)
@@ -807,7 +819,7 @@ final class Hub {
                     } catch (Exception ignore) {
                     }
                     c.send(fileDatagram(f, "FileUnshareResponse", "completed"));
-                    sendToMembers(inc, c, fileDatagram(f, "FileUnavailableNotification", null));
+                    sendToMembers(inc, null, fileDatagram(f, "FileUnavailableNotification", null)); // the sharer too
                     EdgeServer.log("EPSW file " + f.title + " unshared from " + inc.id);
                 }
                 break;
@@ -895,6 +907,7 @@ final class Hub {
             }
             sb.append('\n');
         }
+        sb.append("mcptt floors: ").append(mFloors).append('\n');
         return sb.toString();
     }
 

@@ -7,6 +7,7 @@ import net.dalnovan.eii.client.data.Identity;
 import net.dalnovan.eii.client.data.PushAction;
 import net.dalnovan.eii.client.data.PushCategory;
 import net.dalnovan.eii.client.data.PushNotification;
+import net.dalnovan.eii.client.event.GetEntityEvent;
 import net.dalnovan.eii.client.event.GetIdentityEvent;
 import net.dalnovan.eii.client.event.PushNotificationEvent;
 import net.dalnovan.eii.client.http.rest.data.EntityResponse;
@@ -63,6 +64,14 @@ public class MyStationLabelController {
         // Events with errors and identities of other endpoints are ignored.
         if (!event.hasError() && event.getIdentity().getUuid().equals(mMyUuid)) {
             updateIdentityLabel(event.getIdentity());
+        }
+    }
+
+    /** The getEntity calls below finish with this event, not with GetIdentityEvent. */
+    @Subscribe
+    public void onGetEntity(GetEntityEvent event) {
+        if (!event.hasError() && event.getResponse() != null && mMyUuid.equals(event.getResponse().getUuid())) {
+            event.getResponse().getIdentity().ifPresent(this::updateIdentityLabel);
         }
     }
 

@@ -295,7 +295,7 @@ class LegacyMapView implements MapView, EventListener {
             latitude = latLong[0];
             longitude = latLong[1];
         }
-        return new LatLng(latitude, longitude);
+        return new LatLng(longitude, latitude);
     }
 
     /**

@@ -310,7 +310,7 @@ public class WorkspaceTabController extends BaseTab implements TabPanePreference
         if(mSystemArgs.getWebMapUrl() != null) {
             return mSystemArgs.getWebMapUrl();
         } else if(!mSystemArgs.isBrowserDebug() && !preferences.isBrowserDebug()) {
-            if(preferences.getMapWebUrl() != null) {
+            if(StringUtils.isNotBlank(preferences.getMapWebUrl())) {
                 return preferences.getMapWebUrl();
             }
         } else {

@@ -49,6 +49,8 @@ public class LeftHamburgerTreeHeaderController  implements EventListener {
 
     private void updateIcon() {
         // The unpin icon is shown while auto-hide is on, and the pin icon otherwise.
+        // Every tab has its own header; each toggle follows the shared setting.
+        pin.setSelected(mEdgeContext.isAutoHidePanel("leftpanel", false));
         if (mEdgeContext.isAutoHidePanel("leftpanel", false)) {
             pin.setGraphic(new ImageView(new Image("/images/left_tabs/unpin_off.png")));
         } else {

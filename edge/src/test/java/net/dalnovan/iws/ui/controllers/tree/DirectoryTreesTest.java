@@ -113,17 +113,21 @@ class DirectoryTreesTest {
         menu(iws, "Collapse all");
         assertTrue(!child(iws.getRoot(), "MetroPD").isExpanded());
 
-        // pin: the header's toggle turns the left panel's auto-hide on and off
-        ToggleButton pin = Fx.call(() -> (ToggleButton) iws.getParent().lookup(".toggle-button"));
-        Fx.call(() -> { pin.fire(); return null; });
-        assertTrue(mDave.context.isAutoHidePanel("leftpanel", false));
-        Fx.call(() -> { pin.fire(); return null; });
-        assertTrue(!mDave.context.isAutoHidePanel("leftpanel", true));
-
         // My Resources: the controllable channels
         TreeView<EdgeTreeItem> resources = load("/layout/tree/resources.fxml", "resourceTree");
         assertEquals(List.of("Fire-Ops"), labels(child(child(resources.getRoot(), "CountyFire"), "Radios")));
         assertEquals(List.of("Tac-1"), labels(child(child(resources.getRoot(), "MetroPD"), "Radios")));
+
+        // pin: each tab's header toggles the left panel's one auto-hide setting; pinned on one tab,
+        // the next click on another tab's header unpins
+        ToggleButton pin = Fx.call(() -> (ToggleButton) iws.getParent().lookup(".toggle-button"));
+        ToggleButton otherPin = Fx.call(() -> (ToggleButton) resources.getParent().lookup(".toggle-button"));
+        Fx.call(() -> { pin.fire(); return null; });
+        assertTrue(mDave.context.isAutoHidePanel("leftpanel", false));
+        StandInLogin.until(otherPin::isSelected);
+        Fx.call(() -> { otherPin.fire(); return null; });
+        assertTrue(!mDave.context.isAutoHidePanel("leftpanel", true));
+        StandInLogin.until(() -> !pin.isSelected());
 
         // J25: Dave shares his location; the server's UpdateEndpoint reaches the All IWS tree item
         mDave.context.setLocationSharing(true);

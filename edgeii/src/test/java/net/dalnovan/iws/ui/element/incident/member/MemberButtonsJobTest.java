@@ -1,0 +1,110 @@
+package net.dalnovan.iws.ui.element.incident.member;
+
+import static net.dalnovan.testsupport.EiiStandIn.await;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.util.List;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import net.dalnovan.eii.client.CollaborationsManager;
+import net.dalnovan.eii.client.data.Collaboration;
+import net.dalnovan.eii.client.data.Member;
+import net.dalnovan.eii.client.event.invite.RequestInvitationTelephoneEvent;
+import net.dalnovan.iws.ui.dialogs.tnic.TnicInvitationDialog;
+import net.dalnovan.testsupport.EiiStandIn;
+import net.dalnovan.testsupport.Fx;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.jupiter.api.Test;
+
+/** E6: the member list's buttons: remove (uninvite / remove), dial pad, radio monitor and video. */
+class MemberButtonsJobTest {
+    private static final String UNIT12 = "resource:77777777-7777-4777-8777-777777777777";
+
+    /** Answers the telephone prompt with a number, as the user does in the TNIC dialog. */
+    public static final class Dialer {
+        @Subscribe
+        public void onTelephone(RequestInvitationTelephoneEvent event) {
+            event.commit("5550100");
+        }
+    }
+
+    private static Button button(Parent list, String member, String text) throws Exception {
+        return Fx.call(() -> list.lookupAll(".label").stream().filter(n -> ((Label) n).getText() != null
+                        && ((Label) n).getText().endsWith(member)).map(Node::getParent)
+                .flatMap(row -> row.lookupAll(".button").stream()).map(n -> (Button) n)
+                .filter(b -> text.equals(b.getText())).findFirst().orElse(null));
+    }
+
+    private static List<String> members(CollaborationsManager cm, Collaboration c) {
+        List<Member> list = cm.getCollaborationMembers(c.getUuid()).get();
+        return list == null ? List.of() : list.stream().map(Member::getUuid).toList();
+    }
+
+    @Test
+    void removeDialPadRadioMonitorAndVideoButtons() throws Exception {
+        EiiStandIn s = EiiStandIn.get();
+        EiiStandIn.as(s.alice);
+        Collaboration c = EiiStandIn.createIncident(s.alice, s.aliceEvents, EiiStandIn.name("Members"));
+        CollaborationsManager alice = s.alice.getClientSession().getCollaborationsManager();
+        Dialer dialer = new Dialer();
+        s.alice.register(dialer);
+        alice.inviteEntity(c.getUuid(), EiiStandIn.BOB_ID);
+        alice.inviteEntity(c.getUuid(), UNIT12);
+        alice.inviteEntity(c.getUuid(), EiiStandIn.PHONE_ID);
+        await(() -> members(alice, c).containsAll(List.of(EiiStandIn.BOB_ID, UNIT12, EiiStandIn.PHONE_ID)), 15);
+        s.alice.unregister(dialer);
+        Fx.run(() -> s.alice.getUiController().getDialog(TnicInvitationDialog.class).close());
+
+        Parent list = Fx.call(() -> {
+            Parent root = MemberListController.create(c).getFirst();
+            Stage stage = new Stage();
+            stage.setScene(new Scene(root, 340, 200));
+            stage.show();
+            return root;
+        });
+        await(() -> button(list, "Bob Field Unit", "✕") != null && button(list, "Unit 12 Radio", "R") != null
+                && button(list, "County Phone Gateway", "☎") != null, 15);
+
+        // dial pad: digits gather in the number field
+        Fx.run(() -> button(list, "County Phone Gateway", "☎").fire());
+        Window pad = Fx.call(() -> Window.getWindows().stream().filter(w -> w.getScene().lookup("#call_number") != null)
+                .findFirst().orElseThrow());
+        Fx.run(() -> List.of("#digit_5", "#digit_1", "#digit_hash").forEach(id -> ((Button) pad.getScene().lookup(id)).fire()));
+        assertEquals("51#", Fx.call(() -> ((TextField) pad.getScene().lookup("#call_number")).getText()));
+        Fx.run(pad::hide);
+
+        // radio monitor: enabled for members, toggling only logs
+        assertFalse(Fx.call(() -> button(list, "Unit 12 Radio", "R").isDisabled()));
+        Fx.run(() -> button(list, "Unit 12 Radio", "R").fire());
+
+        // remove: bob's pending invitation is withdrawn, the radio taken out
+        Fx.run(() -> button(list, "Bob Field Unit", "✕").fire());
+        EiiStandIn.press("Remove member", "OK");
+        Fx.run(() -> button(list, "Unit 12 Radio", "✕").fire());
+        EiiStandIn.press("Remove member", "OK");
+        CollaborationsManager bob = s.bob.getClientSession().getCollaborationsManager();
+        await(() -> bob.getPendingReceivedInvites().stream().noneMatch(i -> i.getCollaborationUuid().equals(c.getUuid())), 10);
+        await(() -> !members(alice, c).contains(UNIT12) && !members(alice, c).contains(EiiStandIn.BOB_ID), 10);
+
+        // video: once bob is in and shares his camera, his row gets the video button
+        alice.inviteEntity(c.getUuid(), EiiStandIn.BOB_ID);
+        await(() -> bob.getPendingReceivedInvites().stream().anyMatch(i -> i.getCollaborationUuid().equals(c.getUuid())), 10);
+        bob.acceptInvitation(bob.getPendingReceivedInvites().stream()
+                .filter(i -> i.getCollaborationUuid().equals(c.getUuid())).findFirst().orElseThrow(), "");
+        await(() -> members(alice, c).contains(EiiStandIn.BOB_ID) && members(bob, c).contains(EiiStandIn.BOB_ID), 10);
+        bob.createVideoMedia(c.getUuid(), "Bob camera");
+        await(() -> button(list, "Bob Field Unit", "▶") != null, 15);
+        assertFalse(Fx.call(() -> button(list, "Bob Field Unit", "▶").isDisabled()));
+        EiiStandIn.closeWindowsWith("Missed invitations");
+    }
+}
