@@ -31,6 +31,7 @@ import net.dalnovan.iws.core.AppConfig;
 import net.dalnovan.iws.core.AppEnvironment;
 import net.dalnovan.iws.core.DeviceId;
 import net.dalnovan.iws.core.InstanceLock;
+import net.dalnovan.iws.core.events.LoggedOutEvent;
 import net.dalnovan.iws.core.events.AutoStartChangedEvent;
 import net.dalnovan.iws.core.events.BrowserEngineCrashEvent;
 import net.dalnovan.iws.core.events.BrowserReloadEvent;
@@ -625,6 +626,7 @@ public final class ApplicationContext implements ApplicationProperties {
         // Set the session to inactive
         setAppActive(false);
 
+        eventBus.post(new LoggedOutEvent());
         if(localClient != null) {
             if(localClient.getClientSession() != null) {
                 localClient.getClientSession().logout(true);

@@ -303,13 +303,17 @@ public class IncidentManagerImpl implements IncidentManager {
     /**
      * Synchronized with removal, so the holder list is never modified concurrently.
      */
-    private synchronized void addWeakIncidentInstanceMessageListener(IncidentInstanceMessageListener listener) {
-        mIncidentListenerHolder.add(new WeakReference<>(listener));
-        mSession.registerListener(listener);
+    private void addWeakIncidentInstanceMessageListener(IncidentInstanceMessageListener listener) {
+        synchronized (this) {
+            mIncidentListenerHolder.add(new WeakReference<>(listener));
 
-        // Prune collected references once the holder grows
-        if (mIncidentListenerHolder.size() > 24)
-            mIncidentListenerHolder.removeIf(item -> item.get() == null);
+            // Prune collected references once the holder grows
+            if (mIncidentListenerHolder.size() > 24)
+                mIncidentListenerHolder.removeIf(item -> item.get() == null);
+        }
+        // Registered outside this lock: the message thread holds the listener registry's lock while it
+        // calls in here, so holding both in the other order deadlocks.
+        mSession.registerListener(listener);
     }
 
     /**

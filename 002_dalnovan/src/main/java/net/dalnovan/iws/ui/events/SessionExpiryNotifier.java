@@ -14,7 +14,7 @@ import net.dalnovan.eii.client.event.PushNotificationEvent;
 import net.dalnovan.eii.client.event.login.ClientAuthUpdatedEvent;
 import net.dalnovan.eii.client.event.login.LogoutEvent;
 import net.dalnovan.iws.app.ApplicationContext;
-import net.dalnovan.iws.events.LogoutEvent2;
+import net.dalnovan.iws.core.events.LoggedOutEvent;
 import net.dalnovan.iws.events.LoginEvent;
 import net.dalnovan.iws.ui.AppController;
 import net.dalnovan.iws.ui.FxUtils;
@@ -113,7 +113,7 @@ public class SessionExpiryNotifier {
     }
 
     @Subscribe
-    public void onLoggedOut(LogoutEvent2 event) {
+    public void onLoggedOut(LoggedOutEvent event) {
         // Suppresses any later alert until the next login.
         sessionActive = false;
     }

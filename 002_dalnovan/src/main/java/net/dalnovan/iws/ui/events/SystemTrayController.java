@@ -20,7 +20,7 @@ import net.dalnovan.iws.app.ApplicationContext;
 import net.dalnovan.iws.connection.ConnectionState;
 import net.dalnovan.iws.connection.ConnectionStateEvent;
 import net.dalnovan.iws.core.events.AutoStartChangedEvent;
-import net.dalnovan.iws.events.LogoutEvent2;
+import net.dalnovan.iws.core.events.LoggedOutEvent;
 import net.dalnovan.iws.events.LoginEvent;
 import net.dalnovan.iws.core.events.PreventSleepChangedEvent;
 import net.dalnovan.iws.ui.AppController;
@@ -220,7 +220,7 @@ public class SystemTrayController {
 	}
 
 	@Subscribe
-	public void onLogoutEvent(LogoutEvent2 event) {
+	public void onLogoutEvent(LoggedOutEvent event) {
 		setLogoutEnabled(false);
 	}
 	

@@ -277,9 +277,12 @@ class IncidentsTwoStationsTest {
         assertEquals(List.of("Harbor Master 5550102"), contacts.loadContacts().stream()
                 .map(c -> c.getName() + " " + c.getMobile()).collect(Collectors.toList()));
 
+        mServer.command("verbose"); // logs each message: the number goes out as the invitation's Destination
         ask.getIncidentContext().inviteTnic(ask.getEndpointId(), "5550102");
         until(() -> phone.getMember(PSTN) != null);
-        assertEquals("5550102", phone.getMember(PSTN).getCallsign());
+        assertEquals(IncidentMember.Status.ACCEPTED, phone.getMember(PSTN).getStatus());
+        assertTrue(mServerLog.toString().contains("<EndpointId>" + PSTN + "</EndpointId>"), mServerLog.toString());
+        assertTrue(mServerLog.toString().contains("<Destination>5550102</Destination>"));
     }
 
     @Test

@@ -158,7 +158,7 @@ final class Hub {
                 EdgeServer.log("EPSW " + c.who() + " ignores the invitation to " + Xml.text(m, "IncidentNetId"));
                 break;
             case "RemoveMember": removeMember(c, m); break;
-            case "MoveMember": moveMember(m); break;
+            case "MoveMember": moveMember(c, m); break;
             case "ConduitDatagram": datagram(c, m); break;
             case "ConduitFlowStatus": flowStatus(c, m); break;
             case "ConduitAssociateControl":
@@ -612,15 +612,16 @@ final class Hub {
         EdgeServer.log("EPSW incident " + inc.id + " removed");
     }
 
-    private void moveMember(Element m) {
+    private void moveMember(Conn c, Element m) {
         Incident from = mIncidents.get(Xml.text(m, "SourceIncidentNetId"));
         Incident to = mIncidents.get(Xml.text(m, "DestinationIncidentNetId"));
         Seed.Endpoint e = mSeed.endpoints.get(Xml.text(m, "EndpointId"));
         if (to == null || e == null) return;
         // the client sends the move from the drop target's incident, so its source may be the
-        // destination itself: a resource is moved from the incident that holds it
+        // destination itself: a resource is moved from the mover's other incident that holds it
         for (Incident inc : mIncidents.values()) {
-            if ((from == null || !from.members.containsKey(e.id)) && inc != to && inc.members.containsKey(e.id)) {
+            if ((from == null || !from.members.containsKey(e.id)) && inc != to && inc.members.containsKey(e.id)
+                    && inc.members.containsKey(c.mEndpoint.id)) {
                 from = inc;
             }
         }

@@ -191,6 +191,7 @@ public class CollabController {
         }
         mStore.push(audience, "COLLAB_MEMBER", "REMOVE", c, Store.data("collaborationUuid", c, "memberUuid", target, "entityUuid", target));
         mStore.limitedChanged(target);
+        mStore.logEvent(collab, "member_removed", remover == null ? target : remover, target, "entity", null);
         return cid(HttpStatus.OK);
     }
 
@@ -266,6 +267,7 @@ public class CollabController {
                     "entityUuid", invitee, "requesterUuid", me, "collaborationKey", collab.key));
             mStore.push(audience, "COLLAB_MEMBER", "INVITE", c, Store.data("collaborationUuid", c, "memberUuid", invitee, "invitationUuid", inv.uuid));
         }
+        mStore.logEvent(collab, autoAccept ? "member_added" : "invite_issued", me, invitee, "entity", null);
         return ok(HttpStatus.CREATED, "invitation", json(inv));
     }
 
@@ -290,6 +292,7 @@ public class CollabController {
         mStore.push(List.of(inv.inviteeUuid), "IDENTITY", "UNINVITE", inv.inviteeUuid,
                 Store.data("collaborationUuid", c, "invitationUuid", i, "entityUuid", inv.inviteeUuid));
         mStore.push(audience, "COLLAB_MEMBER", "UNINVITE", c, Store.data("collaborationUuid", c, "memberUuid", inv.inviteeUuid, "invitationUuid", i));
+        mStore.logEvent(collab, "invite_revoked", session(req).identity(), inv.inviteeUuid, "entity", null);
         return cid(HttpStatus.OK);
     }
 
@@ -385,6 +388,7 @@ public class CollabController {
         mStore.push(List.of(me), "IDENTITY", action, me, Store.data("collaborationUuid", c, "invitationUuid", inv.uuid, "entityUuid", me));
         mStore.push(audience, "COLLAB_MEMBER", yes ? "ADD" : "UPDATE", c,
                 Store.data("collaborationUuid", c, "memberUuid", me, "invitationUuid", inv.uuid));
+        mStore.logEvent(collab, yes ? "invite_accepted" : "invite_declined", inv.inviterUuid, me, "entity", null);
         return cid(HttpStatus.OK);
     }
 
@@ -458,6 +462,7 @@ public class CollabController {
             mStore.subscribe(deviceUuid, List.of(m.uuid));
         }
         mediaPush(c, m, "ADD");
+        mStore.logEvent(c, "video_shared", me, m.uuid, "media", m.label);
         return ok(HttpStatus.CREATED, "media", json(m));
     }
 
@@ -477,6 +482,7 @@ public class CollabController {
             mStore.media.remove(m);
             mStore.files.remove(m);
         }
+        mStore.logEvent(collab, "VIDEO".equals(media.mediaKey) ? "video_unshared" : "file_unshared", media.ownerUuid, m, "media", media.label);
         return cid(HttpStatus.OK);
     }
 
@@ -530,6 +536,7 @@ public class CollabController {
             m.createTimestamp = System.currentTimeMillis();
         }
         mediaPush(c, m, "ADD");
+        mStore.logEvent(c, "file_shared", m.ownerUuid, m.uuid, "media", m.label);
         String cid = Store.newUuid();
         return ResponseEntity.status(HttpStatus.CREATED).header("x-mlink-unite-cid", cid).contentType(MediaType.APPLICATION_JSON)
                 .body("{\"cid\":\"" + cid + "\",\"fileUuid\":\"" + fileUuid + "\"}");
@@ -585,6 +592,9 @@ public class CollabController {
         if (c != null) {
             mStore.push(mStore.collabAudience(c), "COLLAB_MEDIA", "ADD", m.uuid,
                     Store.data("collaborationUuid", c.uuid, "mediaUuid", m.uuid, "datagramUuid", uuid, "entityUuid", me));
+            if ("TXTMSG".equals(m.mediaKey)) {
+                mStore.logEvent(c, "text_shared", me, m.uuid, "media", m.label);
+            }
         }
         JsonObject res = new JsonObject();
         res.addProperty("uuid", uuid);

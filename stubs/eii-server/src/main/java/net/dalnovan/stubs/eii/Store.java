@@ -511,6 +511,47 @@ public class Store {
         }
     }
 
+    /**
+     * Records what happened in a collaboration as the server does: a datagram on its EVENTS media with
+     * content {action, actor, target, targetType, targetName} (what the client's activity log reads),
+     * then COLLAB_MEDIA/ADD for that media. Timestamps rise strictly per media (the client keys by them).
+     */
+    void logEvent(Collab c, String action, String actor, String target, String targetType, String targetName) {
+        Media events;
+        Set<String> audience;
+        String uuid = newUuid();
+        synchronized (this) {
+            events = mediaOf(c.uuid).stream().filter(m -> "EVENTS".equals(m.mediaKey)).findFirst().orElse(null);
+            if (events == null) {
+                return;
+            }
+            List<JsonObject> list = datagrams.computeIfAbsent(events.uuid, k -> new ArrayList<>());
+            long last = list.isEmpty() ? 0 : list.get(list.size() - 1).get("createTimestamp").getAsLong();
+            JsonObject content = new JsonObject();
+            content.addProperty("action", action);
+            content.addProperty("actor", actor);
+            content.addProperty("target", target);
+            content.addProperty("targetType", targetType);
+            if (targetName != null) {
+                content.addProperty("targetName", targetName);
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("uuid", uuid);
+            d.addProperty("mediaUuid", events.uuid);
+            d.addProperty("content", content.toString());
+            d.addProperty("createTimestamp", Math.max(System.currentTimeMillis(), last + 1));
+            d.addProperty("creatorUuid", actor);
+            d.addProperty("creatorLabel", label(actor));
+            d.addProperty("mimeType", "application/json");
+            d.addProperty("encoding", "utf-8");
+            d.addProperty("system", "EII");
+            list.add(d);
+            audience = collabAudience(c);
+        }
+        push(audience, "COLLAB_MEDIA", "ADD", events.uuid,
+                data("collaborationUuid", c.uuid, "mediaUuid", events.uuid, "datagramUuid", uuid, "entityUuid", actor));
+    }
+
     /** COLLABS_LIMITED/UPDATE to every user when a resource joins or leaves: their "other incidents" change. */
     void limitedChanged(String member) {
         List<String> everyone = new ArrayList<>();

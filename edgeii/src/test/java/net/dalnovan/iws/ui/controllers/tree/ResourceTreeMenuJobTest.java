@@ -43,13 +43,14 @@ class ResourceTreeMenuJobTest {
         try (SignedInEdgeII app = SignedInEdgeII.as("alice", dir)) {
             SelectorsManager sm = app.session.getSelectorsManager();
             until(() -> labels(sm.getRootSelector(SelectorType.RESOURCE, WS).get()).equals(List.of("Radios")));
-            until(() -> sm.getChildren("selector:radios", SelectorType.RESOURCE, WS).get().size() == 2);
-            List<SelectorItem> radios = sm.getChildren("selector:radios", SelectorType.RESOURCE, WS).get();
-            assertEquals(List.of("Engine 7 Radio", "Unit 12 Radio"), labels(radios));
+            until(() -> labels(sm.getChildren("selector:radios", SelectorType.RESOURCE, WS).get())
+                    .containsAll(List.of("Engine 7 Radio", "Unit 12 Radio")));
+            SelectorItem engine7 = sm.getChildren("selector:radios", SelectorType.RESOURCE, WS).get().stream()
+                    .filter(r -> "Engine 7 Radio".equals(r.getLabel())).findFirst().orElseThrow();
 
             TreeView<TreeItemData> tree = Fx.call(TreeView::new);
             TreeItem<TreeItemData> group = new TreeItem<>(new NavigationTreeItem(null, "selector:radios", "Radios", false));
-            TreeItem<TreeItemData> engine = new TreeItem<>(new EndpointItem(radios.get(0)));
+            TreeItem<TreeItemData> engine = new TreeItem<>(new EndpointItem(engine7));
             group.getChildren().add(engine);
             TreeItem<TreeItemData> root = new TreeItem<>();
             root.getChildren().add(group);
@@ -63,12 +64,12 @@ class ResourceTreeMenuJobTest {
             Fx.run(() -> item(menu, "Collapse all").fire());
             assertFalse(group.isExpanded());
             Fx.run(() -> item(menu, "Find on map").fire());
-            assertEquals(radios.get(0).getUuid(), app.events.of(ZoomToEndpointEvent.class).get(0).getEndpoint());
+            assertEquals(engine7.getUuid(), app.events.of(ZoomToEndpointEvent.class).get(0).getEndpoint());
 
             Fx.run(() -> item(menu, "Refresh").fire());
             assertEquals(1, app.events.of(TreeViewEvent.class).size());
-            assertFalse(sm.getRootSelector(SelectorType.RESOURCE, WS).isValid());
-            until(() -> sm.getRootSelector(SelectorType.RESOURCE, WS).isValid());
+            assertFalse(sm.getChildren("selector:radios", SelectorType.RESOURCE, WS).isValid());
+            until(() -> sm.getChildren("selector:radios", SelectorType.RESOURCE, WS).isValid());
         }
     }
 

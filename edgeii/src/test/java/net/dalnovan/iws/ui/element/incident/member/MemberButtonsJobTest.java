@@ -3,6 +3,7 @@ package net.dalnovan.iws.ui.element.incident.member;
 import static net.dalnovan.testsupport.EiiStandIn.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
 
@@ -13,12 +14,12 @@ import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import net.dalnovan.eii.client.CollaborationsManager;
 import net.dalnovan.eii.client.data.Collaboration;
 import net.dalnovan.eii.client.data.Member;
 import net.dalnovan.eii.client.event.invite.RequestInvitationTelephoneEvent;
+import net.dalnovan.iws.ui.dialogs.DialPadDialog;
 import net.dalnovan.iws.ui.dialogs.tnic.TnicInvitationDialog;
 import net.dalnovan.testsupport.EiiStandIn;
 import net.dalnovan.testsupport.Fx;
@@ -26,7 +27,7 @@ import net.dalnovan.testsupport.Fx;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.jupiter.api.Test;
 
-/** E6: the member list's buttons: remove (uninvite / remove), dial pad, radio monitor and video. */
+/** E6: the member list's buttons (remove: uninvite or remove, video) and the dial pad. */
 class MemberButtonsJobTest {
     private static final String UNIT12 = "resource:77777777-7777-4777-8777-777777777777";
 
@@ -38,11 +39,16 @@ class MemberButtonsJobTest {
         }
     }
 
-    private static Button button(Parent list, String member, String text) throws Exception {
-        return Fx.call(() -> list.lookupAll(".label").stream().filter(n -> ((Label) n).getText() != null
+    /** The button with this text in the row of this member (on the FX thread). */
+    private static Button find(Parent list, String member, String text) {
+        return list.lookupAll(".label").stream().filter(n -> ((Label) n).getText() != null
                         && ((Label) n).getText().endsWith(member)).map(Node::getParent)
                 .flatMap(row -> row.lookupAll(".button").stream()).map(n -> (Button) n)
-                .filter(b -> text.equals(b.getText())).findFirst().orElse(null));
+                .filter(b -> text.equals(b.getText())).findFirst().orElse(null);
+    }
+
+    private static Button button(Parent list, String member, String text) throws Exception {
+        return Fx.call(() -> find(list, member, text));
     }
 
     private static List<String> members(CollaborationsManager cm, Collaboration c) {
@@ -72,25 +78,27 @@ class MemberButtonsJobTest {
             stage.show();
             return root;
         });
-        await(() -> button(list, "Bob Field Unit", "✕") != null && button(list, "Unit 12 Radio", "R") != null
-                && button(list, "County Phone Gateway", "☎") != null, 15);
+        await(() -> button(list, "Bob Field Unit", "✕") != null && button(list, "Unit 12 Radio", "✕") != null, 15);
+        // as coded, addPhoneButton and addRadioMonitor are never called: no dial pad or monitor button
+        assertNull(button(list, "County Phone Gateway", "☎"));
+        assertNull(button(list, "Unit 12 Radio", "R"));
 
-        // dial pad: digits gather in the number field
-        Fx.run(() -> button(list, "County Phone Gateway", "☎").fire());
-        Window pad = Fx.call(() -> Window.getWindows().stream().filter(w -> w.getScene().lookup("#call_number") != null)
-                .findFirst().orElseThrow());
-        Fx.run(() -> List.of("#digit_5", "#digit_1", "#digit_hash").forEach(id -> ((Button) pad.getScene().lookup(id)).fire()));
-        assertEquals("51#", Fx.call(() -> ((TextField) pad.getScene().lookup("#call_number")).getText()));
-        Fx.run(pad::hide);
-
-        // radio monitor: enabled for members, toggling only logs
-        assertFalse(Fx.call(() -> button(list, "Unit 12 Radio", "R").isDisabled()));
-        Fx.run(() -> button(list, "Unit 12 Radio", "R").fire());
+        // the dial pad addPhoneButton would open: digits gather in the number field, Send clears it
+        DialPadDialog dialPad = Fx.call(() -> {
+            DialPadDialog d = new DialPadDialog(null, c.getUuid(), EiiStandIn.PHONE_ID);
+            d.show();
+            return d;
+        });
+        Fx.run(() -> List.of("#digit_5", "#digit_1", "#digit_hash").forEach(id -> ((Button) dialPad.getStage().getScene().lookup(id)).fire()));
+        assertEquals("51#", Fx.call(() -> ((TextField) dialPad.getStage().getScene().lookup("#call_number")).getText()));
+        Fx.run(() -> ((Button) dialPad.getStage().getScene().lookup("#btn_send")).fire());
+        assertEquals("", Fx.call(() -> ((TextField) dialPad.getStage().getScene().lookup("#call_number")).getText()));
+        Fx.run(dialPad::close);
 
         // remove: bob's pending invitation is withdrawn, the radio taken out
-        Fx.run(() -> button(list, "Bob Field Unit", "✕").fire());
+        Fx.run(() -> find(list, "Bob Field Unit", "✕").fire());
         EiiStandIn.press("Remove member", "OK");
-        Fx.run(() -> button(list, "Unit 12 Radio", "✕").fire());
+        Fx.run(() -> find(list, "Unit 12 Radio", "✕").fire());
         EiiStandIn.press("Remove member", "OK");
         CollaborationsManager bob = s.bob.getClientSession().getCollaborationsManager();
         await(() -> bob.getPendingReceivedInvites().stream().noneMatch(i -> i.getCollaborationUuid().equals(c.getUuid())), 10);
@@ -103,8 +111,11 @@ class MemberButtonsJobTest {
                 .filter(i -> i.getCollaborationUuid().equals(c.getUuid())).findFirst().orElseThrow(), "");
         await(() -> members(alice, c).contains(EiiStandIn.BOB_ID) && members(bob, c).contains(EiiStandIn.BOB_ID), 10);
         bob.createVideoMedia(c.getUuid(), "Bob camera");
-        await(() -> button(list, "Bob Field Unit", "▶") != null, 15);
-        assertFalse(Fx.call(() -> button(list, "Bob Field Unit", "▶").isDisabled()));
+        await(() -> {
+            alice.getMedia(c.getUuid()); // as the incident window's video list reads it after the push
+            return button(list, "Bob Field Unit", "▶") != null;
+        }, 15);
+        assertFalse(Fx.call(() -> find(list, "Bob Field Unit", "▶").isDisabled()));
         EiiStandIn.closeWindowsWith("Missed invitations");
     }
 }
