@@ -207,4 +207,16 @@ public final class EiiStandIn {
                 .map(n -> (javafx.scene.control.Button) n).filter(b -> button.equals(b.getText()))
                 .findFirst().orElseThrow(() -> new AssertionError("no " + button + " in window " + windowText)).fire());
     }
+
+    /** Alice invites bob and he accepts in his invitation pop-up; returns once he is a member. */
+    public void bobJoins(net.dalnovan.eii.client.data.Collaboration c) throws Exception {
+        ApplicationContext current = ApplicationContext.getInstance();
+        as(bob);
+        alice.getClientSession().getCollaborationsManager().inviteEntity(c.getUuid(), BOB_ID);
+        await(() -> windowTexts().stream().anyMatch(t -> t.contains("|" + c.getLabel() + "|") && t.contains("invites you")), 20);
+        press(c.getLabel(), "Accept");
+        await(() -> bob.getClientSession().getCollaborationsManager().getAllCollaborations().stream()
+                .anyMatch(x -> x.getUuid().equals(c.getUuid()) && x.getState() == net.dalnovan.eii.client.data.Collaboration.State.MEMBER), 10);
+        as(current);
+    }
 }

@@ -128,8 +128,8 @@ public final class FxUtils {
         boolean retVal = true;
         if (wait) {
             try {
-                // If interrupted, retVal keeps its default of true.
-                retVal = q.poll(60, TimeUnit.SECONDS);
+                // If interrupted or timed out (null), retVal keeps its default of true.
+                retVal = !Boolean.FALSE.equals(q.poll(60, TimeUnit.SECONDS));
             } catch (InterruptedException e) {
                 log.warn("Interrupted waiting for file to open");
             }

@@ -161,18 +161,19 @@ public class UpdateEventHandler {
     @Subscribe
     public void onUpdateDownloadProgress(ProgressEvent event) {
         // The first progress event only opens the dialog and closes the available dialog; its
-        // value is not applied. Later events update the bar.
-        if (updateProgressDialog == null) {
-            FxUtils.runLater(() -> {
+        // value is not applied. Later events update the bar. The dialog is checked on the FX
+        // thread, where it is set, so events posted before it opens open no second dialog.
+        FxUtils.runLater(() -> {
+            if (updateProgressDialog == null) {
                 log.debug("Showing Update download progress dialog");
                 closeUpdateDialog();
                 updateProgressDialog = new UpdateProgressDialog(AppController.getInstance().getMainStage());
                 updateProgressDialog.show();
-            });
-        } else {
-            // Make sure the progress dialog is updated on the FXAT
-            FxUtils.runLater(() -> updateProgressDialog.updateProgress(event.getCount()));
-        }
+            } else {
+                // Make sure the progress dialog is updated on the FXAT
+                updateProgressDialog.updateProgress(event.getCount());
+            }
+        });
     }
 
     /**

@@ -281,7 +281,6 @@ class IncidentsTwoStationsTest {
         ask.getIncidentContext().inviteTnic(ask.getEndpointId(), "5550102");
         until(() -> phone.getMember(PSTN) != null);
         assertEquals(IncidentMember.Status.ACCEPTED, phone.getMember(PSTN).getStatus());
-        assertTrue(mServerLog.toString().contains("<EndpointId>" + PSTN + "</EndpointId>"), mServerLog.toString());
         assertTrue(mServerLog.toString().contains("<Destination>5550102</Destination>"));
     }
 

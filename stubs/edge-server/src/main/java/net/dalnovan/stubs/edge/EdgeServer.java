@@ -160,6 +160,9 @@ public final class EdgeServer implements AutoCloseable {
                 if (t.size() < 3) return "usage: mcptt <user> <uri> [true|false]";
                 return sent(mHub.sendToUser(user, Xml.el("MCPTTAudioTx").add("Uri", t.get(2))
                         .add("Enabled", t.size() > 3 ? t.get(3) : "true")), user);
+            case "talk": // a remote talker (e.g. the radio) in an incident: ConduitFlowStatus RxActive to the members
+                if (t.size() < 5) return "usage: talk <incidentId> <endpointId> radio|icom on|off";
+                return mHub.talk(t.get(1), t.get(2), t.get(3), "on".equals(t.get(4))) ? "done" : "no such incident";
             case "list":
                 return mHub.describe();
             case "verbose":
@@ -168,7 +171,8 @@ public final class EdgeServer implements AutoCloseable {
             case "help":
                 return "commands: usermsg <user> <title> <text> [type] | channels <user> <incidentId> [endpointId]"
                         + " | cancel <incidentId> <endpointId> | disconnect <user> [cause] | drop <user>"
-                        + " | mcptt <user> <uri> [true|false] | list | verbose | quit";
+                        + " | mcptt <user> <uri> [true|false] | talk <incidentId> <endpointId> radio|icom on|off"
+                        + " | list | verbose | quit";
             default:
                 return "unknown command, try help";
         }

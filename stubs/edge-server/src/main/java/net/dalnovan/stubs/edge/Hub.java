@@ -548,6 +548,16 @@ final class Hub {
         }
     }
 
+    /** Operator console: another endpoint starts or stops talking on an incident's radio or icom conduit. */
+    synchronized boolean talk(String incidentId, String endpointId, String conduit, boolean on) {
+        Incident inc = mIncidents.get(incidentId);
+        if (inc == null) return false;
+        sendToMembers(inc, null, Xml.el("ConduitFlowStatus").add("IncidentNetId", inc.id).add("EndpointId", endpointId)
+                .add("Conduit", conduit).add("TxActive", on).add("RxActive", on));
+        EdgeServer.log("EPSW " + endpointId + " talking " + on + " on " + conduit + " in " + inc.id);
+        return true;
+    }
+
     /** Operator console: withdraws an unanswered invitation (RemoveIncidentNetMember, InvitationCancelled). */
     synchronized boolean cancelInvitation(String incidentId, String endpointId) {
         Incident inc = mIncidents.get(incidentId);

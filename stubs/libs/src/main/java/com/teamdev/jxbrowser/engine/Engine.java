@@ -31,6 +31,8 @@ public final class Engine {
 
     private Engine(EngineOptions options) {
         mOptions = options;
+        // As an engine's start does, its user data directory (with its parents) is made at once.
+        options.userDataDir().ifPresent(dir -> dir.toFile().mkdirs());
         mHooks = NetworkHooks.install();
         mHooks.register(mNetwork);
         mCookieStore = new CookieStore(mHooks);

@@ -35,6 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 class IncidentListsJobTest {
 
     private static final DeliveryType[] NONE = new DeliveryType[0];
+    private static final String UNIT_12 = "resource:77777777-7777-4777-8777-777777777777";
 
     @Test
     void listsFollowInvitationsAnswersAndReload(@TempDir Path dir) throws Exception {
@@ -43,6 +44,14 @@ class IncidentListsJobTest {
             until(() -> labels(cm.getMyCollaborations(NONE)).equals(Set.of("TG Fire Main", "TG Operations")));
             until(() -> labels(cm.getLimitedControl(NONE)).equals(Set.of("Warehouse Fire")));
             app.awaitPushes();
+
+            // a radio joins Bob's new incident: COLLABS_LIMITED/UPDATE, the other list reads again
+            String bridge = app.rest("bob", "POST", "/world/v1/world/collaboration", new JSONObject()
+                    .put("collaborationTemplate", INCIDENT_TEMPLATE).put("label", "Bridge Collapse").toString())
+                    .getJSONObject("collaboration").getString("uuid");
+            app.rest("bob", "POST", "/world/v1/world/collaboration/" + bridge + "/invite",
+                    new JSONObject().put("inviteeUuid", UNIT_12).toString());
+            until(() -> labels(cm.getLimitedControl(NONE)).equals(Set.of("Warehouse Fire", "Bridge Collapse")));
 
             String gasLeak = app.rest("bob", "POST", "/world/v1/world/collaboration", new JSONObject()
                     .put("collaborationTemplate", INCIDENT_TEMPLATE).put("label", "Gas Leak").toString())
@@ -62,7 +71,7 @@ class IncidentListsJobTest {
             }
             until(() -> app.ac.getServiceRunner().getInvitations().isEmpty());
             until(() -> labels(cm.getMyCollaborations(NONE)).equals(Set.of("TG Fire Main", "TG Operations", "Warehouse Fire")));
-            until(() -> cm.getLimitedControl(NONE).isEmpty());
+            until(() -> labels(cm.getLimitedControl(NONE)).equals(Set.of("Bridge Collapse")));
 
             // B2: Action > Reload incidents, and what DesktopController does on it
             int fetches = app.events.of(GetMyCollaborationsEvent.class).size();

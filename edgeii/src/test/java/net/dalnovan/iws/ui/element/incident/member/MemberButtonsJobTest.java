@@ -105,10 +105,7 @@ class MemberButtonsJobTest {
         await(() -> !members(alice, c).contains(UNIT12) && !members(alice, c).contains(EiiStandIn.BOB_ID), 10);
 
         // video: once bob is in and shares his camera, his row gets the video button
-        alice.inviteEntity(c.getUuid(), EiiStandIn.BOB_ID);
-        await(() -> bob.getPendingReceivedInvites().stream().anyMatch(i -> i.getCollaborationUuid().equals(c.getUuid())), 10);
-        bob.acceptInvitation(bob.getPendingReceivedInvites().stream()
-                .filter(i -> i.getCollaborationUuid().equals(c.getUuid())).findFirst().orElseThrow(), "");
+        s.bobJoins(c);
         await(() -> members(alice, c).contains(EiiStandIn.BOB_ID) && members(bob, c).contains(EiiStandIn.BOB_ID), 10);
         bob.createVideoMedia(c.getUuid(), "Bob camera");
         await(() -> {

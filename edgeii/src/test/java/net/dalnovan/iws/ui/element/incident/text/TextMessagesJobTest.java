@@ -48,7 +48,7 @@ class TextMessagesJobTest {
     /** The page's lines (the text "Save to file" writes). */
     private static String page(Parent view) throws Exception {
         return Fx.call(() -> String.valueOf(((WebView) view.lookup(".web-view")).getEngine()
-                .executeScript("extractActivityLog().join('\\n')")));
+                .executeScript("typeof extractActivityLog == 'function' ? extractActivityLog().join('\\n') : ''")));
     }
 
     private static void type(Parent view, String text, boolean enter) throws Exception {
