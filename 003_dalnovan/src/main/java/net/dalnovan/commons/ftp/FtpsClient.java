@@ -91,7 +91,9 @@ public class FtpsClient {
             mClient.setCopyStreamListener(new FtpCopyStreamRetrieveImpl(incidentFile, fileProgress));
             out = new FileOutputStream(tempFile);
             flag = mClient.retrieveFile(incidentFile.getIdentifier(), out) && !mAborted;
-        } catch (IOException er) {
+        } catch (Exception er) {
+            // An interrupt disconnects the client under the transfer, which can also end in a
+            // runtime exception; it fails the download like an I/O error.
             LOG.error("FtpClient failed to download file!", er);
         } finally {
             try {

@@ -3,7 +3,8 @@
  * served). An outgoing SIP call of an Account. 002 PjsipCall extends it, overriding nearly every
  * operation and callback; 003 PjSipClient places one audio call through it.
  *
- * makeCall() checks the destination URI and builds the call's media from the CallOpParam (audio
+ * makeCall() checks the destination URI, logs the INVITE with the CallOpParam's extra headers
+ * (level 4, as PJSIP's message log) and builds the call's media from the CallOpParam (audio
  * and video counts). There is no remote party: the endpoint's worker thread then drives the call
  * through CALLING, EARLY (180 Ringing), CONNECTING and CONFIRMED (200 OK), calling onCallState at
  * each step, and once confirmed makes the media active and calls onCallMediaState. The call audio
@@ -104,6 +105,12 @@ public class Call {
             mCallIdString = UUID.randomUUID() + "@" + host.replace("[", "").replace("]", "");
         }
         endpoint.log(3, "Call " + id + ": making call to " + dstUri);
+        // As PJSIP's message log (level 4): the INVITE's request line and the extra headers it carries.
+        StringBuilder invite = new StringBuilder("TX Request msg INVITE (call " + id + "): INVITE " + dstUri + " SIP/2.0");
+        for (SipHeader header : prm != null ? prm.getTxOption().getHeaders() : new SipHeaderVector()) {
+            invite.append(System.lineSeparator()).append(header.getHName()).append(": ").append(header.getHValue());
+        }
+        endpoint.log(4, invite.toString());
         endpoint.post(() -> advance(CALLING, 0, ""), 0);
         endpoint.post(() -> advance(EARLY, 180, "Ringing"), 100);
         endpoint.post(() -> advance(CONNECTING, 200, "OK"), 200);

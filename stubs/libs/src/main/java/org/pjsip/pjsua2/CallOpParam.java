@@ -29,6 +29,10 @@ public class CallOpParam {
         mTxOption = txOption;
     }
 
+    public SipTxOption getTxOption() {
+        return mTxOption;
+    }
+
     /**
      * Frees the native struct in the real binding; this one holds only Java fields, so there is
      * nothing to free.

@@ -15,4 +15,12 @@ public class SipHeader {
     public void setHValue(String hValue) {
         mHValue = hValue;
     }
+
+    public String getHName() {
+        return mHName;
+    }
+
+    public String getHValue() {
+        return mHValue;
+    }
 }

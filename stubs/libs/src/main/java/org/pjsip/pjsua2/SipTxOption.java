@@ -10,4 +10,8 @@ public class SipTxOption {
     public void setHeaders(SipHeaderVector headers) {
         mHeaders = headers;
     }
+
+    public SipHeaderVector getHeaders() {
+        return mHeaders;
+    }
 }

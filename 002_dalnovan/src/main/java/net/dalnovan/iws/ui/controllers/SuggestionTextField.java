@@ -36,10 +36,12 @@ public class SuggestionTextField extends TextField {
     public SuggestionTextField() {
         mEntriesPopup = new ContextMenu();
 
-        // Each edit reaches the listener first, then restarts the delayed search.
+        // Each edit reaches the listener first, then asks for suggestions and restarts the delayed
+        // search.
         textProperty().addListener((observableValue, oldValue, newValue) -> {
             if (mTextEditListener != null)
                 mTextEditListener.onTextChanged(oldValue, newValue);
+            updateSuggestions(newValue);
             updateLazySearchFetch(newValue);
         });
 

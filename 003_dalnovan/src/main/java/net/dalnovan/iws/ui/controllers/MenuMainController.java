@@ -352,7 +352,7 @@ public class MenuMainController implements EventListener {
                     success = true;
                 } catch (URISyntaxException e) {
                     LOGGER.error("Uri exception opening endpoint management link", e);
-                } catch (IOException e) {
+                } catch (IOException | UnsupportedOperationException e) {
                     LOGGER.error("IO exception opening endpoint management link", e);
                 }
             } else {

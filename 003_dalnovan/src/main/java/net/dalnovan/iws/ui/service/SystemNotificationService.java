@@ -256,7 +256,7 @@ public class SystemNotificationService implements EventListener {
 
   @Override
   public void onEvent(Event event) {
-    if (mSystemNotification == null) return; // Tray Icon not supported. Hence no system notification.
+    if (mTrayIcon == null) return; // Tray Icon not supported. Notifications are checked where they are shown.
     String disconnectedIcon = mSystemArgs.getVendor().getTrayDisconnectedIcon();
     String connectedIcon = mSystemArgs.getVendor().getTrayConnectedIcon();
     switch (event.getEventType()) {

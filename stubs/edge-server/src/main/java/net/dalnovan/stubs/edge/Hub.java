@@ -752,6 +752,7 @@ final class Hub {
 
     private void deleteVideoShare(Element m) {
         Incident inc = mIncidents.get(Xml.text(m, "IncidentNetId"));
+        EdgeServer.log("EPSW video share " + Xml.text(m, "Name") + " stopped in " + Xml.text(m, "IncidentNetId"));
         if (inc != null && inc.members.containsKey(Xml.text(m, "Name"))) {
             removeMember(inc, Xml.text(m, "Name"), null);
         }

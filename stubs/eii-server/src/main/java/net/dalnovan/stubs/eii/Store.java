@@ -395,7 +395,7 @@ public class Store {
         c.securityContext = security;
         c.geoLocation = geo;
         collabs.put(c.uuid, c);
-        String tag = c.uuid.substring(0, 8);
+        String tag = c.uuid; // whole uuid: seed talkgroups share their first 8 characters, and the client keys calls by uri
         addMedia(c, "RADIO", "audio_stream", "Radio", "sip:radio-" + tag + "@127.0.0.1", creator, null);
         addMedia(c, "ICOM", "audio_stream", "Intercom", "sip:icom-" + tag + "@127.0.0.1", creator, null);
         addMedia(c, "TXTMSG", "datagram", "Text messages", "", creator, null);

@@ -172,9 +172,11 @@ public class FileListController implements EventListener, DisposableController {
     private void updateFile(IncidentFile file) {
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i).getIdentifier().equals(file.getIdentifier())) {
-                // set fires a replace change, so the ListView redraws that row. Files not already
-                // listed are never added here.
+                // set fires a replace change, but the ListView redraws a row only for another
+                // object, and updates often carry the listed object itself with a new state; so
+                // the rows are redrawn. Files not already listed are never added here.
                 mList.set(i, file);
+                listView.refresh();
                 break;
             }
         }
