@@ -51,6 +51,8 @@ public final class StandInLogin implements AutoCloseable {
         ApplicationContext.put(SystemArgs.class, args);
         prefs = new Preferences(PropertiesFactory.create(runtimeDir.resolve(".properties").toString()));
         ApplicationContext.put(Preferences.class, prefs);
+        // the update looper's last check at shutdown goes to the stand-in, not to the address the code names
+        prefs.setPreference("update.config", "update.repo.url", server.updateUrl());
         context = new EdgeContextBuilder().setActivityLogger(new ActivityLoggerImpl()).setPreferenceManager(prefs)
                 .setRuntimeManager(new RuntimeManagerImpl(args)).create();
         ApplicationContext.put(EdgeContext.class, context);

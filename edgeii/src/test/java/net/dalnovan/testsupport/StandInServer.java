@@ -1,6 +1,7 @@
 package net.dalnovan.testsupport;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -11,9 +12,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 
@@ -35,8 +43,8 @@ public final class StandInServer implements AutoCloseable {
         url = "http://127.0.0.1:" + port;
     }
 
-    /** Starts the server; {@link #awaitReady} waits until it answers. */
-    public static StandInServer start() throws Exception {
+    /** Starts the server with these further options; {@link #awaitReady} waits until it answers. */
+    public static StandInServer start(String... options) throws Exception {
         Path module = Paths.get("..", "stubs", "eii-server").toAbsolutePath().normalize();
         String buildDir = Paths.get(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI())
                 .getParent().getFileName().toString();
@@ -46,8 +54,10 @@ public final class StandInServer implements AutoCloseable {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", cp,
-                "net.dalnovan.stubs.eii.EiiServer", "--server.port=" + port)
+        List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", cp,
+                "net.dalnovan.stubs.eii.EiiServer", "--server.port=" + port));
+        command.addAll(List.of(options));
+        Process p = new ProcessBuilder(command)
                 .redirectErrorStream(true).redirectOutput(new File(dir.toFile(), "eii-server-" + port + ".log")).start();
         StandInServer server = new StandInServer(p, port);
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
@@ -67,6 +77,22 @@ public final class StandInServer implements AutoCloseable {
                 Thread.sleep(200);
             }
         }
+    }
+
+    /**
+     * Makes HttpsURLConnection (the update check and its download) trust the server's self-signed
+     * certificate, as -Djavax.net.ssl.trustStore=<keystore> does for the program.
+     */
+    public static void trust(Path keystore) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keystore)) {
+            store.load(in, "changeit".toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     /** One push to the user's devices (POST /admin/push). */

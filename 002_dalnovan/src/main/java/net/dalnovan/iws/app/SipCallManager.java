@@ -277,7 +277,7 @@ public class SipCallManager implements SipEventsManager, AudioDeviceListener, Ca
     public final void setAudioInput(AudioDevice audioDevice) {
         session
                 .getSettings()
-                .setServerUrl(audioDevice.getName());
+                .setProxyHost(audioDevice.getName());
         SoundPlayerFactory.setDefaultAudioDevice(audioDevice);
         sipExecutor.setAudioDevices(getSipCaptureDevice(), getSipPlaybackDevice());
         log.debug("Setting audio playback device {}", audioDevice);
@@ -300,7 +300,7 @@ public class SipCallManager implements SipEventsManager, AudioDeviceListener, Ca
     public final void setAudioOutput(AudioDevice audioDevice) {
         session
                 .getSettings()
-                .setProxyHost(audioDevice.getName());
+                .setServerUrl(audioDevice.getName());
         sipExecutor.setAudioDevices(getSipCaptureDevice(), getSipPlaybackDevice());
         log.debug("Setting audio capture device {}", audioDevice);
         eventBus.post(new AudioCaptureChangedEvent(audioDevice));

@@ -50,7 +50,6 @@ import net.dalnovan.iws_desktop_context.backend.event.Event;
 import net.dalnovan.iws_desktop_context.backend.event.EventType;
 import net.dalnovan.iws_desktop_context.backend.event.FileProgressEvent;
 import net.dalnovan.iws_desktop_context.backend.event.FileUnavailableEvent;
-import net.dalnovan.iws_desktop_context.backend.event.FileUpdateEvent;
 import net.dalnovan.iws_desktop_context.backend.event.LoginStatusEvent;
 import net.dalnovan.iws_desktop_context.backend.event.TextMessageSeenEvent;
 import net.dalnovan.iws_desktop_context.backend.eventbus.EventListener;
@@ -207,6 +206,8 @@ class IncidentExchangeTest {
         mPier.getFileManager().unshareFile(mPier.getFileManager().getIncidentFiles().stream()
                 .filter(f -> f.getTitle().equals("big.bin")).findFirst().orElseThrow());
         until(() -> bobSays("files").isEmpty() && mPier.getFileManager().getIncidentFiles().isEmpty());
+        // the list rows go on both stations, the cancelled download's too
+        until(() -> bobSays("unavailable").equals("big.bin,report.pdf"));
         assertEquals(2, mAlice.events.stream().filter(e -> e instanceof FileUnavailableEvent).count());
     }
 
@@ -227,7 +228,7 @@ class IncidentExchangeTest {
         mPier.getFileManager().unshareFile(file);
         until(() -> bobSays("files").isEmpty());
 
-        until(() -> logs(mPier).contains("File unshared: " + notes));
+        until(() -> logs(mPier).contains("File unshared: " + notes) && bobSays("activity").contains("removed"));
         assertEquals(List.of("CountyFire:Bob was invited", "CountyFire:Bob accepted the invitation",
                 "File shared: " + notes, "File unshared: " + notes), logs(mPier));
         assertEquals("CountyFire:Bob was invited|CountyFire:Bob accepted the invitation"
@@ -235,7 +236,7 @@ class IncidentExchangeTest {
     }
 
     private static List<String> logs(IncidentContext incident) {
-        return incident.getActivityLogs().stream().map(ActivityLog::getLog).collect(Collectors.toList());
+        return new ArrayList<>(incident.getActivityLogs()).stream().map(ActivityLog::getLog).collect(Collectors.toList());
     }
 
     private String bobSays(String command) {
@@ -331,7 +332,7 @@ class IncidentExchangeTest {
      * The second program instance (bob), in its own class loader: "login user password httpPort dir",
      * "join" (accepts the invitation to the incident), "texts", "unseen", "send text", "files",
      * "download title path", "progress title", "cancel title", "state title" (waits for the end of the
-     * transfer), "activity", "close".
+     * transfer), "unavailable" (files taken off the list), "activity", "close".
      */
     public static final class Peer implements Function<String, String> {
         private Station mStation;
@@ -393,14 +394,18 @@ class IncidentExchangeTest {
                     mIncident.getFileManager().cancelFileDownload(file(rest));
                     return "ok";
                 case "state": {
-                    FileUpdateEvent end = mStation.await(e -> e instanceof FileUpdateEvent
-                            && ((FileUpdateEvent) e).getIncidentFile().getTitle().equals(rest)
-                            && List.of(IncidentFile.State.DOWNLOAD_COMPLETE, IncidentFile.State.DOWNLOAD_FAILED,
-                                    IncidentFile.State.DOWNLOAD_CANCELED).contains(((FileUpdateEvent) e).getIncidentFile().getState()));
-                    return end.getIncidentFile().getState().name();
+                    // the state the transfer stored last, once it is a final one
+                    List<IncidentFile.State> done = List.of(IncidentFile.State.DOWNLOAD_COMPLETE,
+                            IncidentFile.State.DOWNLOAD_FAILED, IncidentFile.State.DOWNLOAD_CANCELED);
+                    until(() -> done.contains(unchecked(() -> file(rest)).getState()));
+                    return file(rest).getState().name();
                 }
+                case "unavailable":
+                    return mStation.events.stream().filter(e -> e instanceof FileUnavailableEvent)
+                            .map(e -> ((FileUnavailableEvent) e).getIncidentFile().getTitle()).sorted()
+                            .collect(Collectors.joining(","));
                 case "activity":
-                    return mIncident.getActivityLogs().stream().map(ActivityLog::getLog).collect(Collectors.joining("|"));
+                    return new ArrayList<>(mIncident.getActivityLogs()).stream().map(ActivityLog::getLog).collect(Collectors.joining("|"));
                 case "close":
                     if (mStation != null) {
                         mStation.close();
@@ -408,6 +413,14 @@ class IncidentExchangeTest {
                     return "ok";
                 default:
                     throw new IllegalArgumentException(command);
+            }
+        }
+
+        private static <T> T unchecked(java.util.concurrent.Callable<T> call) {
+            try {
+                return call.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
         }
 

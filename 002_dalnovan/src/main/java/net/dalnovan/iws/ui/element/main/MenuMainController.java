@@ -390,7 +390,8 @@ public class MenuMainController {
     reloadBrowserItem.textProperty().bind(bindMessage("menu_endpoint_management"));
     reloadBrowserItem.setOnAction((event) -> {
       // success stays false if the desktop API is missing, the address is not a valid URI, or
-      // browse fails with IOException. In each case the dialog shows the address instead.
+      // browse fails (IOException, or no browse action on the platform). In each case the dialog
+      // shows the address instead.
       boolean success = false;
 
       if (Desktop.isDesktopSupported()) {
@@ -399,7 +400,7 @@ public class MenuMainController {
           success = true;
         } catch (URISyntaxException ex) {
           LOGGER.error("Uri exception opening endpoint management link", ex);
-        } catch (IOException ex) {
+        } catch (IOException | UnsupportedOperationException ex) {
           LOGGER.error("IO exception opening endpoint management link", ex);
         }
       } else {

@@ -1,0 +1,147 @@
+package net.dalnovan.iws_desktop_context.context.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.control.Slider;
+import javafx.stage.Stage;
+
+import org.apache.commons.io.output.TeeOutputStream;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.dalnovan.commons.data.Incident;
+import net.dalnovan.commons.data.IncidentMember;
+import net.dalnovan.iws.ui.dialogs.VideoConfirmQualityDialog;
+import net.dalnovan.iws.ui.dialogs.VideoQualityController;
+import net.dalnovan.iws_desktop_context.backend.event.VideoDeviceUnavailableEvent;
+import net.dalnovan.iws_desktop_context.backend.event.VideoExpandedEvent;
+import net.dalnovan.iws_desktop_context.backend.event.VideoStartedEvent;
+import net.dalnovan.iws_desktop_context.backend.event.VideoStoppedEvent;
+import net.dalnovan.iws_desktop_context.context.IncidentContext;
+import net.dalnovan.iws_desktop_context.context.VideoManager;
+import net.dalnovan.testsupport.Fx;
+import net.dalnovan.testsupport.StandInLogin;
+
+/**
+ * Video jobs as the program runs them, logged in to the stand-in servers as bob, a member of the
+ * seeded incident "Harbor Fire" with the camera /MetroPD/Cam-Main-St: receiving the camera (J41)
+ * and sharing our own camera (J42) through the incident's VideoManagerImpl, and the video quality
+ * settings (J43) through the dialog's own controller and confirmation.
+ */
+@Timeout(value = 60, unit = TimeUnit.SECONDS)
+class VideoJobsTest {
+
+    static final String CAMERA = "/MetroPD/Cam-Main-St";
+
+    @TempDir
+    Path mDir;
+
+    private final PrintStream mStdout = System.out;
+    private final ByteArrayOutputStream mServerLog = new ByteArrayOutputStream();
+    private StandInLogin mBob;
+
+    private IncidentContext harbor() throws Exception {
+        System.setOut(new PrintStream(new TeeOutputStream(mStdout, mServerLog), true));
+        mBob = StandInLogin.as("bob", "bob123", mDir);
+        IncidentContext[] found = new IncidentContext[1];
+        StandInLogin.until(() -> {
+            for (Incident i : mBob.workspace().getIncidents()) {
+                if ("Harbor Fire".equals(i.getIncidentNetName())) {
+                    found[0] = mBob.workspace().getIncidentContext(i.getIncidentNetId());
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private String serverLog() {
+        return mServerLog.toString();
+    }
+
+    @AfterEach
+    void stop() {
+        try {
+            if (mBob != null) {
+                mBob.close();
+            }
+        } finally {
+            System.setOut(mStdout);
+        }
+    }
+
+    @Test
+    void memberCameraPlaysFromItsFlowUrlAndPopsOut() throws Exception { // J41
+        IncidentContext harbor = harbor();
+        String id = harbor.getIncident().getIncidentNetId();
+        IncidentMember camera = harbor.getMembers(null, null).stream()
+                .filter(m -> CAMERA.equals(m.getEndpointId())).findFirst().orElseThrow();
+        VideoManager videos = harbor.getVideoManager();
+
+        videos.startReceiveVideo(camera); // the member's video button
+        VideoStartedEvent started = mBob.await(e -> e instanceof VideoStartedEvent);
+        videos.expandVideo(camera); // expand: VideoDisplayService opens the VideoDialog
+        mBob.await(e -> e instanceof VideoExpandedEvent);
+        videos.stopReceiveVideo(camera);
+
+        assertEquals("rtsp://127.0.0.1:8554/" + id + CAMERA, started.getVideoHolder().getUrl());
+        assertTrue(serverLog().contains("video " + CAMERA + " receive true in " + id));
+        StandInLogin.until(() -> serverLog().contains("video " + CAMERA + " receive false in " + id));
+        assertEquals(null, videos.getVideoHolder(CAMERA));
+    }
+
+    @Test
+    void cameraShareWithoutFfmpegReportsTheDeviceUnavailable() throws Exception { // J42
+        IncidentContext harbor = harbor();
+        String id = harbor.getIncident().getIncidentNetId();
+
+        // on this system FfmpegFactory has no ffmpeg command: the share button is hidden
+        assertFalse(mBob.context.isSharingVideoAllowed());
+        harbor.getVideoManager().startShareVideo();
+        mBob.await(e -> e instanceof VideoDeviceUnavailableEvent); // VideoDeviceUnavailableDialog
+        mBob.await(e -> e instanceof VideoStoppedEvent);
+        harbor.getVideoManager().stopShareVideo(); // the share button's second press
+
+        StandInLogin.until(() -> serverLog().contains("video share /CountyFire/Bob-video stopped in " + id));
+        assertFalse(serverLog().contains("video share /CountyFire/Bob-video started")); // no CreateIncidentNetConduit
+        assertFalse(harbor.isSharingVideo());
+    }
+
+    @Test
+    void qualityDialogSelectionIsStoredOnConfirm() throws Exception { // J43
+        harbor();
+        Fx.start();
+
+        VideoQualityController.Parameters chosen = Fx.call(() -> {
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("/layout/dialogs/view/video_quality_dialog.fxml"));
+            Parent content = loader.load();
+            VideoQualityController controller = loader.getController();
+            for (String slider : new String[] {"#bitRateSlider", "#videoSizeSlider", "#frameRateSlider"}) {
+                Slider s = (Slider) content.lookup(slider);
+                s.setValue(s.getMax()); // the right end of each slider
+            }
+            VideoQualityController.Parameters parameters = controller.getParameters();
+            VideoConfirmQualityDialog confirm = new VideoConfirmQualityDialog(new Stage(), parameters);
+            confirm.show();
+            confirm.onOkPressed();
+            return parameters;
+        });
+
+        // the highest bitrate step below the server's MaxVideoBitrate (2000)
+        assertEquals(1920, chosen.getBitRate());
+        assertEquals(1920, mBob.workspace().getVideoBitrate());
+        assertEquals(1.0, mBob.workspace().getVideoScale());
+        assertEquals(chosen.getFrameRate(), mBob.workspace().getVideoFramerate());
+    }
+}
