@@ -61,14 +61,22 @@ public final class EiiStandIn {
         Path portFile = Paths.get(System.getProperty("java.io.tmpdir"), "eii-port-" + ProcessHandle.current().pid());
         url = "http://127.0.0.1:" + waitForPort(portFile);
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        Field controller = AppController.class.getDeclaredField("instance");
+        controller.setAccessible(true);
+        boolean controllerBuilt = controller.get(null) != null;
         alice = signIn("alice");
         alice.register(aliceEvents);
-        // Each program builds DialogState once (AppController); alice's is built here, bob's by
-        // AppController once his context is the current one.
+        // Each program builds its DialogState once, in AppController: alice's is built here, bob's
+        // by AppController once his context is the current one (or here too if an earlier test
+        // in this JVM built AppController already).
         new DialogState(alice);
         bob = signIn("bob");
         bob.register(bobEvents);
-        AppController.getInstance();
+        if (controllerBuilt) {
+            new DialogState(bob);
+        } else {
+            AppController.getInstance();
+        }
     }
 
     private static Process startServer() throws Exception {

@@ -9,7 +9,8 @@
  * through CALLING, EARLY (180 Ringing), CONNECTING and CONFIRMED (200 OK), calling onCallState at
  * each step, and once confirmed makes the media active and calls onCallMediaState. The call audio
  * is a conference bridge port (AudioMedia) that connects to the sound device port without sound;
- * video media get an incoming window id and take the stream operations of vidSetStream. hangup()
+ * video media get an incoming window id, report the incoming video format once confirmed
+ * (onCallMediaEvent with PJMEDIA_EVENT_FMT_CHANGED) and take the stream operations of vidSetStream. hangup()
  * ends the call (200 after confirmation, 487 before) with onCallState(DISCONNECTED); setHold and
  * reinvite/update change the media status and call onCallMediaState. After delete() no callback
  * is made.
@@ -528,7 +529,28 @@ public class Call {
                 }
             }
             onCallMediaState(new OnCallMediaStateParam());
+            // The far end's video: the first frame decoded reports the incoming format, as the
+            // native stack's PJMEDIA_EVENT_FMT_CHANGED does (size of the H264 decoding format).
+            if (vidGetStreamIdx() >= 0) {
+                mEndpoint.post(this::videoFormatKnown, 50);
+            }
         }
+    }
+
+    private void videoFormatKnown() {
+        OnCallMediaEventParam event = new OnCallMediaEventParam();
+        synchronized (mLock) {
+            if (mDeleted || mState != CONFIRMED) {
+                return;
+            }
+            try {
+                MediaFormatVideo dec = mEndpoint.getVideoCodecParam("H264").getDecFmt();
+                event.getEv().setFmtChanged(dec.getWidth(), dec.getHeight());
+            } catch (Exception e) {
+                return;
+            }
+        }
+        onCallMediaEvent(event);
     }
 
     /**

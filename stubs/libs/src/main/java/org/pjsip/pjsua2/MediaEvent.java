@@ -15,4 +15,10 @@ public class MediaEvent {
     public MediaEventData getData() {
         return mData;
     }
+
+    /** Makes this a format change event (PJMEDIA_EVENT_FMT_CHANGED) with the new video size. */
+    void setFmtChanged(long width, long height) {
+        mType = pjmedia_event_type.PJMEDIA_EVENT_FMT_CHANGED;
+        mData.getFmtChanged().set(width, height);
+    }
 }

@@ -15,4 +15,9 @@ public class MediaFmtChangedEvent {
     public long getNewHeight() {
         return mNewHeight;
     }
+
+    void set(long width, long height) {
+        mNewWidth = width;
+        mNewHeight = height;
+    }
 }

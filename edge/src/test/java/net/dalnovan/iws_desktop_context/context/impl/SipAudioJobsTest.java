@@ -144,6 +144,7 @@ class SipAudioJobsTest {
         ApplicationContext.put(SystemArgs.class, args);
         mPrefs = new Preferences(PropertiesFactory.create(mDir.resolve(".properties").toString()));
         ApplicationContext.put(Preferences.class, mPrefs);
+        mPrefs.setPreference("update.config", "update.repo.url", mServer.updateUrl()); // not the code's own host
         mContext = new EdgeContextBuilder().setActivityLogger(new ActivityLoggerImpl()).setPreferenceManager(mPrefs)
                 .setRuntimeManager(new RuntimeManagerImpl(args)).create();
         ApplicationContext.put(EdgeContext.class, mContext);

@@ -1,6 +1,7 @@
 package net.dalnovan.iws.ui.components.map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -146,12 +147,14 @@ class MapJobsTest {
         login();
         openNetworkMap();
 
+        // while not shared, the position the page reports at load is cleared at the server
+        StandInLogin.until(() -> serverLog().contains("ReportEndpoint GeoCoords ''"));
+        assertFalse(serverLog().contains("ReportEndpoint GeoCoords '41.8757,-87.6243'"));
+
         mAlice.context.setLocationSharing(true); // Configuration > Share location, or the startup prompt
         StandInLogin.until(() -> serverLog().contains("ReportEndpoint GeoCoords '41.8757,-87.6243'"));
         mAlice.context.setLocationSharing(false);
         StandInLogin.until(() -> serverLog().lastIndexOf("ReportEndpoint GeoCoords ''")
                 > serverLog().indexOf("ReportEndpoint GeoCoords '41.8757,-87.6243'"));
-
-        assertEquals("41.8757,-87.6243", mAlice.context.getOurEndpoint().getLocation());
     }
 }

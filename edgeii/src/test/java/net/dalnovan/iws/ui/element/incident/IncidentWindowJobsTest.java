@@ -71,6 +71,8 @@ class IncidentWindowJobsTest {
             return styles.size() >= 3; // none yet, then on and off
         }, 10);
 
+        var alice = s.alice.getClientSession().getCollaborationsManager();
+        await(() -> alice.getTextMessages(c.getUuid()).size() == 2, 10);
         TitledPane messages = Fx.call(() -> bar(window, "Messages"));
         Fx.run(() -> messages.setExpanded(true));
         await(() -> Fx.call(header::getStyle) == null, 5);

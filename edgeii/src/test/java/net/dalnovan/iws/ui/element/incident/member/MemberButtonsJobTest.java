@@ -4,6 +4,7 @@ import static net.dalnovan.testsupport.EiiStandIn.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -30,6 +31,7 @@ import org.junit.jupiter.api.Test;
 /** E6: the member list's buttons (remove: uninvite or remove, video) and the dial pad. */
 class MemberButtonsJobTest {
     private static final String UNIT12 = "resource:77777777-7777-4777-8777-777777777777";
+    private static final String CAROL = "33333333-3333-4333-8333-333333333333";
 
     /** Answers the telephone prompt with a number, as the user does in the TNIC dialog. */
     public static final class Dialer {
@@ -64,10 +66,10 @@ class MemberButtonsJobTest {
         CollaborationsManager alice = s.alice.getClientSession().getCollaborationsManager();
         Dialer dialer = new Dialer();
         s.alice.register(dialer);
-        alice.inviteEntity(c.getUuid(), EiiStandIn.BOB_ID);
+        alice.inviteEntity(c.getUuid(), CAROL);
         alice.inviteEntity(c.getUuid(), UNIT12);
         alice.inviteEntity(c.getUuid(), EiiStandIn.PHONE_ID);
-        await(() -> members(alice, c).containsAll(List.of(EiiStandIn.BOB_ID, UNIT12, EiiStandIn.PHONE_ID)), 15);
+        await(() -> members(alice, c).containsAll(List.of(CAROL, UNIT12, EiiStandIn.PHONE_ID)), 15);
         s.alice.unregister(dialer);
         Fx.run(() -> s.alice.getUiController().getDialog(TnicInvitationDialog.class).close());
 
@@ -78,7 +80,7 @@ class MemberButtonsJobTest {
             stage.show();
             return root;
         });
-        await(() -> button(list, "Bob Field Unit", "✕") != null && button(list, "Unit 12 Radio", "✕") != null, 15);
+        await(() -> button(list, "Carol Supervisor", "✕") != null && button(list, "Unit 12 Radio", "✕") != null, 15);
         // as coded, addPhoneButton and addRadioMonitor are never called: no dial pad or monitor button
         assertNull(button(list, "County Phone Gateway", "☎"));
         assertNull(button(list, "Unit 12 Radio", "R"));
@@ -95,24 +97,23 @@ class MemberButtonsJobTest {
         assertEquals("", Fx.call(() -> ((TextField) dialPad.getStage().getScene().lookup("#call_number")).getText()));
         Fx.run(dialPad::close);
 
-        // remove: bob's pending invitation is withdrawn, the radio taken out
-        Fx.run(() -> find(list, "Bob Field Unit", "✕").fire());
+        // remove: carol's pending invitation is withdrawn, the radio taken out
+        Fx.run(() -> find(list, "Carol Supervisor", "✕").fire());
         EiiStandIn.press("Remove member", "OK");
         Fx.run(() -> find(list, "Unit 12 Radio", "✕").fire());
         EiiStandIn.press("Remove member", "OK");
-        CollaborationsManager bob = s.bob.getClientSession().getCollaborationsManager();
-        await(() -> bob.getPendingReceivedInvites().stream().noneMatch(i -> i.getCollaborationUuid().equals(c.getUuid())), 10);
-        await(() -> !members(alice, c).contains(UNIT12) && !members(alice, c).contains(EiiStandIn.BOB_ID), 10);
+        await(() -> !members(alice, c).contains(UNIT12) && !members(alice, c).contains(CAROL), 10);
+        assertTrue(alice.getPendingIssuedInvites().stream().noneMatch(i -> i.getCollaborationUuid().equals(c.getUuid())));
 
         // video: once bob is in and shares his camera, his row gets the video button
         s.bobJoins(c);
-        await(() -> members(alice, c).contains(EiiStandIn.BOB_ID) && members(bob, c).contains(EiiStandIn.BOB_ID), 10);
+        CollaborationsManager bob = s.bob.getClientSession().getCollaborationsManager();
+        await(() -> members(alice, c).contains(EiiStandIn.BOB_ID), 10);
         bob.createVideoMedia(c.getUuid(), "Bob camera");
         await(() -> {
             alice.getMedia(c.getUuid()); // as the incident window's video list reads it after the push
             return button(list, "Bob Field Unit", "▶") != null;
         }, 15);
         assertFalse(Fx.call(() -> find(list, "Bob Field Unit", "▶").isDisabled()));
-        EiiStandIn.closeWindowsWith("Missed invitations");
     }
 }

@@ -1,0 +1,63 @@
+package net.dalnovan.iws.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import net.dalnovan.testsupport.EdgeIIRun;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * H14 (with H12's save at shutdown): Edge II started as users start it (net.dalnovan.iws.Dalnovan
+ * in its own process) and ended with SIGTERM at its login window: MainApp's shutdown hook runs
+ * ApplicationContext.shutdown, which writes the settings, the language among them.
+ */
+class ShutdownOnSigtermJobTest {
+
+    @Test
+    void sigtermRunsTheShutdownAndSavesTheSettings(@TempDir Path base) throws Exception {
+        int closed;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        // No server answers there: the program stops at its login window.
+        Files.createDirectories(base.resolve(".properties"));
+        Files.writeString(base.resolve(".properties").resolve("update.config.properties"),
+                "update.repo.url=https\\://127.0.0.1\\:" + closed + "/update.json\n");
+        Process edge = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "net.dalnovan.iws.Dalnovan",
+                "-BaseDir", base.toString(), "-ServerUrl", "http://127.0.0.1:" + closed)
+                .redirectErrorStream(true).redirectOutput(base.resolve("out.txt").toFile()).start();
+        try {
+            Path log = base.resolve("logs").resolve("edgeii.log");
+            EdgeIIRun.await(() -> read(log).contains("Showing login dialog..."), 60);
+            Path ui = base.resolve(".properties").resolve("application.ui.properties");
+            assertFalse(Files.exists(ui));
+
+            edge.destroy(); // SIGTERM
+            assertTrue(edge.waitFor(30, TimeUnit.SECONDS));
+            assertEquals(143, edge.exitValue());
+            assertTrue(read(log).contains("SIGTERM received, shutting down..."));
+            assertTrue(read(log).contains("Shutting down context..."));
+            assertTrue(read(ui).contains("localization.lang=en"), read(ui));
+        } finally {
+            edge.destroyForcibly();
+        }
+    }
+
+    private static String read(Path file) {
+        try {
+            return Files.exists(file) ? Files.readString(file) : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
