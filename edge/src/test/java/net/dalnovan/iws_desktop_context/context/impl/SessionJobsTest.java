@@ -236,6 +236,11 @@ class SessionJobsTest {
 
         mContext.shutdown(); // Application.stop -> destroyServices
         mContext = null;
+        long end = System.currentTimeMillis() + 5000; // the server logs once it has read the socket
+        while ((serverHolds("alice") || !serverLog().contains("GET /cs/rest/user/logout"))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
 
         assertTrue(serverLog().matches("(?s).*alice@\\d+ disconnects: User requested disconnect\\..*"));
         assertTrue(serverLog().contains("GET /cs/rest/user/logout"));
