@@ -227,4 +227,9 @@ public final class EiiStandIn {
                 .anyMatch(x -> x.getUuid().equals(c.getUuid()) && x.getState() == net.dalnovan.eii.client.data.Collaboration.State.MEMBER), 10);
         as(current);
     }
+
+    /** Hides every window a test class left open, so later test classes in this JVM start clean. */
+    public static void closeAllWindows() throws Exception {
+        Fx.run(() -> new java.util.ArrayList<>(javafx.stage.Window.getWindows()).forEach(javafx.stage.Window::hide));
+    }
 }

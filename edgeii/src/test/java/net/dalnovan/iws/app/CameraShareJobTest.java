@@ -37,6 +37,11 @@ class CameraShareJobTest {
             assertTrue(scm.isInCall(video.getUuid()));
             assertTrue(alice.rest("bob", "GET", "/world/v1/world/media/" + tg.getUuid(), null).toString().contains(video.getUuid()));
 
+            // the incident window reads the media again after the server's push; stop finds it there
+            until(() -> {
+                alice.session.getCollaborationsManager().getMedia(tg.getUuid());
+                return alice.session.getCollaborationsManager().getVideoMedia(tg.getUuid()).stream().anyMatch(m -> m.getUuid().equals(video.getUuid()));
+            });
             scm.endCall(tg.getUuid());
             until(() -> !alice.events.of(VideoMediaRemovedEvent.class).isEmpty());
             until(() -> scm.getCallStatus(video.getUri()).blockingGet() == CallStatus.DISCONNECTED);

@@ -11,10 +11,16 @@ import net.dalnovan.eii.client.data.Invitation;
 import net.dalnovan.iws.events.ShowInvitationsTabEvent;
 import net.dalnovan.testsupport.EiiStandIn;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** G2: invitations withdrawn before bob answered become missed ones, and the notice counts them. */
 class MissedInvitationJobTest {
+
+    @AfterAll
+    static void closeWindows() throws Exception {
+        EiiStandIn.closeAllWindows();
+    }
 
     @Test
     void withdrawnInvitationsAreCountedAsMissed() throws Exception {

@@ -9,10 +9,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import net.dalnovan.testsupport.EdgeIIRun;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -23,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ShutdownOnSigtermJobTest {
 
     @Test
+    @Timeout(120)
     void sigtermRunsTheShutdownAndSavesTheSettings(@TempDir Path base) throws Exception {
         int closed;
         try (ServerSocket free = new ServerSocket(0)) {
@@ -37,7 +40,7 @@ class ShutdownOnSigtermJobTest {
                 "-BaseDir", base.toString(), "-ServerUrl", "http://127.0.0.1:" + closed)
                 .redirectErrorStream(true).redirectOutput(base.resolve("out.txt").toFile()).start();
         try {
-            Path log = base.resolve("logs").resolve("edgeii.log");
+            Path log = base.resolve("logs");
             EdgeIIRun.await(() -> read(log).contains("Showing login dialog..."), 60);
             Path ui = base.resolve(".properties").resolve("application.ui.properties");
             assertFalse(Files.exists(ui));
@@ -53,9 +56,14 @@ class ShutdownOnSigtermJobTest {
         }
     }
 
+    /** A file's text, or that of the log files in a folder. */
     private static String read(Path file) {
-        try {
-            return Files.exists(file) ? Files.readString(file) : "";
+        try (Stream<Path> logs = Files.isDirectory(file) ? Files.list(file) : Stream.of(file)) {
+            StringBuilder text = new StringBuilder();
+            for (Path f : logs.filter(f -> Files.isRegularFile(f)).toList()) {
+                text.append(Files.readString(f));
+            }
+            return text.toString();
         } catch (Exception e) {
             return "";
         }

@@ -1,6 +1,7 @@
 package net.dalnovan.iws.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
@@ -10,6 +11,7 @@ import java.security.MessageDigest;
 import java.util.HexFormat;
 
 import javafx.application.Platform;
+import javafx.stage.Window;
 
 import net.dalnovan.client.update.UpdateCandidate;
 import net.dalnovan.iws.app.ApplicationContext;
@@ -54,6 +56,9 @@ class StartUpUpdateJobTest {
 
             EdgeIIRun.press(EdgeIIRun.text("title_update_available"), EdgeIIRun.text("button_update"));
             EdgeIIRun.await(() -> EdgeIIRun.shows(EdgeIIRun.text("title_update_success")), 30);
+            // the progress dialog the download opened is closed again
+            assertFalse(Fx.call(() -> Window.getWindows().stream()
+                    .anyMatch(w -> w.isShowing() && !w.getScene().getRoot().lookupAll(".progress-bar").isEmpty())));
 
             UpdateCandidate downloaded = ac.getUpdateManager().getDownloadCandidate();
             Path file = Path.of(downloaded.getFileLocation());

@@ -195,8 +195,8 @@ public abstract class AbstractDialog {
             stage.setTitle(title);
         // Size listeners are attached only to dialogs that have an owner.
         if (owner != null) {
-            stage.widthProperty().addListener(new StageWidthListener(this));
-            this.stage.heightProperty().addListener(new StageHeightListener(this));
+            stage.widthProperty().addListener(StageSizeListener.alongX(this));
+            this.stage.heightProperty().addListener(StageSizeListener.alongY(this));
         }
         // onClose runs before close() so subclass cleanup precedes the close listeners.
         stage.setOnCloseRequest(event -> {

@@ -6,19 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javafx.fxml.FXMLLoader;
@@ -35,33 +30,19 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-import net.dalnovan.commons.data.Incident;
 import net.dalnovan.commons.data.IncidentFile;
 import net.dalnovan.commons.data.TextMessage;
-import net.dalnovan.iws.application.ApplicationContext;
-import net.dalnovan.iws.application.ResourceLoader;
-import net.dalnovan.iws.application.properties.PropertiesFactory;
-import net.dalnovan.iws.ui.ActivityLoggerImpl;
-import net.dalnovan.iws.ui.RuntimeManagerImpl;
-import net.dalnovan.iws.ui.SystemArgs;
 import net.dalnovan.iws.ui.dialogs.FileShareWarningDialog;
-import net.dalnovan.iws.ui.prefrences.Preferences;
-import net.dalnovan.iws_desktop_context.backend.event.Event;
-import net.dalnovan.iws_desktop_context.backend.event.EventType;
 import net.dalnovan.iws_desktop_context.backend.event.FileProgressEvent;
 import net.dalnovan.iws_desktop_context.backend.event.FileUnavailableEvent;
-import net.dalnovan.iws_desktop_context.backend.event.LoginStatusEvent;
 import net.dalnovan.iws_desktop_context.backend.event.TextMessageSeenEvent;
-import net.dalnovan.iws_desktop_context.backend.eventbus.EventListener;
-import net.dalnovan.iws_desktop_context.context.EdgeContext;
 import net.dalnovan.iws_desktop_context.context.IncidentContext;
-import net.dalnovan.iws_desktop_context.context.LoginCredentials;
-import net.dalnovan.iws_desktop_context.context.SoundFile;
-import net.dalnovan.iws_desktop_context.context.WorkspaceContext;
 import net.dalnovan.iws_desktop_context.context.extra.ActivityLog;
-import net.dalnovan.iws_desktop_context.context.invitation.IncidentInvitation;
 import net.dalnovan.stubs.edge.EdgeServer;
 import net.dalnovan.testsupport.Fx;
+import net.dalnovan.testsupport.Station;
+import net.dalnovan.testsupport.StationPeer;
+import net.dalnovan.testsupport.TwoStations;
 
 /**
  * Text messages (J38), file sharing over FTPS (J39) and the activity log (J44) between two
@@ -82,17 +63,15 @@ class IncidentExchangeTest {
     private EdgeServer mServer;
     private Station mAlice;
     private Function<String, String> mBob;
+    private TwoStations mStations;
     private IncidentContext mPier;
 
     /** Servers on free ports, both stations logged in, alice's incident with bob in it. */
     private void start(String... options) throws Exception {
-        List<String> args = new ArrayList<>(List.of("--epsw-port", "0", "--http-port", "0", "--https-port", "0",
-                "--ftp-port", "0", "--no-console"));
-        args.addAll(List.of(options));
-        mServer = EdgeServer.start(args.toArray(new String[0]));
-        mAlice = new Station("alice", "alice123", mServer.httpPort(), mDir.resolve("alice"));
-        mBob = otherInstance();
-        assertEquals("ok", mBob.apply("login bob bob123 " + mServer.httpPort() + " " + mDir.resolve("bob")));
+        mStations = new TwoStations(mDir, Peer.class, options);
+        mServer = mStations.server;
+        mAlice = mStations.alice;
+        mBob = mStations.bob;
         mAlice.workspace().createIncident(INCIDENT, false, BOB);
         assertEquals("ok", mBob.apply("join"));
         mPier = mAlice.incident(INCIDENT);
@@ -100,28 +79,9 @@ class IncidentExchangeTest {
 
     @AfterEach
     void stop() {
-        try {
-            if (mBob != null) {
-                mBob.apply("close");
-            }
-            if (mAlice != null) {
-                mAlice.close();
-            }
-        } finally {
-            if (mServer != null) {
-                mServer.close();
-            }
+        if (mStations != null) {
+            mStations.close();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Function<String, String> otherInstance() throws Exception {
-        List<URL> urls = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            urls.add(Path.of(entry).toUri().toURL());
-        }
-        URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
-        return (Function<String, String>) loader.loadClass(Peer.class.getName()).getConstructor().newInstance();
     }
 
     @Test
@@ -244,124 +204,23 @@ class IncidentExchangeTest {
     }
 
     static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in 20 s");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /**
-     * One workstation: an EdgeContext built as StartupTask builds it and logged in as the login
-     * dialog does; every event it sends is recorded, and so is every sound file it asks for.
-     */
-    static final class Station implements AutoCloseable {
-        final EdgeContext context;
-        final Preferences prefs;
-        final List<Event> events = new CopyOnWriteArrayList<>();
-        final List<URL> sounds = new CopyOnWriteArrayList<>();
-        /** Held here: the event handler keeps listeners only weakly. */
-        private final EventListener mRecorder = new EventListener() {
-            public void onEvent(Event event) { events.add(event); }
-            public List<EventType> getNotifyTypes() { return Arrays.asList(EventType.values()); }
-        };
-
-        Station(String user, String password, int httpPort, Path runtimeDir) throws Exception {
-            Files.createDirectories(runtimeDir);
-            System.setProperty("jni.library.path", ResourceLoader.getInstallPath() + File.separator
-                    + ResourceLoader.getExternalAssetsSubPath() + File.separator + "jnilibs");
-            SystemArgs args = SystemArgs.parseSystemArguments(new String[] {"-runtimedir", runtimeDir.toString()});
-            ApplicationContext.put(SystemArgs.class, args);
-            prefs = new Preferences(PropertiesFactory.create(runtimeDir.resolve(".properties").toString()));
-            ApplicationContext.put(Preferences.class, prefs);
-            RuntimeManagerImpl runtime = new RuntimeManagerImpl(args) {
-                @Override
-                public URL getSoundFile(SoundFile soundFile) {
-                    URL url = super.getSoundFile(soundFile);
-                    sounds.add(url);
-                    return url;
-                }
-            };
-            context = new EdgeContextBuilder().setActivityLogger(new ActivityLoggerImpl()).setPreferenceManager(prefs)
-                    .setRuntimeManager(runtime).create();
-            ApplicationContext.put(EdgeContext.class, context);
-            context.addEventLisntener(mRecorder);
-            LoginCredentials credentials = context.getLoginCredentials();
-            context.login(credentials.setServerUri("127.0.0.1:" + httpPort).setUser(user).setPassword(password));
-            await(e -> e instanceof LoginStatusEvent
-                    && ((LoginStatusEvent) e).getLoginStatus() == LoginStatusEvent.LoginStatus.EPSW_COMPLETE);
-        }
-
-        WorkspaceContext workspace() {
-            return context.getWorkspaceContext();
-        }
-
-        /** The context of the incident with this name that this station is in (waits for it). */
-        IncidentContext incident(String name) {
-            Incident[] found = new Incident[1];
-            until(() -> {
-                found[0] = workspace().getIncidentsWeAreIn().stream()
-                        .filter(i -> name.equals(i.getIncidentNetName())).findFirst().orElse(null);
-                return found[0] != null && workspace().getIncidentContext(found[0].getIncidentNetId()) != null;
-            });
-            return workspace().getIncidentContext(found[0].getIncidentNetId());
-        }
-
-        @SuppressWarnings("unchecked")
-        <T extends Event> T await(Predicate<Event> match) {
-            Event[] found = new Event[1];
-            until(() -> (found[0] = events.stream().filter(match).findFirst().orElse(null)) != null);
-            return (T) found[0];
-        }
-
-        @Override
-        public void close() {
-            context.logout();
-            context.shutdown();
-            prefs.shutdown();
-        }
+        Station.until(condition, 20);
     }
 
     /**
      * The second program instance (bob), in its own class loader: "login user password httpPort dir",
-     * "join" (accepts the invitation to the incident), "texts", "unseen", "send text", "files",
+     * "close", "join" (accepts the invitation to the incident), "texts", "unseen", "send text", "files",
      * "download title path", "progress title", "cancel title", "state title" (waits for the end of the
-     * transfer), "unavailable" (files taken off the list), "activity", "close".
+     * transfer), "unavailable" (files taken off the list), "activity".
      */
-    public static final class Peer implements Function<String, String> {
-        private Station mStation;
+    public static final class Peer extends StationPeer {
         private IncidentContext mIncident;
 
         @Override
-        public String apply(String line) {
-            try {
-                return run(line);
-            } catch (Exception e) {
-                throw new IllegalStateException(line, e);
-            }
-        }
-
-        private String run(String line) throws Exception {
-            String command = line.split(" ", 2)[0];
-            String rest = line.substring(command.length()).trim();
+        protected String run(String command, String rest) throws Exception {
             switch (command) {
-                case "login": {
-                    String[] a = rest.split(" ");
-                    mStation = new Station(a[0], a[1], Integer.parseInt(a[2]), Path.of(a[3]));
-                    return "ok";
-                }
                 case "join": {
-                    IncidentInvitation[] found = new IncidentInvitation[1];
-                    until(() -> (found[0] = mStation.workspace().getPendingIncidents().stream()
-                            .filter(i -> INCIDENT.equals(i.getInvitation().getIncident().getIncidentNetName()))
-                            .findFirst().orElse(null)) != null);
-                    mStation.context.acceptInvite(found[0].getInvitation());
+                    mStation.context.acceptInvite(mStation.invitation(INCIDENT).getInvitation());
                     mIncident = mStation.incident(INCIDENT);
                     return "ok";
                 }
@@ -406,11 +265,6 @@ class IncidentExchangeTest {
                             .collect(Collectors.joining(","));
                 case "activity":
                     return new ArrayList<>(mIncident.getActivityLogs()).stream().map(ActivityLog::getLog).collect(Collectors.joining("|"));
-                case "close":
-                    if (mStation != null) {
-                        mStation.close();
-                    }
-                    return "ok";
                 default:
                     throw new IllegalArgumentException(command);
             }

@@ -6,20 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.output.TeeOutputStream;
@@ -32,26 +25,13 @@ import net.dalnovan.commons.data.DevControl;
 import net.dalnovan.commons.data.Incident;
 import net.dalnovan.commons.data.IncidentMember;
 import net.dalnovan.commons.xml.message.client.Invitation;
-import net.dalnovan.iws.application.ApplicationContext;
-import net.dalnovan.iws.application.ResourceLoader;
-import net.dalnovan.iws.application.properties.PropertiesFactory;
-import net.dalnovan.iws.ui.ActivityLoggerImpl;
-import net.dalnovan.iws.ui.RuntimeManagerImpl;
-import net.dalnovan.iws.ui.SystemArgs;
-import net.dalnovan.iws.ui.prefrences.Preferences;
 import net.dalnovan.iws.ui.service.InvitationUtil;
-import net.dalnovan.iws_desktop_context.backend.event.Event;
-import net.dalnovan.iws_desktop_context.backend.event.EventType;
 import net.dalnovan.iws_desktop_context.backend.event.InvitationCanceledEvent;
 import net.dalnovan.iws_desktop_context.backend.event.InvitationMissedEvent;
-import net.dalnovan.iws_desktop_context.backend.event.LoginStatusEvent;
 import net.dalnovan.iws_desktop_context.backend.event.RequestExternalChannelEvent;
 import net.dalnovan.iws_desktop_context.backend.event.RequestTnicNumberEvent;
 import net.dalnovan.iws_desktop_context.backend.event.UserMessageEvent;
-import net.dalnovan.iws_desktop_context.backend.eventbus.EventListener;
-import net.dalnovan.iws_desktop_context.context.EdgeContext;
 import net.dalnovan.iws_desktop_context.context.IncidentContext;
-import net.dalnovan.iws_desktop_context.context.LoginCredentials;
 import net.dalnovan.iws_desktop_context.context.TnicContactManager;
 import net.dalnovan.iws_desktop_context.context.WorkspaceContext;
 import net.dalnovan.iws_desktop_context.context.extra.IncidentColor;
@@ -59,6 +39,9 @@ import net.dalnovan.iws_desktop_context.context.extra.TnicContact;
 import net.dalnovan.iws_desktop_context.context.invitation.IncidentInvitation;
 import net.dalnovan.iws_desktop_context.context.invitation.IncidentInvitationState;
 import net.dalnovan.stubs.edge.EdgeServer;
+import net.dalnovan.testsupport.Station;
+import net.dalnovan.testsupport.StationPeer;
+import net.dalnovan.testsupport.TwoStations;
 
 /**
  * Incidents, members and invitations between two workstations (J20-J24, J28, J34-J37): alice runs in
@@ -84,44 +67,26 @@ class IncidentsTwoStationsTest {
     private EdgeServer mServer;
     private Station mAlice;
     private Function<String, String> mBob;
+    private TwoStations mStations;
 
     /** Stand-in servers on free ports, alice here and bob in his own class loader, both logged in. */
     private void start(String... options) throws Exception {
         System.setOut(new PrintStream(new TeeOutputStream(mStdout, mServerLog), true));
-        List<String> args = new ArrayList<>(List.of("--epsw-port", "0", "--http-port", "0", "--https-port", "0",
-                "--ftp-port", "0", "--no-console"));
-        args.addAll(List.of(options));
-        mServer = EdgeServer.start(args.toArray(new String[0]));
-        mAlice = new Station("alice", "alice123", mServer.httpPort(), mDir.resolve("alice"));
-        mBob = otherInstance();
-        assertEquals("ok", mBob.apply("login bob bob123 " + mServer.httpPort() + " " + mDir.resolve("bob")));
+        mStations = new TwoStations(mDir, Peer.class, options);
+        mServer = mStations.server;
+        mAlice = mStations.alice;
+        mBob = mStations.bob;
     }
 
     @AfterEach
     void stop() {
         try {
-            if (mBob != null) {
-                mBob.apply("close");
-            }
-            if (mAlice != null) {
-                mAlice.close();
+            if (mStations != null) {
+                mStations.close();
             }
         } finally {
-            if (mServer != null) {
-                mServer.close();
-            }
             System.setOut(mStdout);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Function<String, String> otherInstance() throws Exception {
-        List<URL> urls = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            urls.add(Path.of(entry).toUri().toURL());
-        }
-        URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
-        return (Function<String, String>) loader.loadClass(Peer.class.getName()).getConstructor().newInstance();
     }
 
     @Test
@@ -326,122 +291,19 @@ class IncidentsTwoStationsTest {
     }
 
     static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in 15 s");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /**
-     * One workstation: an EdgeContext built as StartupTask builds it and logged in as the login
-     * dialog does; every event it sends is recorded.
-     */
-    static final class Station implements AutoCloseable {
-        final EdgeContext context;
-        final Preferences prefs;
-        final List<Event> events = new CopyOnWriteArrayList<>();
-        /** Held here: the event handler keeps listeners only weakly. */
-        private final EventListener mRecorder = new EventListener() {
-            public void onEvent(Event event) { events.add(event); }
-            public List<EventType> getNotifyTypes() { return Arrays.asList(EventType.values()); }
-        };
-
-        Station(String user, String password, int httpPort, Path runtimeDir) throws Exception {
-            Files.createDirectories(runtimeDir);
-            // as Application.initLibraries: the audio stack loads its native library from here (in one class
-            // loader of the JVM only; the other station's audio reports the link error and goes without)
-            System.setProperty("jni.library.path", ResourceLoader.getInstallPath() + File.separator
-                    + ResourceLoader.getExternalAssetsSubPath() + File.separator + "jnilibs");
-            SystemArgs args = SystemArgs.parseSystemArguments(new String[] {"-runtimedir", runtimeDir.toString()});
-            ApplicationContext.put(SystemArgs.class, args);
-            prefs = new Preferences(PropertiesFactory.create(runtimeDir.resolve(".properties").toString()));
-            ApplicationContext.put(Preferences.class, prefs);
-            context = new EdgeContextBuilder().setActivityLogger(new ActivityLoggerImpl()).setPreferenceManager(prefs)
-                    .setRuntimeManager(new RuntimeManagerImpl(args)).create();
-            ApplicationContext.put(EdgeContext.class, context);
-            context.addEventLisntener(mRecorder);
-            LoginCredentials credentials = context.getLoginCredentials();
-            context.login(credentials.setServerUri("127.0.0.1:" + httpPort).setUser(user).setPassword(password));
-            await(e -> e instanceof LoginStatusEvent
-                    && ((LoginStatusEvent) e).getLoginStatus() == LoginStatusEvent.LoginStatus.EPSW_COMPLETE);
-        }
-
-        WorkspaceContext workspace() {
-            return context.getWorkspaceContext();
-        }
-
-        /** The context of the incident with this name that this station is in (waits for it). */
-        IncidentContext incident(String name) {
-            Incident[] found = new Incident[1];
-            until(() -> {
-                found[0] = workspace().getIncidentsWeAreIn().stream()
-                        .filter(i -> name.equals(i.getIncidentNetName())).findFirst().orElse(null);
-                return found[0] != null && workspace().getIncidentContext(found[0].getIncidentNetId()) != null;
-            });
-            return workspace().getIncidentContext(found[0].getIncidentNetId());
-        }
-
-        /** The invitation to the incident with this name, as the invitations tab lists it (waits for it). */
-        IncidentInvitation invitation(String name) {
-            IncidentInvitation[] found = new IncidentInvitation[1];
-            until(() -> (found[0] = find(name)) != null);
-            return found[0];
-        }
-
-        IncidentInvitation find(String name) {
-            return workspace().getPendingIncidents().stream()
-                    .filter(i -> name.equals(i.getInvitation().getIncident().getIncidentNetName()))
-                    .findFirst().orElse(null);
-        }
-
-        @SuppressWarnings("unchecked")
-        <T extends Event> T await(Predicate<Event> match) {
-            Event[] found = new Event[1];
-            until(() -> (found[0] = events.stream().filter(match).findFirst().orElse(null)) != null);
-            return (T) found[0];
-        }
-
-        @Override
-        public void close() {
-            context.logout();
-            context.shutdown();
-            prefs.shutdown();
-        }
+        Station.until(condition, 15);
     }
 
     /**
      * The second program instance, loaded in its own class loader: "login user password httpPort dir",
-     * "create name endpoint...", "invitation name" (waits; "id STATE inviter"), "accept|reject|ignore
-     * name", "state name", "members name", "incidents", "messages", "close".
+     * "close", "create name endpoint...", "invitation name" (waits; "id STATE inviter"), "accept|reject|ignore
+     * name", "state name", "members name", "incidents", "messages".
      */
-    public static final class Peer implements Function<String, String> {
-        private Station mStation;
+    public static final class Peer extends StationPeer {
 
         @Override
-        public String apply(String line) {
-            try {
-                return run(line);
-            } catch (Exception e) {
-                throw new IllegalStateException(line, e);
-            }
-        }
-
-        private String run(String line) throws Exception {
-            String command = line.split(" ", 2)[0];
-            String rest = line.substring(command.length()).trim();
+        protected String run(String command, String rest) throws Exception {
             switch (command) {
-                case "login": {
-                    String[] a = rest.split(" ");
-                    mStation = new Station(a[0], a[1], Integer.parseInt(a[2]), Path.of(a[3]));
-                    return "ok";
-                }
                 case "create": {
                     int at = rest.indexOf(" /");
                     String name = at < 0 ? rest : rest.substring(0, at);
@@ -481,11 +343,6 @@ class IncidentsTwoStationsTest {
                 case "messages":
                     return mStation.events.stream().filter(e -> e instanceof UserMessageEvent)
                             .map(e -> ((UserMessageEvent) e).getUserMessage().getText()).collect(Collectors.toList()).toString();
-                case "close":
-                    if (mStation != null) {
-                        mStation.close();
-                    }
-                    return "ok";
                 default:
                     throw new IllegalArgumentException(command);
             }

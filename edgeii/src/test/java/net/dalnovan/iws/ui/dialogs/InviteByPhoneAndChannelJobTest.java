@@ -19,10 +19,16 @@ import net.dalnovan.iws.app.core.ContactRecord;
 import net.dalnovan.testsupport.EiiStandIn;
 import net.dalnovan.testsupport.Fx;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** E7: inviting the phone gateway asks for a number (TNIC contacts), a multichannel radio for a channel. */
 class InviteByPhoneAndChannelJobTest {
+
+    @AfterAll
+    static void closeWindows() throws Exception {
+        EiiStandIn.closeAllWindows();
+    }
 
     private static Window window(String selector) throws Exception {
         return Fx.call(() -> Window.getWindows().stream().filter(Window::isShowing)

@@ -17,10 +17,16 @@ import net.dalnovan.iws.ui.events.ShortcutBindings;
 import net.dalnovan.testsupport.EiiStandIn;
 import net.dalnovan.testsupport.Fx;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** B1 and C1: the new-incident dialog as the menu, button, tree and map open it, and its hot key. */
 class NewIncidentJobsTest {
+
+    @AfterAll
+    static void closeWindows() throws Exception {
+        EiiStandIn.closeAllWindows();
+    }
 
     /** Fills the dialog's name field and presses OK, as the user does. */
     private static NewIncidentDialog submit(String name, String... invitees) throws Exception {

@@ -8,10 +8,16 @@ import net.dalnovan.eii.client.event.invite.InvitationNotSupportedEvent;
 import net.dalnovan.eii.client.event.invite.InviteEntityEvent;
 import net.dalnovan.testsupport.EiiStandIn;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** G3: the inviter's alerts for a forbidden invite (403), a rejected one and an unserviceable endpoint. */
 class InvitationAlertsJobTest {
+
+    @AfterAll
+    static void closeWindows() throws Exception {
+        EiiStandIn.closeAllWindows();
+    }
 
     private static boolean alert(String text) throws Exception {
         return EiiStandIn.windowTexts().stream().anyMatch(t -> t.contains("|Alert|") && t.contains(text));

@@ -10,10 +10,16 @@ import net.dalnovan.eii.client.data.Collaboration;
 import net.dalnovan.iws.invitation.InvitationStatus;
 import net.dalnovan.testsupport.EiiStandIn;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** G1: alice invites bob twice; bob's pop-ups (InvitationService) accept one and reject the other. */
 class InvitationPopupJobTest {
+
+    @AfterAll
+    static void closeWindows() throws Exception {
+        EiiStandIn.closeAllWindows();
+    }
 
     @Test
     void popUpsAcceptAndReject() throws Exception {

@@ -23,10 +23,16 @@ import net.dalnovan.iws.storage.RgbColor;
 import net.dalnovan.testsupport.EiiStandIn;
 import net.dalnovan.testsupport.Fx;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** E2 and E11: alice's incident window (collab_window.fxml): its expand bars, blinking and colour. */
 class IncidentWindowJobsTest {
+
+    @AfterAll
+    static void closeWindows() throws Exception {
+        EiiStandIn.closeAllWindows();
+    }
 
     private static Parent open(Collaboration c) throws Exception {
         return Fx.call(() -> {

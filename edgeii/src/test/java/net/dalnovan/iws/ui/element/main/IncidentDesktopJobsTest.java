@@ -24,11 +24,17 @@ import net.dalnovan.iws.ui.components.mdi.DesktopWindow;
 import net.dalnovan.testsupport.EiiStandIn;
 import net.dalnovan.testsupport.Fx;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** E1 and E13: alice's incident desktop (mdi_incidents.fxml) with its windows, auto-arrange and leave. */
 class IncidentDesktopJobsTest {
+
+    @AfterAll
+    static void closeWindows() throws Exception {
+        EiiStandIn.closeAllWindows();
+    }
     private static EiiStandIn s;
     private static DesktopPane desktop;
 

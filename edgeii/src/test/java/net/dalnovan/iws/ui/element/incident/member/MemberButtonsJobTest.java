@@ -26,10 +26,16 @@ import net.dalnovan.testsupport.EiiStandIn;
 import net.dalnovan.testsupport.Fx;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** E6: the member list's buttons (remove: uninvite or remove, video) and the dial pad. */
 class MemberButtonsJobTest {
+
+    @AfterAll
+    static void closeWindows() throws Exception {
+        EiiStandIn.closeAllWindows();
+    }
     private static final String UNIT12 = "resource:77777777-7777-4777-8777-777777777777";
     private static final String CAROL = "33333333-3333-4333-8333-333333333333";
 
