@@ -55,9 +55,9 @@ public class SystemTrayController {
 
 	public SystemTrayController() {
 		client = ApplicationContext.getInstance();
-		// Null when the tray is unsupported or setup threw.
+		// Null when the tray is unsupported, setup threw, or the OS has no notifications.
 		notifier = initTray();
-		if (notifier != null) {
+		if (trayIcon != null) {
 			client.register(this);
 		}
 	}

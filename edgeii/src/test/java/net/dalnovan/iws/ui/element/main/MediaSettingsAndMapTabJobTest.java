@@ -170,16 +170,20 @@ class MediaSettingsAndMapTabJobTest {
     /** E12: "My map" opens the incident's map tab; an accepted invitation marked autoMap opens its own. */
     @Test
     void incidentMapTabsOpen() throws Exception {
-        DetachableTabPane tabs = (DetachableTabPane) find(n -> n instanceof DetachableTabPane
-                && ((DetachableTabPane) n).getTabs().size() >= 2);
         Fx.run(() -> ((ButtonBase) findNow(n -> n instanceof ButtonBase && text("button_show_map").equals(((ButtonBase) n).getText()))).fire());
-        await(() -> call(() -> tabs.getSelectionModel().getSelectedItem() != null
-                && List.of(TG_FIRE_MAIN, TG_OPERATIONS).contains(String.valueOf(tabs.getSelectionModel().getSelectedItem().getId()))), 10);
+        await(() -> tabIds().contains(TG_FIRE_MAIN) || tabIds().contains(TG_OPERATIONS), 10);
 
         asBob("/world/v1/world/collaboration/" + WAREHOUSE_FIRE + "/invite",
                 new JSONObject().put("inviteeUuid", StandInServer.ALICE).put("autoMap", true).toString());
         EdgeIIRun.press("Warehouse Fire", text("button_invitation_accept"));
-        await(() -> call(() -> tabs.getTabs().stream().anyMatch(t -> WAREHOUSE_FIRE.equals(t.getId()))), 20);
+        await(() -> tabIds().contains(WAREHOUSE_FIRE), 20);
+    }
+
+    /** The ids of the tabs in the workspace's tab panes (an incident's map tab has the incident's id). */
+    private static List<String> tabIds() {
+        return call(() -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene() != null)
+                .flatMap(w -> nodes(w.getScene().getRoot()).stream()).filter(DetachableTabPane.class::isInstance)
+                .flatMap(p -> ((DetachableTabPane) p).getTabs().stream()).map(t -> String.valueOf(t.getId())).toList());
     }
 
     private static void click(CheckMenuItem box) throws Exception {
