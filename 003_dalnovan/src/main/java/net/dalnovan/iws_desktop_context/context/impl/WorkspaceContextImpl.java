@@ -727,10 +727,15 @@ class WorkspaceContextImpl implements IncidentListener, WorkspaceContext, AudioD
 
                     @Override
                     public void onCreate(Incident incident) {
-                        // Invites go out through the incident's context, so they are sent only if
-                        // onIncidentAdded has already registered it when onCreate runs.
+                        // Invites go out through the incident's context; when onCreate runs before
+                        // onIncidentAdded has registered it, it is registered here (the second add is
+                        // skipped).
                         if (endpointId != null && endpointId.length > 0) {
                             IncidentContext incidentContext = getIncidentContext(incident.getIncidentNetId());
+                            if (incidentContext == null) {
+                                onIncidentAdded(incident);
+                                incidentContext = getIncidentContext(incident.getIncidentNetId());
+                            }
                             if (incidentContext != null) {
                                 for (int i = 0; i < endpointId.length; i++) {
                                     LOGGER.debug("auto inviting endpoint " + endpointId[i] + " to " + name);

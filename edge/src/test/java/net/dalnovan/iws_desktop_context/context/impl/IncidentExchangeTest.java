@@ -113,7 +113,7 @@ class IncidentExchangeTest {
         assertEquals("ok", bobSays("send Reply from Bob"));
 
         until(() -> mPier.getMessageManager().unseenMessageCount() == 1);
-        assertTrue(mAlice.events.stream().anyMatch(e -> e instanceof TextMessageSeenEvent));
+        until(() -> mAlice.events.stream().anyMatch(e -> e instanceof TextMessageSeenEvent));
         List<String> texts = mPier.getMessageManager().getTextMessages().stream().map(TextMessage::getMessage)
                 .collect(Collectors.toList());
         assertEquals(List.of("Hello Bob", "a b&c 100%", "Reply from Bob"), texts);

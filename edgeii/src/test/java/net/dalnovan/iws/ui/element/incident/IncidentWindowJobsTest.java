@@ -81,7 +81,10 @@ class IncidentWindowJobsTest {
         await(() -> alice.getTextMessages(c.getUuid()).size() == 2, 10);
         TitledPane messages = Fx.call(() -> bar(window, "Messages"));
         Fx.run(() -> messages.setExpanded(true));
-        await(() -> Fx.call(header::getStyle) == null, 5);
+        await(() -> { // the blinker is disposed: the header's own style again
+            String style = Fx.call(header::getStyle);
+            return style == null || style.isEmpty();
+        }, 5);
     }
 
     @Test
