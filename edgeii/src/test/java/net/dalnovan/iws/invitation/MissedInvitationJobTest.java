@@ -34,12 +34,14 @@ class MissedInvitationJobTest {
             incidents.forEach(c -> alice.inviteEntity(c.getUuid(), EiiStandIn.BOB_ID));
             await(() -> records(s, incidents, InvitationStatus.PENDING) == 2, 15);
 
+            int missed = 0;
             for (Collaboration c : incidents) {
                 Invitation issued = alice.getPendingIssuedInvites().stream()
                         .filter(i -> i.getCollaborationUuid().equals(c.getUuid())).findFirst().orElseThrow();
                 alice.uninviteEntity(c.getUuid(), issued.getUuid());
+                int expected = ++missed;
+                await(() -> records(s, incidents, InvitationStatus.MISSED) == expected, 15);
             }
-            await(() -> records(s, incidents, InvitationStatus.MISSED) == 2, 15);
             // the pop-ups close, the missed notice counts both
             await(() -> EiiStandIn.windowTexts().stream().noneMatch(t -> t.contains("invites you")), 10);
             await(() -> EiiStandIn.windowTexts().stream().anyMatch(t -> t.contains("|You missed 2 invitation(s).|")), 10);

@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import jakarta.servlet.http.HttpServletRequest;
 
@@ -461,8 +463,12 @@ public class CollabController {
         if (wantsPushes(deviceUuid, deliveryMethod)) {
             mStore.subscribe(deviceUuid, List.of(m.uuid));
         }
-        mediaPush(c, m, "ADD");
-        mStore.logEvent(c, "video_shared", me, m.uuid, "media", m.label);
+        // published shortly after the answer, as a broker does: the sharing client must know its
+        // new video media before a push makes it read the media list (else it is "lingering")
+        CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS).execute(() -> {
+            mediaPush(c, m, "ADD");
+            mStore.logEvent(c, "video_shared", me, m.uuid, "media", m.label);
+        });
         return ok(HttpStatus.CREATED, "media", json(m));
     }
 

@@ -66,19 +66,18 @@ class MapPageBridgeJobTest {
                     "map.web.url=" + (server.url + "/map/gmaplayer.html").replace(":", "\\:") + "\n");
             EdgeIIRun run = EdgeIIRun.start(dir, server.url);
             run.signIn("alice", "alice123");
-            await(() -> { try { return run.mainWindowShows(); } catch (Exception e) { return false; } }, 30);
+            EdgeIIRun.press(EdgeIIRun.text("title_location_sharing"), EdgeIIRun.text("button_not_now"));
             // the user opens the Map tab (index 1 of the workspace's tabs)
             Fx.run(() -> Window.getWindows().stream().filter(Window::isShowing).flatMap(w -> nodes(w.getScene().getRoot()).stream())
                     .filter(DetachableTabPane.class::isInstance).map(DetachableTabPane.class::cast)
                     .filter(p -> p.getTabs().size() == 2 && p.getTabs().get(1).getId() == null).findFirst().orElseThrow()
                     .getSelectionModel().select(1));
 
-            // own endpoint plus the three located seed endpoints the viewport presence returns
-            try {
-                await(() -> "4".equals(page("document.getElementById('count').textContent")), 30);
-            } catch (AssertionError e) {
-                throw new AssertionError("DEBUG " + run.events.of(GetPresenceEvent.class).stream().map(x -> x.hasError() + ":" + (x.getPresences() == null ? -1 : x.getPresences().size()) + ":" + x.getRequest().getContext().getType()).toList(), e);
-            }
+            // the map reports its view again, as it does when the user pans it; own endpoint plus the
+            // three located seed endpoints that the viewport presence returns are then listed
+            await(() -> page("app.calls.length") != null, 30);
+            page("window.java.notifyViewBounds(85, 180, -85, -180)");
+            await(() -> "4".equals(page("document.getElementById('count').textContent")), 30);
             assertTrue(page("document.getElementById('endpoints').textContent").contains("Alice Dispatcher"));
             assertTrue(page("document.getElementById('incidents').textContent").contains("TG Fire Main"));
             assertTrue(run.events.of(GetPresenceEvent.class).stream().anyMatch(e -> !e.hasError()));
