@@ -115,6 +115,10 @@ class MemberButtonsJobTest {
         s.bobJoins(c);
         CollaborationsManager bob = s.bob.getClientSession().getCollaborationsManager();
         await(() -> members(alice, c).contains(EiiStandIn.BOB_ID), 10);
+        // his window has read the incident's media since he joined (else his own new video, read
+        // back in that list before the create answer, counts as lingering and is removed)
+        await(() -> bob.getMedia(c.getUuid()).isValid() && !bob.getMedia(c.getUuid()).isPendingUpdate(), 10);
+        Thread.sleep(1000);
         bob.createVideoMedia(c.getUuid(), "Bob camera");
         await(() -> {
             alice.getMedia(c.getUuid()); // as the incident window's video list reads it after the push
