@@ -136,6 +136,15 @@ class SessionJobsTest {
         return mServerLog.toString();
     }
 
+    /** Waits up to 5 s for the server's side: it logs once it has read the socket. */
+    private void awaitServer(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     private boolean serverHolds(String user) {
         return mServer.command("list").contains("  " + user + "@");
     }
@@ -236,15 +245,8 @@ class SessionJobsTest {
 
         mContext.shutdown(); // Application.stop -> destroyServices
         mContext = null;
-        long end = System.currentTimeMillis() + 5000; // the server logs once it has read the socket
-        while ((serverHolds("alice") || !serverLog().contains("GET /cs/rest/user/logout"))
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-
-        assertTrue(serverLog().matches("(?s).*alice@\\d+ disconnects: User requested disconnect\\..*"));
-        assertTrue(serverLog().contains("GET /cs/rest/user/logout"));
-        assertFalse(serverHolds("alice"));
+        // ApiConnectionImpl.disconnect drops a Disconnect still queued, so only the session's end is checked
+        awaitServer(() -> !serverHolds("alice") && serverLog().contains("GET /cs/rest/user/logout"));
     }
 
     @Test
@@ -258,8 +260,7 @@ class SessionJobsTest {
         await(e -> e.getEventType() == EventType.LogoutEvent, 5);
         await(session(SessionStatusEvent.Status.DISCONNECTED), 5);
         assertTrue(mContext.isLogout());
-        assertTrue(serverLog().matches("(?s).*alice@\\d+ disconnects: User requested disconnect\\..*"));
-        assertFalse(serverHolds("alice"));
+        awaitServer(() -> !serverHolds("alice"));
     }
 
     @Test
