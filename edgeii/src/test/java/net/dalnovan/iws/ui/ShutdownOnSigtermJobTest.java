@@ -35,7 +35,10 @@ class ShutdownOnSigtermJobTest {
         Files.createDirectories(base.resolve(".properties"));
         Files.writeString(base.resolve(".properties").resolve("update.config.properties"),
                 "update.repo.url=https\\://127.0.0.1\\:" + closed + "/update.json\n");
+        // The shipped log4j2.xml, not the test one on this class path: log4j must leave the
+        // program's own shutdown hook its logger.
         Process edge = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dlog4j2.configurationFile=log4j2.xml",
                 "-cp", System.getProperty("java.class.path"), "net.dalnovan.iws.Dalnovan",
                 "-BaseDir", base.toString(), "-ServerUrl", "http://127.0.0.1:" + closed)
                 .redirectErrorStream(true).redirectOutput(base.resolve("out.txt").toFile()).start();

@@ -1,6 +1,8 @@
 package net.dalnovan.commons.session.listeners;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.dalnovan.commons.listeners.CreateIncidentListener;
 import net.dalnovan.commons.service.ServiceException;
@@ -18,15 +20,20 @@ import net.dalnovan.commons.xml.message.UserMessage;
  * DefineIncidentNet for this incident and endpoint, or on any UserMessage of type "Error".
  */
 public class CreateIncidentMessageListener implements XmlMessageEventListener {
+	/**
+	 * The session holds its listeners only weakly, so each pending creation keeps itself and its
+	 * callback here until its outcome arrives.
+	 */
+	private static final Map<CreateIncidentMessageListener, CreateIncidentListener> PENDING = new ConcurrentHashMap<>();
 	private EPSWSession mSession;
 	private WeakReference<CreateIncidentListener> mReference;
 	private String mIncidentName;
 
 	public CreateIncidentMessageListener(EPSWSession session, CreateIncidentListener listener, String incidentName) {
 		mSession = session;
-		// Held weakly so a pending creation does not keep the caller's listener alive. If it has
-		// been collected, the outcome is dropped without notice.
+		// Held weakly here; PENDING keeps it alive until the outcome has been delivered.
 		mReference = new WeakReference<>(listener);
+		PENDING.put(this, listener);
 		mIncidentName = incidentName;
 	}
 
@@ -53,7 +60,10 @@ public class CreateIncidentMessageListener implements XmlMessageEventListener {
 	}
 
 	@Override
-	public void shutdown(String reason) {}
+	public void shutdown(String reason) {
+		// the session is closing, so no outcome will arrive
+		PENDING.remove(this);
+	}
 
 	private void handleDefineIncidentNet(DefineIncidentNet defineIncidentNet) {
 		// check if it's the right incident and the endpoint that it's for the correct endpoint
@@ -71,6 +81,7 @@ public class CreateIncidentMessageListener implements XmlMessageEventListener {
 				// Callback failures are reported here and not rethrown out of onMessage.
 				mSession.getErrorController().onError(3, "Critical error in CreateIncidentListener callback: " + mReference.get(), new ServiceException(er));
 			}
+			PENDING.remove(this);
 		}
 	}
 
@@ -86,6 +97,7 @@ public class CreateIncidentMessageListener implements XmlMessageEventListener {
 			} catch (Exception er) {
 				mSession.getErrorController().onError(3, "Critical error in CreateIncidentListener callback: " + mReference.get(), new ServiceException(er));
 			}
+			PENDING.remove(this);
 		}
 	}
 }
