@@ -78,14 +78,12 @@ public class MyStationLabelController {
     @Subscribe
     public void onPushNotification(PushNotificationEvent event) {
         PushNotification pushNotification;
-        EntityResponse entity;
         if ((pushNotification = event.getPushNotification()).getCategory() == PushCategory.IDENTITY) {
-            // Only PUBLISH for this endpoint's own uuid counts. The identity is then read again
-            // from the identity manager, not from the notification.
+            // Only PUBLISH for this endpoint's own uuid counts. The identity is then fetched again
+            // through the identity manager, not taken from the notification; onGetEntity shows it
+            // (the cached one is the old identity and could overwrite the fresh one).
             if (pushNotification.getAction() == PushAction.PUBLISH && mMyUuid.equals(pushNotification.getDetails().getEntityUuid())) {
-                if ((entity = mContext.getClientSession().getIdentityManager().getEntity(mMyUuid)) != null) {
-                    entity.getIdentity().ifPresent(this::updateIdentityLabel);
-                }
+                mContext.getClientSession().getIdentityManager().getEntity(mMyUuid);
             }
         }
     }
