@@ -201,9 +201,11 @@ class FileManagerImpl implements FileManager, FileProgress {
         LOGGER.debug("unsharing file " + incidentFile.toString());
         if (this.mIncidentInstance != null) {
             try {
+                // Taken off before the request goes out: the server's FileUnavailableNotification
+                // then finds no holder and does not report the file gone a second time.
+                FileHolder fileHolder = this.mDownloads.remove(incidentFile.getIdentifier());
                 this.mIncidentInstance.unshareFile(incidentFile);
 
-                FileHolder fileHolder = this.mDownloads.remove(incidentFile.getIdentifier());
                 // Immediately notify the UI ...
                 this.mEventHandler.sendEvent(new FileUnavailableEvent(incidentFile));
 
