@@ -131,7 +131,7 @@ public class FtpsClient {
         }
         try {
             mClient.abort();
-        } catch (IOException ignore) {
+        } catch (Exception ignore) {
         }
         disconnect();
     }
@@ -168,16 +168,17 @@ public class FtpsClient {
 
     /**
      * Logout fails if login never happened. Each step ignores its own exception so disconnect is
-     * always attempted.
+     * always attempted; when interrupt and a transfer disconnect at once, FTPSClient can also throw
+     * a runtime exception, which must not escape the transfer either.
      */
     private void disconnect() {
         try {
             mClient.logout();
-        } catch (IOException ignore) {
+        } catch (Exception ignore) {
         }
         try {
             mClient.disconnect();
-        } catch (IOException ignore) {
+        } catch (Exception ignore) {
         }
     }
 }
