@@ -68,16 +68,20 @@ class IncidentWindowJobsTest {
             bob.getMedia(c.getUuid());
             return bob.getTextDatagramMedia(c.getUuid()) != null;
         }, 10);
-        bob.postTextMessage(c.getUuid(), "first");
-        bob.postTextMessage(c.getUuid(), "second");
         Node header = Fx.call(() -> bar(window, "Messages").lookup(".title"));
         Set<String> styles = new HashSet<>();
+        styles.add(String.valueOf(Fx.call(header::getStyle)));
+        bob.postTextMessage(c.getUuid(), "first");
+        // messages are stored by their creation millisecond: two posted at once may share one and
+        // count as one, so the second goes out once alice holds the first
+        var alice = s.alice.getClientSession().getCollaborationsManager();
+        await(() -> alice.getTextMessages(c.getUuid()).size() == 1, 10);
+        bob.postTextMessage(c.getUuid(), "second");
         await(() -> {
             styles.add(String.valueOf(Fx.call(header::getStyle)));
             return styles.size() >= 3; // none yet, then on and off
         }, 10);
 
-        var alice = s.alice.getClientSession().getCollaborationsManager();
         await(() -> alice.getTextMessages(c.getUuid()).size() == 2, 10);
         TitledPane messages = Fx.call(() -> bar(window, "Messages"));
         Fx.run(() -> messages.setExpanded(true));
