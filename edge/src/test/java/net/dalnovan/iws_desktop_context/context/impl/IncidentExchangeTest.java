@@ -185,15 +185,15 @@ class IncidentExchangeTest {
         Path notes = Files.write(mDir.resolve("notes.txt"), "note".getBytes());
         IncidentFile file = mPier.getFileManager().shareFile(notes.toFile());
         until(() -> bobSays("files").equals("notes.txt=AVAILABLE"));
+        // The server's echo to the sharer may be handled after bob's notice: unsharing before it would
+        // let the late echo record the file again.
+        until(() -> logs(mPier).contains("File shared: " + notes));
         mPier.getFileManager().unshareFile(file);
         until(() -> bobSays("files").isEmpty());
 
         until(() -> logs(mPier).contains("File unshared: " + notes) && bobSays("activity").contains("removed"));
-        // The sharer's own entry names the path only when shareFile has recorded it before the server's
-        // echo of a quick upload is handled; otherwise FileManagerImpl logs "null" (left as coded).
-        assertEquals(List.of("CountyFire:Bob was invited", "CountyFire:Bob accepted the invitation"), logs(mPier).subList(0, 2));
-        assertTrue(logs(mPier).get(2).startsWith("File shared: "));
-        assertTrue(logs(mPier).contains("File unshared: " + notes));
+        assertEquals(List.of("CountyFire:Bob was invited", "CountyFire:Bob accepted the invitation",
+                "File shared: " + notes, "File unshared: " + notes), logs(mPier));
         assertEquals("CountyFire:Bob was invited|CountyFire:Bob accepted the invitation"
                 + "|File notes.txt added by MetroPD: Alice|File notes.txt removed by MetroPD: Alice", bobSays("activity"));
     }
