@@ -160,7 +160,8 @@ public final class EdgeIIRun {
         return all;
     }
 
-    private static List<Node> nodes(Node node) {
+    /** A node and all its descendants. */
+    public static List<Node> nodes(Node node) {
         List<Node> all = new ArrayList<>();
         all.add(node);
         if (node instanceof Parent) {

@@ -248,7 +248,7 @@ class MainMenuJobsTest {
     }
 
     private static List<String> labels(Window w) {
-        return nodes(w.getScene().getRoot()).stream().filter(Labeled.class::isInstance)
+        return EdgeIIRun.nodes(w.getScene().getRoot()).stream().filter(Labeled.class::isInstance)
                 .map(n -> ((Labeled) n).getText()).filter(t -> t != null && !t.isEmpty()).toList();
     }
 
@@ -275,18 +275,7 @@ class MainMenuJobsTest {
     /** The first node of the showing windows that matches. */
     private static Node find(Predicate<Node> match) throws Exception {
         return Fx.call(() -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene() != null)
-                .flatMap(w -> nodes(w.getScene().getRoot()).stream()).filter(match).findFirst().orElseThrow());
-    }
-
-    private static List<Node> nodes(Node node) {
-        List<Node> all = new ArrayList<>();
-        all.add(node);
-        if (node instanceof Parent) {
-            for (Node child : ((Parent) node).getChildrenUnmodifiable()) {
-                all.addAll(nodes(child));
-            }
-        }
-        return all;
+                .flatMap(w -> EdgeIIRun.nodes(w.getScene().getRoot()).stream()).filter(match).findFirst().orElseThrow());
     }
 
     private static WebView helpView() {

@@ -182,7 +182,7 @@ class MediaSettingsAndMapTabJobTest {
     /** The ids of the tabs in the workspace's tab panes (an incident's map tab has the incident's id). */
     private static List<String> tabIds() {
         return call(() -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene() != null)
-                .flatMap(w -> nodes(w.getScene().getRoot()).stream()).filter(DetachableTabPane.class::isInstance)
+                .flatMap(w -> EdgeIIRun.nodes(w.getScene().getRoot()).stream()).filter(DetachableTabPane.class::isInstance)
                 .flatMap(p -> ((DetachableTabPane) p).getTabs().stream()).map(t -> String.valueOf(t.getId())).toList());
     }
 
@@ -258,17 +258,6 @@ class MediaSettingsAndMapTabJobTest {
     /** The first node of the showing windows that matches (on the FX thread). */
     private static Node findNow(Predicate<Node> match) {
         return Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene() != null)
-                .flatMap(w -> nodes(w.getScene().getRoot()).stream()).filter(match).findFirst().orElse(null);
-    }
-
-    private static List<Node> nodes(Node node) {
-        List<Node> all = new ArrayList<>();
-        all.add(node);
-        if (node instanceof Parent) {
-            for (Node child : ((Parent) node).getChildrenUnmodifiable()) {
-                all.addAll(nodes(child));
-            }
-        }
-        return all;
+                .flatMap(w -> EdgeIIRun.nodes(w.getScene().getRoot()).stream()).filter(match).findFirst().orElse(null);
     }
 }
