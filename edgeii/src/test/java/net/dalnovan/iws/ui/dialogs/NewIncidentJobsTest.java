@@ -55,6 +55,8 @@ class NewIncidentJobsTest {
         String plain = EiiStandIn.name("Bridge");
         String withBob = EiiStandIn.name("Spill");
         submit(plain);
+        // an open dialog takes the next creation event as its own: the second waits for the first's
+        await(() -> s.aliceEvents.of(CreateCollaborationEvent.class).size() == created + 1, 10);
         submit(withBob, EiiStandIn.BOB_ID);
         await(() -> s.aliceEvents.of(CreateCollaborationEvent.class).size() == created + 2, 10);
         var cm = s.alice.getClientSession().getCollaborationsManager();
