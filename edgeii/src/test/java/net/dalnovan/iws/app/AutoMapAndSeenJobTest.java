@@ -40,11 +40,15 @@ class AutoMapAndSeenJobTest {
 
             CollaborationReadTracker seen = app.ac.getMeetingManager();
             String texts = textMedia(app);
+            // messages are stored by their creation millisecond: the second goes out once alice
+            // holds the first, else both may share one and count as one
+            int sent = 0;
             for (String text : new String[] {"Smoke on floor 2", "Second engine requested"}) {
                 app.rest("bob", "POST", "/datagram/v1/datagram/edge",
                         new JSONObject().put("mediaUuid", texts).put("content", text).put("mimeType", "text/plain").toString());
+                int held = ++sent;
+                until(() -> cm.getTextMessages(WAREHOUSE_FIRE).size() == held);
             }
-            until(() -> cm.getTextMessages(WAREHOUSE_FIRE).size() == 2);
             assertTrue(seen.hasUnseenMessages(WAREHOUSE_FIRE));
             assertEquals(2, seen.countUnread(WAREHOUSE_FIRE));
 

@@ -60,6 +60,9 @@ class ActivityLogJobTest {
         EiiStandIn.as(s.alice);
         CollaborationsManager alice = s.alice.getClientSession().getCollaborationsManager();
         alice.postTextMessage(c.getUuid(), "status?");
+        // each batch of new entries is posted from a thread of its own: the file goes out once
+        // bob has the text's entry, else the two batches may reach his log in either order
+        await(() -> lines(s.bobEvents, c).contains("Alice Dispatcher sent a text message"), 15);
         Path notes = Files.writeString(Files.createTempDirectory("e5").resolve("notes.txt"), "n");
         s.alice.getInviteManager().shareFile(c.getUuid(), notes.toFile());
         await(() -> lines(s.bobEvents, c).matches("(?s).*Alice Dispatcher sent a text message\n.*Alice Dispatcher shared file notes.txt.*"), 15);

@@ -109,7 +109,8 @@ class IncidentExchangeTest {
         until(() -> bobSays("texts").split("\\|").length == 2);
         assertEquals("MetroPD: Alice: Hello Bob|MetroPD: Alice: a b&c 100%", bobSays("texts"));
         // each new message plays the new-message sound and counts as unseen (the texts bar blinks)
-        assertEquals("unseen 2, sounds 2 newmsg.wav", bobSays("unseen"));
+        // the text is stored before it is handed on to the incident (sound, unseen count): wait for both
+        until(() -> bobSays("unseen").equals("unseen 2, sounds 2 newmsg.wav"));
         assertEquals("ok", bobSays("send Reply from Bob"));
 
         until(() -> mPier.getMessageManager().unseenMessageCount() == 1);
@@ -148,6 +149,8 @@ class IncidentExchangeTest {
         IncidentFile shared = mPier.getFileManager().shareFile(report.toFile());
         mPier.getFileManager().shareFile(big.toFile());
         until(() -> bobSays("files").equals("big.bin=AVAILABLE,report.pdf=AVAILABLE"));
+        // as in j44: unsharing before the server's echo of a share is handled would let the echo track it again
+        until(() -> logs(mPier).containsAll(List.of("File shared: " + report, "File shared: " + big)));
 
         Path got = mDir.resolve("bob-downloads").resolve("report.pdf");
         Files.createDirectories(got.getParent());

@@ -122,7 +122,8 @@ class IncidentsTwoStationsTest {
         assertEquals(IncidentMember.Status.INVITED, status("Pier 3", BOB));
         assertEquals("none", mBob.apply("state Pier 1"));
         assertEquals("PENDING_IGNORED", mBob.apply("state Pier 3"));
-        assertTrue(mBob.apply("incidents").contains("Pier 1"));
+        // bob's own station stores his acceptance when it handles the server's push, apart from alice's
+        until(() -> mBob.apply("incidents").contains("Pier 1"));
     }
 
     @Test

@@ -98,7 +98,9 @@ class VideoJobsTest {
         assertEquals("rtsp://127.0.0.1:8554/" + id + CAMERA, started.getVideoHolder().getUrl());
         assertTrue(serverLog().contains("video " + CAMERA + " receive true in " + id));
         StandInLogin.until(() -> serverLog().contains("video " + CAMERA + " receive false in " + id));
-        assertEquals(null, videos.getVideoHolder(CAMERA));
+        // the server's "connected" status for the start may be handled after the stop and add a bare
+        // holder again, which its "idle" status for the stop takes off
+        StandInLogin.until(() -> videos.getVideoHolder(CAMERA) == null);
     }
 
     @Test

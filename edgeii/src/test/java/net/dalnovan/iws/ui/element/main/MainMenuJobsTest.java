@@ -140,6 +140,8 @@ class MainMenuJobsTest {
     @Test
     @Order(4)
     void textScaleSliderEnlargesTheTreeText() throws Exception {
+        // the trees fill in from the server's answers, after the main window shows
+        EdgeIIRun.await(() -> EdgeIIRun.shows("Alice Dispatcher"), 20);
         Labeled alice = (Labeled) find(n -> n instanceof Labeled && "Alice Dispatcher".equals(((Labeled) n).getText()));
         double before = Fx.call(() -> alice.getFont().getSize());
         Menu scale = (Menu) item(text("menu_list_text_scale"));
