@@ -40,6 +40,7 @@ import net.dalnovan.iws_desktop_context.backend.eventbus.EventListener;
 import net.dalnovan.iws_desktop_context.context.EdgeContext;
 import net.dalnovan.iws_desktop_context.context.LoginCredentials;
 import net.dalnovan.stubs.edge.EdgeServer;
+import net.dalnovan.testsupport.Station;
 
 /**
  * The session jobs (J04-J17) as the program runs them: an EdgeContext built as StartupTask builds it,
@@ -134,15 +135,6 @@ class SessionJobsTest {
 
     private String serverLog() {
         return mServerLog.toString();
-    }
-
-    /** Waits up to 5 s for the server's side: it logs once it has read the socket. */
-    private void awaitServer(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private boolean serverHolds(String user) {
@@ -246,7 +238,8 @@ class SessionJobsTest {
         mContext.shutdown(); // Application.stop -> destroyServices
         mContext = null;
         // ApiConnectionImpl.disconnect drops a Disconnect still queued, so only the session's end is checked
-        awaitServer(() -> !serverHolds("alice") && serverLog().contains("GET /cs/rest/user/logout"));
+        // the server logs once it has read the socket
+        Station.until(() -> !serverHolds("alice") && serverLog().contains("GET /cs/rest/user/logout"), 5);
     }
 
     @Test
@@ -260,7 +253,7 @@ class SessionJobsTest {
         await(e -> e.getEventType() == EventType.LogoutEvent, 5);
         await(session(SessionStatusEvent.Status.DISCONNECTED), 5);
         assertTrue(mContext.isLogout());
-        awaitServer(() -> !serverHolds("alice"));
+        Station.until(() -> !serverHolds("alice"), 5);
     }
 
     @Test
