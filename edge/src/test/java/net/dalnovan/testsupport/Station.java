@@ -50,11 +50,7 @@ public final class Station implements AutoCloseable {
         public List<EventType> getNotifyTypes() { return Arrays.asList(EventType.values()); }
     };
 
-    public Station(String user, String password, int httpPort, Path runtimeDir) throws Exception {
-        this(user, password, httpPort, runtimeDir, null);
-    }
-
-    /** updateUrl, when given: where the update looper's checks go, not the address the code names. */
+    /** updateUrl: where the update checks go (see preferences). */
     public Station(String user, String password, int httpPort, Path runtimeDir, String updateUrl) throws Exception {
         Files.createDirectories(runtimeDir);
         // as Application.initLibraries: the audio stack loads its native library from here (in one class
@@ -63,11 +59,7 @@ public final class Station implements AutoCloseable {
                 + ResourceLoader.getExternalAssetsSubPath() + File.separator + "jnilibs");
         SystemArgs args = SystemArgs.parseSystemArguments(new String[] {"-runtimedir", runtimeDir.toString()});
         ApplicationContext.put(SystemArgs.class, args);
-        prefs = new Preferences(PropertiesFactory.create(runtimeDir.resolve(".properties").toString()));
-        ApplicationContext.put(Preferences.class, prefs);
-        if (updateUrl != null) {
-            prefs.setPreference("update.config", "update.repo.url", updateUrl);
-        }
+        prefs = preferences(runtimeDir, updateUrl);
         RuntimeManagerImpl runtime = new RuntimeManagerImpl(args) {
             @Override
             public URL getSoundFile(SoundFile soundFile) {
@@ -90,6 +82,18 @@ public final class Station implements AutoCloseable {
             close();
             throw e;
         }
+    }
+
+    /**
+     * The preferences of a program start in runtimeDir, registered as StartupTask does, with the update
+     * checks (the looper's last one at shutdown too) going to updateUrl on this machine instead of the
+     * address the code names.
+     */
+    public static Preferences preferences(Path runtimeDir, String updateUrl) {
+        Preferences prefs = new Preferences(PropertiesFactory.create(runtimeDir.resolve(".properties").toString()));
+        ApplicationContext.put(Preferences.class, prefs);
+        prefs.setPreference("update.config", "update.repo.url", updateUrl);
+        return prefs;
     }
 
     public WorkspaceContext workspace() {

@@ -11,7 +11,7 @@ import java.util.function.Function;
 /**
  * A second program instance, loaded in a class loader of its own (the program keeps its database and
  * contexts in statics, one set per process) and driven by one-line commands: "login user password
- * httpPort dir", "close", and those its subclass runs.
+ * httpPort dir updateUrl", "close", and those its subclass runs.
  */
 public abstract class StationPeer implements Function<String, String> {
 
@@ -36,7 +36,7 @@ public abstract class StationPeer implements Function<String, String> {
             switch (command) {
                 case "login": {
                     String[] a = rest.split(" ");
-                    mStation = new Station(a[0], a[1], Integer.parseInt(a[2]), Path.of(a[3]));
+                    mStation = new Station(a[0], a[1], Integer.parseInt(a[2]), Path.of(a[3]), a[4]);
                     return "ok";
                 }
                 case "close":

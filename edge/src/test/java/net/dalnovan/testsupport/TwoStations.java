@@ -26,9 +26,10 @@ public final class TwoStations implements AutoCloseable {
         args.addAll(List.of(options));
         server = EdgeServer.start(args.toArray(new String[0]));
         try {
-            alice = new Station("alice", "alice123", server.httpPort(), dir.resolve("alice"));
+            alice = new Station("alice", "alice123", server.httpPort(), dir.resolve("alice"), server.updateUrl());
             bob = StationPeer.load(bobPeer);
-            assertEquals("ok", bob.apply("login bob bob123 " + server.httpPort() + " " + dir.resolve("bob")));
+            assertEquals("ok", bob.apply("login bob bob123 " + server.httpPort() + " " + dir.resolve("bob") + " "
+                    + server.updateUrl()));
         } catch (Throwable e) {
             close();
             throw e;

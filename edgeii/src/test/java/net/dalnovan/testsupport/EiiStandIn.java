@@ -15,8 +15,6 @@ import net.dalnovan.eii.client.http.oauth.ConfirmEntryAsync;
 import net.dalnovan.eii.client.http.oauth.LoginHelper;
 import net.dalnovan.eii.client.http.oauth.LoginStep;
 import net.dalnovan.iws.app.ApplicationContext;
-import net.dalnovan.iws.core.AppConfig;
-import net.dalnovan.iws.core.InstanceLock;
 import net.dalnovan.iws.ui.AppController;
 import net.dalnovan.iws.ui.element.login.LoginWebViewController;
 import net.dalnovan.iws.ui.state.DialogState;
@@ -106,8 +104,7 @@ public final class EiiStandIn {
      */
     private ApplicationContext signIn(String user) throws Exception {
         Path base = Files.createTempDirectory("eii-" + user);
-        AppConfig config = AppConfig.parseArgs(new String[] {"-BaseDir", base.toString(), "-ServerUrl", url});
-        ApplicationContext ac = ApplicationContext.create2(config, new InstanceLock(config));
+        ApplicationContext ac = TestApp.start(base, "-ServerUrl", url);
         CompletableFuture<ClientSession> done = new CompletableFuture<>();
         LoginHelper[] helper = new LoginHelper[1];
         LoginWebViewController view = new LoginWebViewController() {

@@ -39,6 +39,14 @@ public final class TestApp {
         AppConfig config = AppConfig.parseArgs(args.toArray(new String[0]));
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         ApplicationContext ac = ApplicationContext.create2(config, new InstanceLock(config));
+        // The update check AppController starts, and the map tab's page, go to this machine unless the
+        // test set its own.
+        if (ac.getSettings().getString("update.config", "update.repo.url") == null) {
+            ac.getSettings().setString("update.config", "update.repo.url", SERVER + "/update.json");
+        }
+        if (ac.getSettings().getString("configuration", "map.web.url") == null) {
+            ac.getSettings().setString("configuration", "map.web.url", SERVER + "/map/gmaplayer.html");
+        }
         Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t.getName().equals("PreferencesSavingThread") && !before.contains(t))
                 .findFirst().ifPresent(t -> SAVERS.put(ac, t));

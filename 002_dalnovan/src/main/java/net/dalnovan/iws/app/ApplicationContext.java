@@ -121,6 +121,8 @@ public final class ApplicationContext implements ApplicationProperties {
         autoStart = SystemAutoStartBuilder.get(this);
         String id = DeviceId.getId();
         settings = new PreferenceStore2(config, id, eventBus);
+        // The language saved at the last shutdown, before any window binds its texts.
+        LocaleManager.setLocale(settings.getLocale());
 
         UpdateSettings updateSettings = new UpdateSettings(this, eventBus);
         updateManager = UpdateFactory.create(updateSettings, updateSettings);

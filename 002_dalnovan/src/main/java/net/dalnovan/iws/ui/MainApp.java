@@ -40,9 +40,15 @@ public class MainApp extends Application {
      * JavaFX creates the Application instance itself, so the options are passed through a static
      * field. Call this rather than launch() directly, or init() dereferences null options.
      */
+    @SuppressFBWarnings(value = "DM_EXIT", justification = "A failed init() gets no stop(); the context's threads would keep the JVM up.")
     public static void launchWith(String args[], AppConfig options) {
         MainApp.options = options;
-        launch(args);
+        try {
+            launch(args);
+        } catch (RuntimeException e) {
+            LogManager.getLogger(MainApp.class).fatal("Start-up failed", e);
+            System.exit(1);
+        }
     }
 
     @Override

@@ -56,8 +56,7 @@ class LanguageTest {
         I18N.setLocale(I18N.getLocale(portuguese));
         assertEquals(BRAZIL, I18N.getLocale());
         assertEquals(BRAZIL, Locale.getDefault());
-        // only the base bundle ships, so lookups fall back to it
-        assertEquals(shipped.getProperty("menu_item_languages"), menuTitle.get());
+        assertEquals("Idiomas", menuTitle.get()); // from strings_pt_BR.properties
 
         // an unsupported locale is ignored
         I18N.setLocale(Locale.FRANCE);

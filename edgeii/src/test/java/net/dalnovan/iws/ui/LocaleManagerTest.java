@@ -41,8 +41,8 @@ class LocaleManagerTest {
         LocaleManager.setLocale(new Locale("pt", "BR")); // Configuration ▸ Languages ▸ Portuguese
         assertEquals(1, refreshes.get());
         assertEquals(new Locale("pt", "BR"), Locale.getDefault());
-        assertEquals(english, menu.get()); // no pt_BR bundle ships: the base strings serve
-        assertEquals("Members (3/7)", LocaleManager.formatMessage("expand_bar_members", 3, 7));
+        assertEquals("Português", menu.get());
+        assertEquals("Membros (3/7)", LocaleManager.formatMessage("expand_bar_members", 3, 7));
     }
 
     @Test

@@ -4,8 +4,6 @@ import javafx.stage.Stage;
 
 import net.dalnovan.iws.app.ApplicationContext;
 import net.dalnovan.iws.app.ListStore;
-import net.dalnovan.iws.events.FavoritesFailedEvent;
-import net.dalnovan.iws.events.SipLogListener;
 import net.dalnovan.iws.ui.HelpOpener;
 import net.dalnovan.iws.ui.HelpPage;
 import net.dalnovan.iws.ui.LocaleManager;
@@ -52,16 +50,9 @@ public class NewSearchListDialog extends TitleInputDialog {
       if (lists.hasEntry(searchListName)) {
         // create the search list through the appropriate interface
         new ModifySearchDialog(this.ownerStage, searchListName).show();
-      } else {
-        FavoritesFailedEvent event = new FavoritesFailedEvent(SipLogListener.ALREADY_EXISTS,
-            searchListName);
-        // Error dialog for the ALREADY_EXISTS reason, owned by the caller's stage.
-        ListCreateErrorDialog list = new ListCreateErrorDialog(this.ownerStage, event);
-        list.show();
-
       }
-      // Runs in both branches, so this dialog closes whether the search editor or the error dialog
-      // opens.
+      // A taken name: the store's FavoritesFailedEvent opens the error dialog (DialogState). This
+      // dialog closes either way.
       super.onOk();
     }
   }

@@ -23,8 +23,6 @@ import javax.net.ssl.TrustManagerFactory;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import net.dalnovan.iws.application.ApplicationContext;
-import net.dalnovan.iws.application.properties.PropertiesFactory;
 import net.dalnovan.iws.ui.ActivityLoggerImpl;
 import net.dalnovan.iws.ui.RuntimeManagerImpl;
 import net.dalnovan.iws.ui.SystemArgs;
@@ -35,6 +33,7 @@ import net.dalnovan.iws_desktop_context.backend.event.UpdateAvailableEvent;
 import net.dalnovan.iws_desktop_context.backend.eventbus.EventListener;
 import net.dalnovan.iws_desktop_context.backend.update.UpdateCandidate;
 import net.dalnovan.iws_desktop_context.context.EdgeContext;
+import net.dalnovan.testsupport.Station;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -61,8 +60,7 @@ class EdgeContextOfflineTest {
     @BeforeEach
     void start() {
         SystemArgs args = SystemArgs.parseSystemArguments(new String[] {"-runtimedir", mRuntimeDir.toString()});
-        mPrefs = new Preferences(PropertiesFactory.create(mRuntimeDir.resolve(".properties").toString()));
-        ApplicationContext.put(Preferences.class, mPrefs);
+        mPrefs = Station.preferences(mRuntimeDir, "https://127.0.0.1/update.json"); // no update server here
         // the version the installed program reports (from its jar manifest)
         RuntimeManagerImpl runtime = new RuntimeManagerImpl(args) {
             @Override

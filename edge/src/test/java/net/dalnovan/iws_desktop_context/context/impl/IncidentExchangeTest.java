@@ -214,7 +214,7 @@ class IncidentExchangeTest {
     }
 
     /**
-     * The second program instance (bob), in its own class loader: "login user password httpPort dir",
+     * The second program instance (bob), in its own class loader: "login user password httpPort dir updateUrl",
      * "close", "join" (accepts the invitation to the incident), "texts", "unseen", "send text", "files",
      * "download title path", "progress title", "cancel title", "state title" (waits for the end of the
      * transfer), "unavailable" (files taken off the list), "activity".

@@ -296,7 +296,7 @@ class IncidentsTwoStationsTest {
     }
 
     /**
-     * The second program instance, loaded in its own class loader: "login user password httpPort dir",
+     * The second program instance, loaded in its own class loader: "login user password httpPort dir updateUrl",
      * "close", "create name endpoint...", "invitation name" (waits; "id STATE inviter"), "accept|reject|ignore
      * name", "state name", "members name", "incidents", "messages".
      */

@@ -25,7 +25,6 @@ import net.dalnovan.commons.SessionStatus;
 import net.dalnovan.iws.application.ApplicationContext;
 import net.dalnovan.iws.application.I18N;
 import net.dalnovan.iws.application.ResourceLoader;
-import net.dalnovan.iws.application.properties.PropertiesFactory;
 import net.dalnovan.iws.ui.ActivityLoggerImpl;
 import net.dalnovan.iws.ui.RuntimeManagerImpl;
 import net.dalnovan.iws.ui.SystemArgs;
@@ -84,8 +83,7 @@ class SessionJobsTest {
         args.addAll(List.of(programArgs));
         SystemArgs systemArgs = SystemArgs.parseSystemArguments(args.toArray(new String[0]));
         ApplicationContext.put(SystemArgs.class, systemArgs);
-        mPrefs = new Preferences(PropertiesFactory.create(mRuntimeDir.resolve(".properties").toString()));
-        ApplicationContext.put(Preferences.class, mPrefs);
+        mPrefs = Station.preferences(mRuntimeDir, mServer.updateUrl());
         mRuntime = new RuntimeManagerImpl(systemArgs);
         mContext = new EdgeContextBuilder().setActivityLogger(new ActivityLoggerImpl()).setPreferenceManager(mPrefs)
                 .setRuntimeManager(mRuntime).create();

@@ -24,7 +24,6 @@ import net.dalnovan.commons.data.AudioType;
 import net.dalnovan.commons.data.Incident;
 import net.dalnovan.iws.application.ApplicationContext;
 import net.dalnovan.iws.application.ResourceLoader;
-import net.dalnovan.iws.application.properties.PropertiesFactory;
 import net.dalnovan.iws.ui.ActivityLoggerImpl;
 import net.dalnovan.iws.ui.RuntimeManagerImpl;
 import net.dalnovan.iws.ui.SystemArgs;
@@ -38,6 +37,7 @@ import net.dalnovan.iws_desktop_context.context.EdgeContext;
 import net.dalnovan.iws_desktop_context.context.IncidentContext;
 import net.dalnovan.stubs.edge.EdgeServer;
 import net.dalnovan.testsupport.StandInLogin;
+import net.dalnovan.testsupport.Station;
 
 /**
  * Audio provisioning (J26) and the incident audio controls (J40) as the program runs them: the SIP
@@ -142,9 +142,7 @@ class SipAudioJobsTest {
         SystemArgs args = SystemArgs.parseSystemArguments(new String[] {"-runtimedir", mDir.toString(),
                 "-apphost", "127.0.0.1", "-appport", String.valueOf(mServer.epswPort()), "-user", "IwsGui"});
         ApplicationContext.put(SystemArgs.class, args);
-        mPrefs = new Preferences(PropertiesFactory.create(mDir.resolve(".properties").toString()));
-        ApplicationContext.put(Preferences.class, mPrefs);
-        mPrefs.setPreference("update.config", "update.repo.url", mServer.updateUrl()); // not the code's own host
+        mPrefs = Station.preferences(mDir, mServer.updateUrl());
         mContext = new EdgeContextBuilder().setActivityLogger(new ActivityLoggerImpl()).setPreferenceManager(mPrefs)
                 .setRuntimeManager(new RuntimeManagerImpl(args)).create();
         ApplicationContext.put(EdgeContext.class, mContext);

@@ -15,11 +15,16 @@ import javafx.scene.control.TextField;
 import net.dalnovan.eii.client.data.SelectorType;
 import net.dalnovan.eii.client.event.selector.BaseSearchEvent.Level;
 import net.dalnovan.eii.client.event.selector.SearchSelectorPrefixEvent;
+import net.dalnovan.iws.app.ApplicationContext;
 import net.dalnovan.iws.app.FavoritesStore;
 import net.dalnovan.iws.app.ListStore;
 import net.dalnovan.iws.storage.NodeFactory;
+import net.dalnovan.iws.ui.AppController;
+import net.dalnovan.iws.ui.LocaleManager;
+import net.dalnovan.testsupport.EdgeIIRun;
 import net.dalnovan.testsupport.Fx;
 import net.dalnovan.testsupport.SignedInEdgeII;
+import net.dalnovan.testsupport.TestApp;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * D2 / D4: the list menus' rename dialogs (RenameFavoriteListDialog, RenameSearchListDialog) refuse
  * a blank name and rename with entries kept; a smart list's rules resolve on the server as
- * SearchTreeController asks for them (IdentityManager.searchSelectorPrefix with the joined rules).
+ * SearchTreeController asks for them (IdentityManager.searchSelectorPrefix with the joined rules); a
+ * name already in use shows the list error dialog.
  */
 class ListRenameAndSmartSearchJobTest {
 
@@ -62,6 +68,29 @@ class ListRenameAndSmartSearchJobTest {
             Map<String, Level> found = app.events.of(SearchSelectorPrefixEvent.class).get(0).getFilterSet();
             assertEquals(Map.of(BOB, Level.EXACT_MATCH, DAVE, Level.EXACT_MATCH, "selector:field", Level.PARENT), found);
         }
+    }
+
+    /** D2 / D4: a name already in use, new or renamed list, shows the program's error dialog. */
+    @Test
+    void takenListNameShowsTheErrorDialog(@TempDir Path dir) throws Exception {
+        ApplicationContext ac = TestApp.start(dir);
+        TestApp.signIn(ac, "world:w-1");
+        AppController.getInstance();
+        for (String name : List.of("Engines", "Trucks")) {
+            ac.getFavoritesManager().createList(name);
+            assertTrue(ac.getRecordingManager().hasEntry(name));
+        }
+        String message = LocaleManager.formatMessage("label_list_exists_create_error", "Engines");
+        Fx.start();
+        for (TitleInputDialog dialog : List.of(new RenameFavoriteListDialog(null, "Trucks"), new CreateFavoriteDialog(null),
+                new RenameSearchListDialog(null, "Trucks"), new NewSearchListDialog(null))) {
+            assertFalse(enter(dialog, "Engines"));
+            until(() -> EdgeIIRun.shows(message));
+            EdgeIIRun.press(message, EdgeIIRun.text("button_ok_label"));
+            assertFalse(EdgeIIRun.shows(message));
+        }
+        assertEquals(List.of("Engines", "Trucks"), ac.getFavoritesManager().getListNames());
+        assertEquals(List.of("Engines", "Trucks"), ac.getRecordingManager().getKeys());
     }
 
     /** Types the name and presses OK as the user does; true if the dialog stays open (name refused). */

@@ -68,9 +68,9 @@ class AboutVersionsTest {
 
         Parent about = Fx.call(() -> new AboutDialog(null).getScene());
 
-        assertEquals("Software version 1.0.0.0", ((Label) about.lookup("#appVersion")).getText());
-        assertEquals("Server version ", ((Label) about.lookup("#serverVersion")).getText()); // not logged in
-        assertEquals("Map version 4.2", ((Label) about.lookup("#mapVersion")).getText());
+        assertEquals("Vers\u00e3o do software 1.0.0.0", ((Label) about.lookup("#appVersion")).getText());
+        assertEquals("Vers\u00e3o do servidor ", ((Label) about.lookup("#serverVersion")).getText()); // not logged in
+        assertEquals("Vers\u00e3o do mapa 4.2", ((Label) about.lookup("#mapVersion")).getText());
         String usLicence = Files.readString(Path.of(ResourceLoader.getInstallPath(), "license", "license_en_US.txt"));
         assertEquals(usLicence.strip(), ((TextArea) about.lookup("#licenseTextArea")).getText().strip());
     }
