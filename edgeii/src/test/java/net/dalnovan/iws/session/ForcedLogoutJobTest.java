@@ -28,7 +28,9 @@ class ForcedLogoutJobTest {
             server.push(StandInServer.ALICE, "IDENTITY", "UNPUBLISH");
             EdgeIIRun.press(EdgeIIRun.text("message_current_user_unpublished"), EdgeIIRun.text("button_ok_label"));
             run.awaitEvent(LogoutEvent2.class);
-            EdgeIIRun.await(() -> !LoginJobTest.mainWindow(run) && EdgeIIRun.shows(EdgeIIRun.text("label_login_header")), 30);
+            // the login window opens its sign-in page again by itself (its browser writes to the base folder)
+            EdgeIIRun.await(() -> !LoginJobTest.mainWindow(run) && EdgeIIRun.shows(EdgeIIRun.text("label_login_header"))
+                    && EdgeIIRun.signInPage() != null, 30);
         }
     }
 }

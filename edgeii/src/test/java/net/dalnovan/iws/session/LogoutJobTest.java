@@ -29,7 +29,9 @@ class LogoutJobTest {
             run.menu(EdgeIIRun.text("title_logout"));
             EdgeIIRun.press(EdgeIIRun.text("label_logout_edge_app"), EdgeIIRun.text("button_ok_label"));
             run.awaitEvent(LogoutEvent2.class);
-            EdgeIIRun.await(() -> !LoginJobTest.mainWindow(run) && EdgeIIRun.shows(EdgeIIRun.text("label_login_header")), 30);
+            // the login window opens its sign-in page again by itself (its browser writes to the base folder)
+            EdgeIIRun.await(() -> !LoginJobTest.mainWindow(run) && EdgeIIRun.shows(EdgeIIRun.text("label_login_header"))
+                    && EdgeIIRun.signInPage() != null, 30);
             assertNull(run.ac.getActiveClientSession());
             assertNull(SaveStateUtils.loadClientAuth(new AppEnvironment(run.ac, null), server.url));
         }
