@@ -15,6 +15,7 @@ import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 
 import net.dalnovan.eii.client.SelectorsManager;
+import net.dalnovan.eii.client.event.selector.GetSelectorChildrenEvent;
 import net.dalnovan.eii.client.data.SelectorItem;
 import net.dalnovan.eii.client.data.SelectorType;
 import net.dalnovan.eii.client.http.rest.data.DeliveryType;
@@ -66,11 +67,16 @@ class ResourceTreeMenuJobTest {
             Fx.run(() -> item(menu, "Find on map").fire());
             assertEquals(engine7.getUuid(), app.events.of(ZoomToEndpointEvent.class).get(0).getEndpoint());
 
+            long fetched = radiosFetched(app);
             Fx.run(() -> item(menu, "Refresh").fire());
             assertEquals(1, app.events.of(TreeViewEvent.class).size());
-            assertFalse(sm.getChildren("selector:radios", SelectorType.RESOURCE, WS).isValid());
-            until(() -> sm.getChildren("selector:radios", SelectorType.RESOURCE, WS).isValid());
+            // the cache was dropped, so the children are fetched again (the open trees may ask first)
+            until(() -> sm.getChildren("selector:radios", SelectorType.RESOURCE, WS).isValid() && radiosFetched(app) > fetched);
         }
+    }
+
+    private static long radiosFetched(SignedInEdgeII app) {
+        return app.events.of(GetSelectorChildrenEvent.class).stream().filter(e -> "selector:radios".equals(e.getUuid())).count();
     }
 
     private static MenuItem item(ContextMenu menu, String text) {
