@@ -284,6 +284,14 @@ class SessionJobsTest {
         await(session(SessionStatusEvent.Status.RECONNECTED), 30);
         assertTrue(serverHolds("alice"));
         assertEquals(SessionStatus.CONNECTED, sessionStatus());
+        // the server's SIP address after the reconnect builds the SIP client again (pjsua2 logs to
+        // the console here): the test ends once its call is up, not while shutdown would meet the
+        // client half rebuilt
+        Station.until(() -> {
+            String log = serverLog();
+            int second = log.indexOf("pjsua2 started", log.indexOf("pjsua2 started") + 1);
+            return second > 0 && log.indexOf("state changed to CONFIRMED", second) > 0;
+        }, 30);
     }
 
     @Test
