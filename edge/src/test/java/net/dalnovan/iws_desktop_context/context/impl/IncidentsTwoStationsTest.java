@@ -184,7 +184,9 @@ class IncidentsTwoStationsTest {
         mAlice.workspace().createIncident("Gas Leak", false, BOB);
         mBob.apply("invitation Gas Leak");
         mBob.apply("accept Gas Leak");
-        until(() -> mBob.apply("members Gas Leak").contains(ALICE + "=ACCEPTED"));
+        // bob's own acceptance comes back on its own update, apart from alice's
+        until(() -> mBob.apply("members Gas Leak").contains(ALICE + "=ACCEPTED")
+                && mBob.apply("members Gas Leak").contains(BOB + "=ACCEPTED"));
 
         mAlice.incident("Gas Leak").leaveIncident();
         until(() -> mAlice.workspace().getIncidentsWeAreIn().stream().noneMatch(i -> i.getIncidentNetName().equals("Gas Leak")));
