@@ -150,7 +150,11 @@ class MainMenuJobsTest {
         Fx.run(() -> slider.setValue(1.5));
         assertEquals(1.5, run.ac.getZoomLevel());
         EdgeIIRun.await(() -> run.events.of(VolumeLevelEvent.class).stream().anyMatch(e -> e.getLevel() == 1.5), 10);
-        EdgeIIRun.await(() -> call(() -> alice.getFont().getSize()) > before, 10);
+        // the trees may rebuild their cells meanwhile, so the shown labels are looked at each time
+        EdgeIIRun.await(() -> call(() -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene() != null)
+                .flatMap(w -> EdgeIIRun.nodes(w.getScene().getRoot()).stream())
+                .anyMatch(n -> n instanceof Labeled && "Alice Dispatcher".equals(((Labeled) n).getText())
+                        && ((Labeled) n).getFont().getSize() > before)), 10);
     }
 
     /** B16: where the desktop cannot open a browser, the endpoint-management link shows its address. */
