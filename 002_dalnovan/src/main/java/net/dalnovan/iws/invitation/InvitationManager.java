@@ -62,7 +62,7 @@ public class InvitationManager {
      * response handlers below refresh again once those details arrive. InvitationsChangedEvent is
      * always posted, even when nothing changed.
      */
-    public final void refresh() {
+    public final synchronized void refresh() {
         var s = host.getClientSession();
         if (s == null) return;
 
