@@ -95,7 +95,10 @@ class DataStoreDefault implements DataStore {
     @Override
     public void addCollaboration(Collaboration collaboration) {
         mCollaborationCache.write(data -> {
-            data.add(collaboration);
+            // A fetch may have stored it first (equals compares the uuid): one copy per uuid.
+            if (!data.contains(collaboration)) {
+                data.add(collaboration);
+            }
             return data;
         });
     }
