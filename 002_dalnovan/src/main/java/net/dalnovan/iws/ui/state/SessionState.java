@@ -22,7 +22,8 @@ public final class SessionState {
      * there is none.
      */
     public final void awaitUpdateCheck() {
-        if (updateEventHandler != null)
+        if (updateEventHandler != null) {
             updateEventHandler.awaitUpdateCheck();
+        }
     }
 }
