@@ -132,7 +132,7 @@ public class SystemTrayController {
 					FxUtils.runLater(() -> {
 						// While an update is downloading, quitting shows LogoutDuringUpdateDialog
 						// instead of QuitDialog.
-						if (client.getUpdateManager().isDownloadingUpdate()) {
+						if (client.getConfig().isHeadless() && client.getUpdateManager().isDownloadingUpdate()) {
 							AbstractDialog dialog = new LogoutDuringUpdateDialog(AppController.getInstance().getMainStage());
 							dialog.show();
 							dialog.requestFocus();

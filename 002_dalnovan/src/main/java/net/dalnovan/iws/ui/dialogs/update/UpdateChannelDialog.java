@@ -48,7 +48,8 @@ public class UpdateChannelDialog extends TitleDialogBase {
 
     /**
      * The channel is stored before the check starts, so a check that reads the setting sees the
-     * new choice. The dialog closes only after both calls return.
+     * new choice. The check runs only when headless, as the update looper is started only then.
+     * The dialog closes only after both calls return.
      */
     @Override
     public final void onOk() {
@@ -58,7 +59,9 @@ public class UpdateChannelDialog extends TitleDialogBase {
         }
 
         ApplicationContext.getInstance().getSettings().setUpdateChannel(updateChannel);
-        ApplicationContext.getInstance().getUpdateManager().asyncCheckForUpdate(true, false);
+        if (ApplicationContext.getInstance().getConfig().isHeadless()) {
+            ApplicationContext.getInstance().getUpdateManager().asyncCheckForUpdate(true, false);
+        }
         super.onOk();
     }
 }

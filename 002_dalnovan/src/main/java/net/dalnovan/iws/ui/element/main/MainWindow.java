@@ -99,7 +99,7 @@ public class MainWindow implements WindowHolder {
    */
   private void onCloseRequest(final WindowEvent event) {
     LOGGER.debug("User attempts to close MainWindow...");
-    if (context.getUpdateManager().isDownloadingUpdate()) {
+    if (context.getConfig().isHeadless() && context.getUpdateManager().isDownloadingUpdate()) {
       LOGGER.warn("Downloading update on close, showing warning to user...");
       final AbstractDialog dialog = new LogoutDuringUpdateDialog(stage);
       dialog.show();
