@@ -49,7 +49,7 @@ public class UpdateChannelDialog extends TitleDialogBase {
     /**
      * The channel is stored before the check starts, so a check that reads the setting sees the
      * new choice. The check runs only when headless, as the update looper is started only then.
-     * The dialog closes only after both calls return.
+     * The dialog closes only after these calls return.
      */
     @Override
     public final void onOk() {
