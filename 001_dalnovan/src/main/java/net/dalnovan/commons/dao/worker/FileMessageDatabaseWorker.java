@@ -70,6 +70,7 @@ public class FileMessageDatabaseWorker extends BaseDatabaseWorker {
                 PreparedStatement ps = createFileMessagePreparedStatement("UPDATE file_messages" + createFileMessageSchema(incidentCIncidentFileonduit) + WHERE_STATEMENT, incidentCIncidentFileonduit);
 
                 ps.executeUpdate();
+                ps.close();
             }
             else {
                 String stmt = "INSERT INTO file_messages" + INSERT_COLUMNS;
