@@ -113,12 +113,19 @@ public class HierarchyDatabaseWorker extends BaseDatabaseWorker {
 
                     rs = ps.executeQuery();
 
+                    boolean found = false;
+
                     while (rs.next()) {
+                        found = true;
                         pId = rs.getInt("parent_id");
                         level = rs.getInt("level");
                         label = rs.getString("label");
 
                         hierarchy.addLevel(level, label);
+                    }
+
+                    if (!found) {
+                        break;
                     }
                 }
             }
@@ -166,8 +173,8 @@ public class HierarchyDatabaseWorker extends BaseDatabaseWorker {
                     parentId =  getHierarchyId(parentId, i, label);
                 }
 
-                if (parentId < 0) {
-                    // A missing level is created under the previous level's id. Only the endpoint
+                if (parentId < 0 || i == count) {
+                    // A missing level, and always the endpoint row, is created under the previous level's id. Only the endpoint
                     // row gets an endpointId, and the new id becomes the parent for the next pass.
                     parentId = addHierarchyLevel(prevId, i, label, (i == count) ? endpoint.getEndpointId() : null);
                 }
