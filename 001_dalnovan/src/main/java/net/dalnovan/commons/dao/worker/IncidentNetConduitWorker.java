@@ -56,6 +56,7 @@ public class IncidentNetConduitWorker extends BaseDatabaseWorker {
                 PreparedStatement updateStatement = createConduitMessagePreparedStatement(
                         queryBuilder.toString(), netConduit);
                 updateStatement.executeUpdate();
+                updateStatement.close();
             } else {
                 StringBuilder queryBuilder = new StringBuilder("INSERT INTO incident_net_conduit")
                         .append(INSERT_COLUMNS);
