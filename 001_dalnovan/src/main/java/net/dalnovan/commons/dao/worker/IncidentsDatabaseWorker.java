@@ -199,6 +199,7 @@ public class IncidentsDatabaseWorker extends BaseDatabaseWorker {
     protected void updateConduits(Incident incident) throws DaoException {
         List<Conduit> conduits = incident.getConduits();
         try {
+            deleteConduits(incident.getIncidentNetId());
             for (Conduit conduit : conduits) {
                 // Existence is judged by (incident_net_id, name), so two conduits with the same
                 // name in one list produce one row.
