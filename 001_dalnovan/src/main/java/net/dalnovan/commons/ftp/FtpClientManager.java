@@ -74,6 +74,7 @@ public class FtpClientManager {
                     if (!success) {
                         updateFileState(incidentFile.setStatus(IncidentFile.State.UPLOAD_FAILED),
                                 fileShareProgress);
+                        return;
                     }
 
                     FileShareRequest request = new FileShareRequest();
