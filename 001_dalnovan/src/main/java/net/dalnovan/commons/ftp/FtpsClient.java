@@ -143,7 +143,7 @@ public class FtpsClient {
 
         mClient.configure(ftpClientConfig);
 
-        mClient.connect(mUrl.getHost(), mUrl.getPort());
+        mClient.connect(mUrl.getHost(), mUrl.getPort() != -1 ? mUrl.getPort() : mClient.getDefaultPort());
 
         int reply = mClient.getReplyCode();
 
