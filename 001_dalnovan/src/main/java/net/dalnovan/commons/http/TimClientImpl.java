@@ -82,10 +82,9 @@ public class TimClientImpl implements HttpJson {
 			con.setConnectTimeout(mConnectionTimeout);
 			con.setReadTimeout(mConnectionTimeout);
 
-			// writeBytes keeps only the low eight bits of each char, so the request text must be
-			// ASCII to arrive intact.
+			// The request text is sent encoded as UTF-8.
 			DataOutputStream out = new DataOutputStream(con.getOutputStream());
-			out.writeBytes(requestString);
+			out.write(requestString.getBytes(Charset.forName("UTF-8")));
 			out.flush();
 			out.close();
 			
