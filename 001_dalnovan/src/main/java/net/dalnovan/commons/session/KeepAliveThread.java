@@ -10,7 +10,11 @@ public class KeepAliveThread implements Runnable {
 	/**
 	 * Starts true, so isStop reports stopped until run begins.
 	 */
-	private boolean mStop = true;
+	private volatile boolean mStop = true;
+	/**
+	 * Set by stop, so a stop that comes before run begins is still honoured.
+	 */
+	private volatile boolean mStopRequested = false;
 	
 	KeepAliveThread(KeepAliveTimer timer){
 		mTimer = timer;
@@ -25,7 +29,7 @@ public class KeepAliveThread implements Runnable {
         // Control.
 		mStop = false;
 		// Polls about every 500 ms. An interrupt during that pause ends the loop.
-		while(mStop == false)
+		while(mStop == false && !mStopRequested)
 		{
 			// Check the time
 			if ( mTimer != null ) {
@@ -41,9 +45,12 @@ public class KeepAliveThread implements Runnable {
 				mStop = true;
 			}
 		}
+		mStop = true;
+		mStopRequested = false;
 	}
 
 	public void stop() {
+		mStopRequested = true;
 		mStop = true;
 	}
 	
