@@ -1,8 +1,8 @@
 package net.dalnovan.commons.session.listeners;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.dalnovan.commons.SessionStatus;
 import net.dalnovan.commons.listeners.EndpointListener;
@@ -27,7 +27,7 @@ public class EndpointMessageListener implements XmlMessageEventListener {
 	 * Registering does not keep a callback alive. Collected entries stay in the list and are
 	 * skipped during delivery.
 	 */
-	private List<WeakReference<EndpointListener>> mReference = new ArrayList<>();
+	private List<WeakReference<EndpointListener>> mReference = new CopyOnWriteArrayList<>();
 
 	public EndpointMessageListener(EPSWSession session) {
 		mSession = session;
@@ -43,8 +43,8 @@ public class EndpointMessageListener implements XmlMessageEventListener {
 			// Compares by identity, not equals, and removes only the first matching entry.
 			if(reference.get() == listener) {
 				mReference.remove(reference);
-				// Returning right after the removal keeps the for-each from iterating over the
-				// modified list, which would throw ConcurrentModificationException.
+				// Returning right after the removal keeps later matching entries in the
+				// list.
 				return;
 			}
 		}
