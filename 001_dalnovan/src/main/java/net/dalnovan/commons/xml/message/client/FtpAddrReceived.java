@@ -58,7 +58,7 @@ public class FtpAddrReceived implements Message {
     public String toString() {
         return "FtpAddrReceived{" +
                 "mFtpUri='" + mFtpUri + '\'' +
-                " password='" + mPassword + '\'' +
+                " password='" + (mPassword != null ? "****" : null) + '\'' +
                 '}';
     }
 }
