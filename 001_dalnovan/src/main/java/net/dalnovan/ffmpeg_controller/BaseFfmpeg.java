@@ -31,7 +31,7 @@ abstract class BaseFfmpeg implements FfmpegCommand, InternalListener {
 			"a=tool:libavformat 57.25.100\n" +
 			"m=video 6008 RTP/AVP 96\n" +
 			"c=IN IP4 127.0.0.1\n" +
-			"b=AS:"+BITRATE + "256\n" +
+			"b=AS:"+BITRATE + "\n" +
 			"a=rtpmap:96 H264/90000\n" +
 			"a=fmtp:96 packetization-mode=1\n"+
 			"m=video 6008 RTP/AVP 96\n" +
