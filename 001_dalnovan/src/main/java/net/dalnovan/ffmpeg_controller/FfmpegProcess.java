@@ -70,7 +70,8 @@ class FfmpegProcess implements Runnable {
 		mWorkerThread.start();
 	}
 	public boolean isAlive() {
-		return mStop;
+		Process process = mProcess;
+		return process != null && process.isAlive();
 	}
 	@Override
 	public void run() {
