@@ -30,7 +30,7 @@ public final class ResourceLoader
     File f = new File(locPath);
     try
     {
-      sInstallPath = URLDecoder.decode(f.getParentFile().getPath(), "UTF-8");
+      sInstallPath = URLDecoder.decode(f.getParentFile().getPath().replace("+", "%2B"), "UTF-8");
       LOGGER.info("Using install path as: " + sInstallPath);
     }
     catch (UnsupportedEncodingException e)
