@@ -130,6 +130,10 @@ public final class UiRunner
         }
       }, "OpenFile").start();
     }
+    else
+    {
+      wQueue.offer(false);
+    }
 
     // Without wait this always returns true, before the open has been attempted.
     boolean result = true;
