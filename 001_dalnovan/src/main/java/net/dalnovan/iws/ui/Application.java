@@ -223,7 +223,6 @@ public class Application extends javafx.application.Application
 
 	private void configureChromeBrowser() {
 		List<String> chromeSwitches = new ArrayList<>();
-		chromeSwitches.add("--disable-web-security");
 		chromeSwitches.add("--allow-file-access-from-files");
 
 		if (mSystemArgs.isBrowserDebug()) {
