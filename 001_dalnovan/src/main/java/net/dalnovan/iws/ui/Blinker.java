@@ -27,7 +27,7 @@ public class Blinker implements Runnable, EventListener {
     private int mOnInterval;
     private int mOffInterval;
     private boolean mRunning;
-    private Thread mWorkerThread;
+    private volatile Thread mWorkerThread;
     /**
      * Weak references keep the blinker from holding listeners alive. The concurrent set lets the
      * UI thread iterate while listeners are added or removed from other threads. Each add wraps
@@ -74,7 +74,7 @@ public class Blinker implements Runnable, EventListener {
      */
     @Override
     public void run() {
-        while (mRunning) {
+        while (mRunning && Thread.currentThread() == mWorkerThread) {
             try {
                 if (mReferences.size() > 0) {
                     UiRunner.run(() -> safeOnBlinkOn());
@@ -87,11 +87,13 @@ public class Blinker implements Runnable, EventListener {
                 Thread.sleep(mOffInterval);
             } catch (InterruptedException e) {
                 // cancel() clears mRunning before interrupting, so an expected stop is not logged.
-                if (mRunning) {
-                    LOGGER.warn("Blinker thread was forcefully interrupted!", e);
+                if (Thread.currentThread() == mWorkerThread) {
+                    if (mRunning) {
+                        LOGGER.warn("Blinker thread was forcefully interrupted!", e);
+                    }
+                    // Any interrupt ends the loop.
+                    mRunning = false;
                 }
-                // Any interrupt ends the loop.
-                mRunning = false;
             }
         }
     }
