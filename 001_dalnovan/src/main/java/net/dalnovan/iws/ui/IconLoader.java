@@ -164,7 +164,7 @@ public final class IconLoader {
      * Returns null when the layout fails to load, because createSnapshot skips a null node.
      */
     public static Image createEndpointDrag(final IncidentMember incidentMember) {
-        FXMLLoader loader = new FXMLLoader(IconLoader.class.getClass().getResource("/layout/drag_n_drop/view/endpoint_drag.fxml"));
+        FXMLLoader loader = new FXMLLoader(IconLoader.class.getResource("/layout/drag_n_drop/view/endpoint_drag.fxml"));
         Parent node = null;
         try {
             node = loader.load();
@@ -179,7 +179,7 @@ public final class IconLoader {
     }
 
     public static Image createEndpointDrag(final Endpoint endpoint) {
-        FXMLLoader loader = new FXMLLoader(IconLoader.class.getClass().getResource("/layout/drag_n_drop/view/endpoint_drag.fxml"));
+        FXMLLoader loader = new FXMLLoader(IconLoader.class.getResource("/layout/drag_n_drop/view/endpoint_drag.fxml"));
         Parent node = null;
         try {
             node = loader.load();
@@ -194,7 +194,7 @@ public final class IconLoader {
     }
 
     public static Image createStringDrag(final String stringItem) {
-        FXMLLoader loader = new FXMLLoader(IconLoader.class.getClass().getResource("/layout/drag_n_drop/view/navigation_drag.fxml"));
+        FXMLLoader loader = new FXMLLoader(IconLoader.class.getResource("/layout/drag_n_drop/view/navigation_drag.fxml"));
         Parent node = null;
         try {
             node = loader.load();
