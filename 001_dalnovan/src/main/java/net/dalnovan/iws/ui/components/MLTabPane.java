@@ -99,7 +99,7 @@ public class MLTabPane extends VBox
                     (observable, oldValue, newValue) -> {
                         // Buttons are looked up by tab index, so toggle i must belong to tab i.
                         // addTab appends both in the same order.
-                        Toggle toggleButton = mToggleGroup.getToggles().get(newValue.intValue());
+                        Toggle toggleButton = newValue.intValue() < 0 ? null : mToggleGroup.getToggles().get(newValue.intValue());
                         if (toggleButton != null) { mToggleGroup.selectToggle(toggleButton); }
                     }
                 );
