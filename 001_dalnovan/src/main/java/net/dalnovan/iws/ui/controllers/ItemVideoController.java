@@ -3,6 +3,7 @@ package net.dalnovan.iws.ui.controllers;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -182,6 +183,7 @@ public class ItemVideoController implements EventListener {
       if (holder != null && holder.getVideoPlayer() != null) {
         if (!holder.isShowing()) {
           LOGGER.debug("Video holder is not showing on play requested, returning:" + holder.getEndpointId());
+          mIsPlaying = false;
           return;
         }
         holder.markConsumed();
@@ -357,7 +359,7 @@ public class ItemVideoController implements EventListener {
       break;
       case VideoStartedEvent:
         VideoStartedEvent startedEvent = (VideoStartedEvent) event;
-        if (startedEvent.getVideoHolder().equals(mIncidentMember)) {
+        if (Objects.equals(startedEvent.getVideoHolder().getEndpointId(), mIncidentMember.getEndpointId())) {
           UiRunner.run(() -> startVideo());
         }
       break;
