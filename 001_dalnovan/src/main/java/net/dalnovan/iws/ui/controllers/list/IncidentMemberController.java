@@ -412,7 +412,7 @@ public class IncidentMemberController implements EventListener {
 
         // A new transmission ends this row's last-talker blink.
         if (audioReceivedEvent.isTransmitting() && mGlobalLastTalkerBlinker != null) {
-            mGlobalLastTalkerBlinker.cancel();
+            cancelAudioBlinker();
         } else if (!audioReceivedEvent.isTransmitting() && tempImage != null && mIncidentContext.getCurrentTalkers().size() <= 0
                 && !StringUtils.equals(mIncidentMember.getEndpointId(), mIncidentContext.getWorkspaceContext().getEdgeContext().getEndpointId())) {
             startBlinker(tempImage);
