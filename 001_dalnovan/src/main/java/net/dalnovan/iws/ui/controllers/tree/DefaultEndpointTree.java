@@ -151,6 +151,7 @@ public abstract class DefaultEndpointTree {
             // getParent() cannot throw.
             if(root.equals(agencyNode.getParent())) {
                 root.getChildren().remove(agencyNode);
+                agencyList.remove(agencyNode);
                 break;
             }
         }
@@ -518,11 +519,11 @@ public abstract class DefaultEndpointTree {
                             return item1.getLabel().toLowerCase().compareTo(item2.getLabel().toLowerCase());
                         }
                     } else {
-                        if(TreeType.GROUP.equals(item1.getTreeType()) && TreeType.ENDPOINT.equals(item1.getTreeType())) {
+                        if(TreeType.GROUP.equals(item1.getTreeType()) && TreeType.ENDPOINT.equals(item2.getTreeType())) {
                             EndpointTreeItem b = (EndpointTreeItem)item2;
                             boolean t = isTalkgroup(b.getEndpoint());
                             if(t) {
-                                return 1;
+                                return -1;
                             } else {
                                 return item1.getLabel().toLowerCase().compareTo(item2.getLabel().toLowerCase());
                             }
