@@ -34,6 +34,10 @@ public class EdgeTreeCell extends TreeCell<EdgeTreeItem> {
             // item.
             Dragboard dragboard = startDragAndDrop(TransferMode.LINK);
             TreeItem<EdgeTreeItem> itemTreeItem = getTreeItem();
+            if (itemTreeItem == null || itemTreeItem.getValue() == null) {
+                e.consume();
+                return;
+            }
             ClipboardContent clipboardContent = itemTreeItem.getValue().getClipboardContent(itemTreeItem);
 
             // Make sure there is actually data before sending it to the drag board
