@@ -79,6 +79,9 @@ public abstract class BaseDialog {
     public void show() {
         LOGGER.debug("Showing Dialog");
         preShowDialogSetup();
+        if (this.mOurStage == null) {
+            return;
+        }
         // show() returns at once, so postShowDialogSetup() runs while the dialog is open.
         this.mOurStage.show();
         postShowDialogSetup();
@@ -91,6 +94,9 @@ public abstract class BaseDialog {
     public void showAndWait() {
         LOGGER.debug("ShowAndWait Dialog");
         preShowDialogSetup();
+        if (this.mOurStage == null) {
+            return;
+        }
         this.mOurStage.showAndWait();
         // showAndWait() blocks until the stage is hidden, so this resize runs only after the
         // dialog has closed.
