@@ -210,7 +210,7 @@ class VideoManagerImpl implements VideoManager {
 
         // The holder goes into the map before the transmission request so onStreamReady can find
         // it. If it is missing when the stream is ready, the listener stops the transmission.
-        mVideoHolder.put(endpointId, videoHolder);
+        clean(mVideoHolder.put(endpointId, videoHolder));
         mIncidentInstance.startVideoTransmission(sdp, shareListener);
       } catch (IncidentException er) {
         LOGGER.error("Not able to send share message to EPSW", er);
