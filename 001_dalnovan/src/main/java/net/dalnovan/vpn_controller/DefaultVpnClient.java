@@ -110,6 +110,7 @@ class DefaultVpnClient implements VpnCliApiListener, VpnClient {
             }
 
         } catch (InterruptedException e) {
+            pauseNotifications(false);
             notifyError(VpnError.GENERAL_ERROR);
             LOG.error("Interrupted waiting for startup", e);
         }
