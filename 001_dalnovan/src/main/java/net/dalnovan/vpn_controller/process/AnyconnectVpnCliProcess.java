@@ -166,6 +166,11 @@ class AnyconnectVpnCliProcess implements VpnCliProcess, Runnable, CliProcessList
             }
         } else {
             LOG.warn("VPN CLI process is already stopped");
+
+            if (mThreadPool != null) {
+                mThreadPool.shutdown();
+                mThreadPool = null;
+            }
         }
     }
 
