@@ -33,7 +33,7 @@ class SoundPlayerImpl implements SoundPlayer {
     }
 
     @Override
-    public void startPlaying(URL url, boolean loop, float dbVolume) {
+    public synchronized void startPlaying(URL url, boolean loop, float dbVolume) {
         // The current clip is stopped first, which fires onComplete for it, before url is checked.
         // A null url therefore only stops playback.
         stopPlaying();
@@ -104,7 +104,9 @@ class SoundPlayerImpl implements SoundPlayer {
             // is closed and the listener called.
             mClip.addLineListener(event -> {
                 if (event.getType() == LineEvent.Type.STOP) {
-                    stopPlaying();
+                    synchronized (SoundPlayerImpl.this) {
+                        if (event.getLine() == mClip) stopPlaying();
+                    }
                 }
             });
             mClip.start();
@@ -113,6 +115,10 @@ class SoundPlayerImpl implements SoundPlayer {
         } catch (Exception e) {
             if (LOG.isWarnEnabled())
                 LOG.warn("Unable to play clip to device " + info.getName() + ": " + e.getMessage());
+            if (mClip != null) {
+                mClip.close();
+                mClip = null;
+            }
             played = false;
         }
         return played;
