@@ -39,19 +39,23 @@ abstract class PropertiesManagerBase implements PropertiesManager {
                 if (filesList != null) {
                     for (String fileName : filesList) {
                         if (fileName.endsWith(FILE_EXT)) {
-                            File file = new File(mSavePath + File.separator + fileName);
-                            Properties properties = new Properties();
-                            fileInputStream = new FileInputStream(file);
-                            properties.load(fileInputStream);
-                            fileInputStream.close();
+                            try {
+                                File file = new File(mSavePath + File.separator + fileName);
+                                Properties properties = new Properties();
+                                fileInputStream = new FileInputStream(file);
+                                properties.load(fileInputStream);
+                                fileInputStream.close();
 
-                            mPropertyFiles.put(fileName.toLowerCase(), new PropertiesFile(file, properties));
+                                mPropertyFiles.put(fileName.toLowerCase(), new PropertiesFile(file, properties));
+                            } catch (IOException | IllegalArgumentException e) {
+                                LOG.error("Unable to initialize PropertiesManager", e);
+                            } finally {
+                                safeClose(fileInputStream);
+                            }
                         }
                     }
                 }
             }
-        } catch (IOException e) {
-            LOG.error("Unable to initialize PropertiesManager", e);
         } finally {
             safeClose(fileInputStream);
         }
