@@ -72,7 +72,7 @@ public class VideoConfig extends VidCodecParam {
         }
         // Outside apply-all mode, this step can only turn ignoreFmtp on, never off.
         if (mApplyAll || getIgnoreFmtp()) {
-            target.setIgnoreFmtp(true);
+            target.setIgnoreFmtp(getIgnoreFmtp());
         }
         if (mApplyAll) {
             target.setDecFmt(getDecFmt());
