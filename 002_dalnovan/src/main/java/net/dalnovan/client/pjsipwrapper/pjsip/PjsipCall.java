@@ -381,8 +381,8 @@ class PjsipCall extends Call {
         if (mMarkForDelete) {
             return;
         }
-        LOG.debug("[answer][" + mMediaId + "]" + prm);
-        super.answer(prm);
+        LOG.debug("[update][" + mMediaId + "]" + prm);
+        super.update(prm);
     }
 
     @Override
