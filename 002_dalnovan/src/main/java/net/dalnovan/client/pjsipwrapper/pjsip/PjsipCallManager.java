@@ -255,7 +255,12 @@ class PjsipCallManager implements SipEvents {
         PjsipCall call =  mCallsByUri.get(uri);
         if (call == null) {
             LOG.warn("[WARN] reconnect called on a call that doesn't exist. Calling.");
-            makeAudioCall(uri, savedMuteState, savedPlaybackVolume);
+            VideoDirection savedDir = state == null ? null : state.getVideoDirection();
+            if (savedDir != null && savedDir != VideoDirection.ANY) {
+                makeVideoCall(uri, savedDir);
+            } else {
+                makeAudioCall(uri, savedMuteState, savedPlaybackVolume);
+            }
             return;
         }
         try {
@@ -267,6 +272,7 @@ class PjsipCallManager implements SipEvents {
                 hangup(uri, false);
             } else {
                 LOG.info("Reconnecting call with immediate delete");
+                mCallsByUri.remove(uri);
                 call.delete();
             }
             if (dir != null && dir != VideoDirection.ANY) {
@@ -748,9 +754,14 @@ class PjsipCallManager implements SipEvents {
                 LOG.info("Call DISCONNECTED state: " + inv_state + ", lastStatus " + lastStatusCode);
                 mEventMgr.postEvent(new CallStatusEvent(remoteUri, CallStatus.UNDEFINED, null, lastStatusCode));
                 // The reconnect runs one second later rather than inline. This leaves time for a
-                // hangup waiting on the latch below to delete the call itself.
-                mScheduler.createWorker().schedule(() -> scheduleReconnect(remoteUri, lastStatusCode, message),
-                        1L, TimeUnit.SECONDS);
+                // hangup waiting on the latch below to delete the call itself. It is skipped if a
+                // different call has since been placed for the URI.
+                PjsipCall disconnected = mCallsByUri.get(remoteUri);
+                mScheduler.createWorker().schedule(() -> {
+                    if (mCallsByUri.get(remoteUri) == disconnected) {
+                        scheduleReconnect(remoteUri, lastStatusCode, message);
+                    }
+                }, 1L, TimeUnit.SECONDS);
                 // Releases a hangup() waiting on this URI's latch.
                 CountDownLatch latch = mHangupLatch.remove(remoteUri);
                 if (latch != null) {
