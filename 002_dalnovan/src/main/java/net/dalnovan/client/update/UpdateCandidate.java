@@ -146,7 +146,7 @@ public class UpdateCandidate {
             getReleaseType(),
             getExpires(),
             getDirectDownloadLink(),
-            getChanges(),
+            getChanges() != null ? getChanges().toString() : null,
             getHashType(),
             getHash()
         );
