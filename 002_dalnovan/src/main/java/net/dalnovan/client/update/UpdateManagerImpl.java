@@ -267,7 +267,8 @@ class UpdateManagerImpl implements UpdateManager {
         for (UpdateCandidate can : list) {
             // Both sides are absolute path strings, so a relative file location still matches the
             // listed entry.
-            if (path.equals(Paths.get(can.getFileLocation()).toAbsolutePath().toString())) {
+            if (can.getFileLocation() != null
+                    && path.equals(Paths.get(can.getFileLocation()).toAbsolutePath().toString())) {
                 return true;
             }
         }
