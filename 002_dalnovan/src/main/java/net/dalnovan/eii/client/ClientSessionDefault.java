@@ -236,7 +236,7 @@ public class ClientSessionDefault implements ClientSession, RestCallback, StompL
     @Override
     public void refreshTokensOnSIP401(Result<net.dalnovan.eii.client.http.Error, Boolean> result) {
         mSessionBundle.getRestService().identity().get(getUserUuid(), (e, i) -> {
-            result.onResult(e, e != null);
+            result.onResult(e, e == null);
         });
     }
 
