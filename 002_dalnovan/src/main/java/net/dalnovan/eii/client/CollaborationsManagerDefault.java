@@ -1187,6 +1187,9 @@ final public class CollaborationsManagerDefault implements CollaborationsManager
 
   @Override
   public List<MediaSsrc> getMediaSsrc(final String mediaUuid, boolean force) {
+    if (force) {
+      mCacheNetworkState.getMediaSsrc(mediaUuid).invalidate();
+    }
     mCacheNetworkState.getMediaSsrc(mediaUuid).onNeedsFetch(mScheduler, cacheToken -> {
           mRestService.ssrc().getSsrc(mediaUuid, (error, result) -> cacheToken.complete(() -> handleGetMediaSsrc(mediaUuid, error, result)));
         });
