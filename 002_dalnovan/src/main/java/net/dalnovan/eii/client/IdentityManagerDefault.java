@@ -151,8 +151,8 @@ public class IdentityManagerDefault implements IdentityManager {
             return presences;
         }
 
-        // This returns an empty map whenever any device list is stale. No endpoints are then built
-        // and no presence request is sent on this call.
+        // This returns the cached device lists even when some are stale, so endpoints are built
+        // from the devices known so far.
         Map<String, List<String>> deviceUuids = getDeviceUuid(identityUuids, fetchIfOlderThan);
         List<Endpoint> endpoints = new ArrayList<>();
 
@@ -226,7 +226,6 @@ public class IdentityManagerDefault implements IdentityManager {
     public Map<String, List<String>> getDeviceUuid(List<String> identityUuid, long fetchIfOlderThan) {
 
         List<String> fetch;
-        Map<String, List<String>> values = new HashMap<>();
         fetch = new ArrayList<>();
         Map<String, List<String>> deviceUuids = new HashMap<>();
 
@@ -241,7 +240,7 @@ public class IdentityManagerDefault implements IdentityManager {
             deviceUuids.computeIfAbsent(uuid, val -> new ArrayList<>()).addAll(container.getData());
         }
 
-        // Otherwise the caller gets the empty map below and receives device lists only through
+        // Otherwise the caller gets the cached device lists below and receives fresh lists through
         // GetDeviceUuidsEvent.
         if(allCached) {
             return deviceUuids;
@@ -261,7 +260,7 @@ public class IdentityManagerDefault implements IdentityManager {
             }
         }
 
-        return values;
+        return deviceUuids;
     }
 
     private void handleGetDeviceUuid(String key, List<String> originalIdentities, Error error, List<EntityDevices> devices) {
