@@ -14,7 +14,7 @@ public class OrganizationManagerDefault implements OrganizationManager {
 
     /**
      * This starts as a placeholder key. After a successful fetch it becomes the organization's
-     * uuid, and the response is stored under whichever key was current when it completed.
+     * uuid, and the response is stored under that uuid.
      */
     private String mMyOrg = "mine";
 
@@ -37,8 +37,8 @@ public class OrganizationManagerDefault implements OrganizationManager {
         Organization org = null;
         if(res != null && res.getOrganization() != null) {
             org = Organization.from(res);
-            mSessionBundle.getDataStore().setOrganization(orgUuid, org);
             mMyOrg = res.getOrganization().getUuid();
+            mSessionBundle.getDataStore().setOrganization(mMyOrg, org);
         }
         mSessionBundle.getEnvironment().postEvent(new GetOrganizationEvent(error, org));
         return error;
