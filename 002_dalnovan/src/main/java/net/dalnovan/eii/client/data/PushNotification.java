@@ -63,7 +63,10 @@ public final class PushNotification {
     public static PushNotification parse(String json) {
         if (json != null) {
             try {
-                return new Gson().fromJson(json, PushNotification.class);
+                PushNotification parsed = new Gson().fromJson(json, PushNotification.class);
+                if (parsed != null) {
+                    return parsed;
+                }
             } catch (JsonSyntaxException jse) {
                 if (LOG.isWarnEnabled()) {
                     // The whole raw message goes into the warning.
