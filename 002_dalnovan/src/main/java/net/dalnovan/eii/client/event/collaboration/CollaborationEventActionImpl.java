@@ -56,11 +56,9 @@ public class CollaborationEventActionImpl implements CollaborationEventAction {
     @Override
     public synchronized void notify(Collaboration collaboration) {
         // Removal makes the event fire once per registration.
-        if(mAutoMap.remove(collaboration.getUuid())) {
-            mEnvironment.postEvent(new CollaborationAutoMapEvent(collaboration));
-        }
-        // A pending match also posts, and clears every queued entry for this uuid.
-        if(mAutoMapPendingDeletes.removeIf(i -> StringUtils.equals(i.mCollabUuid, collaboration.getUuid()))) {
+        boolean matched = mAutoMap.remove(collaboration.getUuid());
+        // A pending match also posts (one event at most per arrival), and clears every queued entry for this uuid.
+        if(mAutoMapPendingDeletes.removeIf(i -> StringUtils.equals(i.mCollabUuid, collaboration.getUuid())) || matched) {
             mEnvironment.postEvent(new CollaborationAutoMapEvent(collaboration));
         }
     }
