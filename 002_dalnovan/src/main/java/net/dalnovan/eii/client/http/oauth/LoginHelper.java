@@ -468,8 +468,8 @@ public class LoginHelper {
     private Map<String, String> parseUriParameters(String uri) {
         Map<String, String> params = new HashMap<>();
 
-        // Takes the part after '?' and drops any '#' fragment. The whole query is URL-decoded
-        // before it is split on '&' and '='.
+        // Takes the part after '?' and drops any '#' fragment. The query is split on '&' and '='
+        // and each name and value is then URL-decoded.
         String[] values = StringUtils.split(uri, "?");
         if (values != null && values.length > 1) {
             // values[1] contains desired parameters
@@ -478,15 +478,13 @@ public class LoginHelper {
             String parameters = bookMarker[0];
 
             try {
-                parameters = URLDecoder.decode(parameters, "UTF-8");
-
                 // Parse parameters of key and values
                 String[] keyValues = StringUtils.split(parameters, "&");
                 for (String keyValue : keyValues) {
                     String[] nameValue = StringUtils.split(keyValue, "=");
                     // A pair without '=' throws here. The catch logs it and returns only the pairs
                     // read before it.
-                    params.put(nameValue[0], nameValue[1]);
+                    params.put(URLDecoder.decode(nameValue[0], "UTF-8"), URLDecoder.decode(nameValue[1], "UTF-8"));
                 }
             } catch (Exception e) {
                 if(LOG.isErrorEnabled()) {
