@@ -157,6 +157,11 @@ abstract class BaseApi {
             if (LOG.isWarnEnabled()) {
                 LOG.warn("Failed to parse json: " + request.url(), e);
             }
+            // Only a rejected body is answered here; an exception thrown after the callback's own
+            // answer must not answer it a second time.
+            if (e instanceof com.google.gson.JsonParseException) {
+                result.onResult(new net.dalnovan.eii.client.http.Error("Failed to parse json", response.code()), null);
+            }
         } finally {
             if (response != null && response.body() != null) {
                 response.close();
