@@ -40,7 +40,7 @@ public class IceServer {
     @Override
     public String toString() {
         return "IceServer{" +
-                "mCredential='" + mCredential + '\'' +
+                "mCredential='omitted" + '\'' +
                 ", mUrl='" + mUrl + '\'' +
                 ", mUsername='omitted" + '\'' +
                 '}';
