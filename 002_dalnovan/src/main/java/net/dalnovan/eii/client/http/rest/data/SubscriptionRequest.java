@@ -59,7 +59,7 @@ public class SubscriptionRequest {
 
     @Override
     public int hashCode() {
-        return Objects.hash(mDeliveryMethod, mDeviceUuid, mTopicUuid);
+        return Objects.hash(mDeliveryMethod.length, mDeviceUuid, mTopicUuid);
     }
 
     @Override
