@@ -44,6 +44,7 @@ public class CacheNetworkState {
         mLimitedCollaborations.reset();
         mIssuedInvites.reset();
         mReceivedInvites.reset();
+        mOrganizationTalkgroups.reset();
         mCollabMembers.update(new HashMap<>());
         mCollabMedia.update(new HashMap<>());
         mCollabMediaSsrc.update(new HashMap<>());
