@@ -26,7 +26,10 @@ public class PresenceStore {
         List<Presence> presences = new ArrayList<>();
         for (Map.Entry<String, TimeoutContainer<List<Presence>>> entry :
                 mContextToPresence.entrySet()) {
-            presences.addAll(entry.getValue().getData());
+            List<Presence> data = entry.getValue().getData();
+            if (data != null) {
+                presences.addAll(data);
+            }
         }
         return presences;
     }
