@@ -57,7 +57,7 @@ public class StompFrame {
 
 	public Pair<String, String> getHeader(String key) {
 		// Returns the first pair whose key equals the given key exactly, or null when none does.
-		for (Pair<String, String> pair : mHeaders) {
+		for (Pair<String, String> pair : getHeaders()) {
 			if (pair.getKey().equals(key)) {
 				return pair;
 			}
