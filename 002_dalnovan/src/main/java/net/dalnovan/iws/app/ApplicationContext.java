@@ -700,14 +700,19 @@ public final class ApplicationContext implements ApplicationProperties {
             } else if (!active && servicesRunning) {
                 // The deactivate call is asynchronous; stopServices() below clears the client
                 // right away, and the callback clears it again when the call finishes, success or
-                // error.
+                // error, but only if it still holds the client that was active here.
+                final Client deactivatedClient = client;
                 session.getRestService().entry().deactivate(Status.OFFLINE, (err,suc) -> {
                     if(err != null) {
                         LOGGER.error("LastGasp call failed " + err.getCode() + " " + err.getMessage());
                     } else {
                         LOGGER.info("LastGasp call:" + suc.toString());
                     }
-                    client = null;
+                    synchronized (ApplicationContext.this) {
+                        if (client == deactivatedClient) {
+                            client = null;
+                        }
+                    }
                 });
                 stopServices();
             }
