@@ -144,6 +144,9 @@ class JsonFavoritesStore implements FavoritesStore {
         JSONObject obj = loadFavorites();
         JSONArray arr = obj.optJSONArray(listname);
         List<NodeFactory> agencies = new ArrayList<>();
+        if (arr == null) {
+            return agencies;
+        }
         Gson gson = new Gson();
         // Each stored object is converted back into a NodeFactory through Gson.
         for(int i = 0; i < arr.length(); i++) {
