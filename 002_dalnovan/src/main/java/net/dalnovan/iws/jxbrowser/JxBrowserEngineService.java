@@ -150,7 +150,6 @@ public class JxBrowserEngineService
             builder.passwordStore(PasswordStore.BASIC);
         }
         
-        builder.addSwitch("--disable-web-security");
         builder.addSwitch("--allow-file-access-from-files");
         
         if(appConfig.getChromiumDir() != null)
