@@ -224,6 +224,9 @@ public class WindowState {
             } else if (maximized && !OSValidator.isMac()) {
                 stage.setMaximized(true);
                 logger.debug("Set Maximized");
+            } else if (maximized) {
+                maximized = false;
+                ignoreBounds = iconified || fullScreen || maximized;
             }
         } else {
             if (logger.isWarnEnabled()) {
