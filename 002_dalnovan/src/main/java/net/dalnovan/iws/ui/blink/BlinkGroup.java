@@ -37,6 +37,7 @@ final class BlinkGroup {
       return;
     }
 
+    boolean disposed = false;
     final Iterator<WeakReference<BlinkListener>> iter = listeners.iterator();
     while (iter.hasNext()) {
       final WeakReference<BlinkListener> weakRef = iter.next();
@@ -44,11 +45,13 @@ final class BlinkGroup {
       if (cursor == null) {
         iter.remove();
       } else {
-        // Only the first matching reference is removed, and dispose is posted to the FX thread.
+        // Every matching reference is removed, and dispose is posted once to the FX thread.
         if (listener.equals(cursor)) {
-          FxUtils.runLater(listener::dispose);
+          if (!disposed) {
+            FxUtils.runLater(listener::dispose);
+            disposed = true;
+          }
           iter.remove();
-          break;
         }
       }
     }
