@@ -26,6 +26,7 @@ public class Blinker {
     started = true;
     worker = new BlinkerLoop();
     thread = new Thread(worker, "BlinkerThread");
+    thread.setDaemon(true);
     thread.start();
   }
 
