@@ -146,6 +146,7 @@ public class DetachableTabPane extends VBox {
         });
         // Fires the listener above, which runs updateContent.
         mDisplayNode.setValue(mContentPane);
+        mUsingDefaultContentPane = true;
     }
 
     public ObservableList<DetachableTab> getTabs() {
@@ -241,7 +242,11 @@ public class DetachableTabPane extends VBox {
      * value is kept.
      */
     private void updateActiveColor() {
-        TabBarButton tabBarButton = getSelectionModel().getSelectedItem().buttonProperty().get();
+        DetachableTab selectedTab = getSelectionModel().getSelectedItem();
+        if (selectedTab == null) {
+            return;
+        }
+        TabBarButton tabBarButton = selectedTab.buttonProperty().get();
         if (tabBarButton == null) {
             return;
         }
