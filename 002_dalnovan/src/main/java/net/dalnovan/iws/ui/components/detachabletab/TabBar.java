@@ -456,9 +456,10 @@ class TabBar extends AnchorPane implements  TabDragListener {
 
     private void removePlaceholderPane() {
         if( mPlaceholderPane != null ) {
-            // Goes through removeTab so a selection after the placeholder is shifted back.
-            removeTab( mPlaceholderPane );
+            // The placeholder is not in the tab list, so removing it leaves the model selection as is.
+            mTabBox.getChildren().remove( mPlaceholderPane );
             mPlaceholderPane = null;
+            refreshSelection();
         }
 
         if( mPlaceholderDragPane != null ) {
