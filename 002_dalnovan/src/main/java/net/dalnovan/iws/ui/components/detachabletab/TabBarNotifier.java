@@ -82,14 +82,13 @@ final class TabBarNotifier {
 	 * @param mouseEvent the current mouseEvent
 	 */
 	static void notifyDragComplete(TabBarButton detachableTabBarButton, MouseEvent mouseEvent) {
-		boolean handled = loopThroughListeners(l -> {
+		loopThroughListeners(l -> {
 			return l.onComplete(detachableTabBarButton, mouseEvent);
 		});
-		// A showing drag stage is kept in STAGES only if some listener handled the drop.
-		if(handled) {
-			if (mDragStage != null && mDragStage.isShowing()) {
-				STAGES.add(mDragStage);
-			}
+		// A drag stage still showing after the drop is kept in STAGES, whether its own bar or no
+		// listener handled the drop; a bar elsewhere that took the tab has hidden it already.
+		if (mDragStage != null && mDragStage.isShowing()) {
+			STAGES.add(mDragStage);
 		}
 		if(mDragStage != null) {
 			mDragStage.stabalize();
