@@ -33,6 +33,7 @@ class TooltipDisplayThread implements Runnable {
         mBundle = pBundle;
         mRunning = true;
         mThread = new Thread(this, "TooltipDisplayThread");
+        mThread.setDaemon(true);
         mThread.start();
     }
 
