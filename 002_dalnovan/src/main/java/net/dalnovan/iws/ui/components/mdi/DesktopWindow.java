@@ -301,6 +301,50 @@ public class DesktopWindow extends AnchorPane implements DisposableController {
 				setPrefWidth(neededWidthRight);
 			}
 			break;
+		case TOP_LEFT:
+			double neededHeightTL = (getPrefHeight() - event.getY());
+			if (isNewHeightValid(neededHeightTL)) {
+				setPrefHeight(neededHeightTL);
+				setLayoutY(getLayoutY() + event.getY());
+			}
+			double neededWidthTL = (getPrefWidth() - event.getX());
+			if (isNewWidthValid(neededWidthTL)) {
+				setPrefWidth(neededWidthTL);
+				setLayoutX(getLayoutX() + event.getX());
+			}
+			break;
+		case TOP_RIGHT:
+			double neededHeightTR = (getPrefHeight() - event.getY());
+			if (isNewHeightValid(neededHeightTR)) {
+				setPrefHeight(neededHeightTR);
+				setLayoutY(getLayoutY() + event.getY());
+			}
+			double neededWidthTR = getBoundsInLocal().getWidth() + (event.getX() - getBoundsInLocal().getMaxX());
+			if (isNewWidthValid(neededWidthTR)) {
+				setPrefWidth(neededWidthTR);
+			}
+			break;
+		case BOTTOM_LEFT:
+			double neededHeightBL = getBoundsInLocal().getHeight() + (event.getY() - getBoundsInLocal().getMaxY());
+			if (isNewHeightValid(neededHeightBL)) {
+				setPrefHeight(neededHeightBL);
+			}
+			double neededWidthBL = (getPrefWidth() - event.getX());
+			if (isNewWidthValid(neededWidthBL)) {
+				setPrefWidth(neededWidthBL);
+				setLayoutX(getLayoutX() + event.getX());
+			}
+			break;
+		case BOTTOM_RIGHT:
+			double neededHeightBR = getBoundsInLocal().getHeight() + (event.getY() - getBoundsInLocal().getMaxY());
+			if (isNewHeightValid(neededHeightBR)) {
+				setPrefHeight(neededHeightBR);
+			}
+			double neededWidthBR = getBoundsInLocal().getWidth() + (event.getX() - getBoundsInLocal().getMaxX());
+			if (isNewWidthValid(neededWidthBR)) {
+				setPrefWidth(neededWidthBR);
+			}
+			break;
 		default:
 			throw new IllegalArgumentException("Unhandled resize mode: " + mResizeMode);
 		}
