@@ -141,9 +141,9 @@ public class ReorderableListPane extends AnchorPane {
     }
 
     /**
-     * This builds a fresh, empty container for the current orientation and replaces everything in
-     * the stack, including any drag overlay. It runs from the constructor and whenever the
-     * orientation changes.
+     * This builds a fresh container for the current orientation, refills it from the items and
+     * replaces everything in the stack, including any drag overlay. It runs from the constructor
+     * and whenever the orientation changes.
      */
     final void refreshLayout() {
         if (getOrientation() == Orientation.HORIZONTAL) {
@@ -155,6 +155,7 @@ public class ReorderableListPane extends AnchorPane {
         mContainer.getStyleClass().add(REORDERABLE_PANE);
         mTabBoxStack.getChildren().clear();
         mTabBoxStack.getChildren().add(mContainer);
+        syncTabs();
     }
 
     protected void onMove(ReorderableItem tab, MouseEvent mouseEvent) {
@@ -215,10 +216,10 @@ public class ReorderableListPane extends AnchorPane {
     }
 
     protected void onComplete(ReorderableItem tab, MouseEvent e) {
+        mOriginatorMouseEvent = null;
         if (!mConsuming) {
             return;
         }
-        mOriginatorMouseEvent = null;
         mConsuming = false;
         tab.getNode().setManaged(true);
         tab.getNode().setVisible(true);
