@@ -116,6 +116,12 @@ public class AutoHideHandler implements Runnable {
             dragging = true;
         });
 
+        tabPane.setOnDragExited((event) -> {
+            LeftController.LOGGER.trace("Left Panel: Drag Exited");
+            dragging = false;
+            queue.offer(System.currentTimeMillis());
+        });
+
         // Drag exit gives a 2.5 second countdown until the menu auto hides
         tabPane.setOnDragDone((event) -> {
             LeftController.LOGGER.trace("Left Panel: Drag Done");
