@@ -87,6 +87,8 @@ public final class TreeNavigator {
 
     public final void navigate() {
         if (path.size() == 0) {
+            context.unregister(this);
+            timeoutTask.cancel();
             finish();
             return;
         }
