@@ -89,8 +89,8 @@ final class VisibleItemTracker {
   }
 
   /**
-   * Walks upward collecting expanded branches. It stops at a collapsed branch, at an item already
-   * collected, or at the valueless root. Leaves are walked through but never added.
+   * Walks upward collecting expanded branches. It stops at an item already collected or at the
+   * valueless root. Leaves and collapsed branches are walked through but never added.
    */
   private void addAncestors(Set<TreeItem<TreeItemData>> nextSet, TreeItem<TreeItemData> next) {
     while (true) {
@@ -101,7 +101,8 @@ final class VisibleItemTracker {
         return;
       }
       if (!next.isLeaf() && !next.isExpanded()) {
-        return;
+        next = next.getParent();
+        continue;
       }
       if (!next.isLeaf()) {
         nextSet.add(next);
