@@ -65,8 +65,9 @@ public abstract class AbstractDialog {
     public final void showModal() {
         logger.debug("Showing Dialog");
         if (stage == null || !stage.isShowing()) {
-            tryOpen();
-            stage.showAndWait();
+            if (tryOpen()) {
+                stage.showAndWait();
+            }
         }
     }
 
