@@ -24,7 +24,7 @@ public class ModifySearchDialog extends ButtonDialog
 	private String searchName;
 	
 	/**
-	 * Set in tryOpen(). It stays null if loading fails.
+	 * Set in tryOpen(). It is null if loading or reading the stored entries fails.
 	 */
 	private ModifySearchDialogController controller2;
 
@@ -60,8 +60,10 @@ public class ModifySearchDialog extends ButtonDialog
 		}
 		catch (Exception error)
 		{
-			// Catches any exception, including one thrown by setSearchName, and returns null.
+			// Catches any exception, including one thrown by setSearchName. Without a controller, OK
+			// leaves the stored filter unchanged.
 			LOGGER.error("Unable to load node", error);
+			controller2 = null;
 		}
 
 		return node;
@@ -83,7 +85,10 @@ public class ModifySearchDialog extends ButtonDialog
 		ListStore recordingMan = core.getRecordingManager();
 		// Replaces the stored entries with the parsed field, so an empty field stores an empty
 		// list.
-		recordingMan.setEntries(searchName, controller2.getAgencyFilter());
+		if (controller2 != null)
+		{
+			recordingMan.setEntries(searchName, controller2.getAgencyFilter());
+		}
 
 		super.onOk();
 	}
