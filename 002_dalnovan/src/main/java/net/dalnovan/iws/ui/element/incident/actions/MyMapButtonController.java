@@ -82,6 +82,10 @@ public class MyMapButtonController implements DisposableController {
 	@Override
 	public void dispose() {
 		mContext.unregister(this);
+		if (mBlinkerListener != null) {
+			mBlinker.stopBlink(mBlinkerListener);
+			mBlinkerListener = null;
+		}
 	}
 
 	private void setup(Collaboration c) {
