@@ -41,6 +41,7 @@ public class TxButtonController {
    */
   public void setNoMicImage(boolean show) {
     broadcast.setManaged(!show);
+    broadcast.setVisible(!show);
     noMic.setManaged(show);
     noMic.setVisible(show);
   }
