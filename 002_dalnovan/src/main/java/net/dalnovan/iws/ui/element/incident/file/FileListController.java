@@ -242,22 +242,20 @@ public class FileListController implements ExpandBarContentController {
         }
         // unshare event
         String fileUuid = event.getFileUuid();
-        // looking for this file in the list
-        int i = 0;
-        while (i < mList.size()) {
-            if (mList.get(i).getMediaUuid().equals(fileUuid)) {
-                break;
+        FxUtils.runLater(() -> {
+            // looking for this file in the list
+            int i = 0;
+            while (i < mList.size()) {
+                if (mList.get(i).getMediaUuid().equals(fileUuid)) {
+                    break;
+                }
+                i++;
             }
-            i++;
-        }
-        if (i < mList.size()) {
-            // The index is copied into a final local so the lambda can capture it.
-            final int index = i;
-            FxUtils.runLater(() -> {
-                mList.remove(index);
+            if (i < mList.size()) {
+                mList.remove(i);
                 mShowingUuids.remove(fileUuid);
-            });
-        }
+            }
+        });
     }
 
     @Subscribe
