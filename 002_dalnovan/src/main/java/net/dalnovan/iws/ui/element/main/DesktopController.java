@@ -270,8 +270,10 @@ public class DesktopController {
 		Bounds layoutBounds = desktopPane.getLayoutBounds();
 		Bounds viewportBounds = scrollPane.getViewportBounds();
 
-		double hratio = boundsInParent.getMinX() / (layoutBounds.getWidth() - viewportBounds.getWidth());
-		double vratio = boundsInParent.getMinY() / (layoutBounds.getHeight() - viewportBounds.getHeight());
+		double hrange = layoutBounds.getWidth() - viewportBounds.getWidth();
+		double vrange = layoutBounds.getHeight() - viewportBounds.getHeight();
+		double hratio = hrange > 0 ? boundsInParent.getMinX() / hrange : 0;
+		double vratio = vrange > 0 ? boundsInParent.getMinY() / vrange : 0;
 
 		// A window that touches the far edge and fits in the viewport scrolls fully to that edge
 		// instead.
