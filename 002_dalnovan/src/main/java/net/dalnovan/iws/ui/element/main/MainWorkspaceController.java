@@ -173,11 +173,11 @@ public class MainWorkspaceController implements SplitPaneHolder, DisposableContr
         // Expand
         else {
             splitPane.lookupAll(".split-pane-divider").forEach(node -> node.setMouseTransparent(false));
-            if (mPreferences != null) {
-                mPreferences.removeListener(this);
-            } else {
+            if (mCollapsed) {
                 splitPane.setDividerPosition(0, getPreferredSplitPaneWidth());
             }
+            // Restores the saved divider positions, if any, over the default width.
+            mPreferences.removeListener(this);
             mCollapsed = false;
         }
     }
