@@ -185,6 +185,8 @@ public class MapElement implements MapHost, MapEventListener {
         this.active = false;
         // Cleared so the next page gets the full text history.
         this.lastTextTimestamp = null;
+        // Cleared so the next page gets all current incidents.
+        this.knownCollaborationIds.clear();
     }
 
     private void reloadMap() {
