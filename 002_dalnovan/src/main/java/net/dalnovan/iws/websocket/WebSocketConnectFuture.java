@@ -13,8 +13,8 @@ public class WebSocketConnectFuture extends CompletableFuture
 {
     private final static Logger logger = LogManager.getLogger(WebSocketConnectFuture.class);
     private WebSocketSession session;
-    private int state;
-    private CountDownLatch latch;
+    private volatile int state;
+    private volatile CountDownLatch latch;
     
     //--------------------------------------------------------------------------
     
@@ -81,6 +81,7 @@ public class WebSocketConnectFuture extends CompletableFuture
                 this.session.close();
                 logger.debug("socket cancelled");
                 this.state = ConnectState.CANCELLED;
+                super.cancel(mayInterruptIfRunning);
             }
             catch (IOException ex)
             {
@@ -96,7 +97,7 @@ public class WebSocketConnectFuture extends CompletableFuture
             return result;
         }
         
-        return true;
+        return this.state == ConnectState.CANCELLED;
     }
 
     //--------------------------------------------------------------------------
@@ -112,7 +113,7 @@ public class WebSocketConnectFuture extends CompletableFuture
     public boolean isDone()
     {
         logger.debug("isDone was called");
-        return this.state == ConnectState.CANCELLED || this.state == ConnectState.CLOSING ? true : false;
+        return super.isDone() || this.state == ConnectState.CANCELLED || this.state == ConnectState.CLOSING ? true : false;
     }
     
     //--------------------------------------------------------------------------
@@ -125,7 +126,10 @@ public class WebSocketConnectFuture extends CompletableFuture
         if(this.state == ConnectState.PENDING)
         {
             this.latch = new CountDownLatch(1);
-            timeoutElapsed = !this.latch.await(timeout, unit);
+            if(this.state == ConnectState.PENDING)
+            {
+                timeoutElapsed = !this.latch.await(timeout, unit);
+            }
         }
 
         this.latch = null;
@@ -149,7 +153,10 @@ public class WebSocketConnectFuture extends CompletableFuture
         if(this.state == ConnectState.PENDING)
         {
             this.latch = new CountDownLatch(1);
-            this.latch.await();
+            if(this.state == ConnectState.PENDING)
+            {
+                this.latch.await();
+            }
         }
 
         this.latch = null;
