@@ -139,14 +139,15 @@ class WebSocketConnection extends WebSocketListener implements WebSocketSession,
 
         try {
             handler.handleTransportError(this, t);
-            socket.cancel();
+        } catch (Exception e) {
+            logger.error("Unable to notify of onFailure", e);
+        } finally {
+            webSocket.cancel();
             // Every pending connect future fails with the same error and is then dropped.
             for (WebSocketConnectFuture future : futures) {
                 future.onConnectFailed(t);
             }
             futures.clear();
-        } catch (Exception e) {
-            logger.error("Unable to notify of onFailure", e);
         }
     }
 
