@@ -22,6 +22,8 @@ class DefaultSystemSleep implements SystemSleep, Runnable {
             if (!file.delete()) {
                 System.err.println("[WARN] unable to delete temporary file");
             }
+        } catch (LinkageError e) {
+            EXCEPTION = new IllegalStateException(e.getMessage(), e);
         } catch (Exception e) {
             // Keep the load failure so each constructor call can report it as the cause, instead
             // of the class failing to initialise.
