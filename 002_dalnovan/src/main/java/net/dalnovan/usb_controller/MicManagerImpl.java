@@ -104,6 +104,7 @@ class MicManagerImpl implements MicManager, HidServicesListener
             if (inputThread.getDeviceWrapper().equals(deviceWrapper))
             {
                 inputThread.stop();
+                mDeviceInput.remove(inputThread);
                 break;
             }
         }
