@@ -95,13 +95,14 @@ public class HidInputThread implements Runnable
                 {
                     case 0:
                         continue;
-                    // An error logs the device's message, if any, and then the loop reads again.
+                    // An error logs the device's message, if any, and then ends the loop.
                     case -1:
                         if (mDeviceWrapper.getLastErrorMessage() != null
                             && !mDeviceWrapper.getLastErrorMessage().isEmpty())
                         {
                             LOG.error(mDeviceWrapper.getLastErrorMessage());
                         }
+                        stop();
                         break;
                     default:
                         if (mRun)
