@@ -103,8 +103,7 @@ public class IncidentsDatabaseWorker extends BaseDatabaseWorker {
                 statement.close();
             }
 
-            // Conduits are only added here. Rows for conduits no longer on the incident stay in
-            // the table.
+            // The incident's stored conduits are replaced by the ones it carries now.
             updateConduits(incident);
 
         } catch (Exception er){
@@ -259,13 +258,13 @@ public class IncidentsDatabaseWorker extends BaseDatabaseWorker {
 
 
     /**
-     * A conduit counts as present when its incident id and name match. A stored conduit with the
-     * same name keeps its old type and flow. If one insert fails, the conduits inserted before it
-     * stay.
+     * The stored conduits are deleted first, then each conduit of the incident is inserted once per
+     * name. If one insert fails, the conduits inserted before it stay.
      */
     protected void updateConduits(Incident incident) throws DaoException {
         List<Conduit> conduitList = incident.getConduits();
         try {
+            deleteConduits(incident.getIncidentNetId());
             for(Conduit c: conduitList){
                 if(!recordConduitExists(c, incident.getIncidentNetId())) {
                     PreparedStatement statement = mHSQLSchema.getPreparedStatement(HSQL_STATEMENT_INSERT_CONDUIT);
