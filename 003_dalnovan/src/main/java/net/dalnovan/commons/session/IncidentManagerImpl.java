@@ -320,20 +320,25 @@ public class IncidentManagerImpl implements IncidentManager {
      * Every listener wrapping the given callback is unregistered and removed, not just the first.
      * Cleared references found on the way are dropped too.
      */
-    private synchronized void removeWeakIncidentInstanceMessageListener(IncidentInstanceListener listener) {
+    private void removeWeakIncidentInstanceMessageListener(IncidentInstanceListener listener) {
+        final List<IncidentInstanceMessageListener> removed = new ArrayList<>();
+        synchronized (this) {
+            final Iterator<WeakReference<IncidentInstanceMessageListener>> iterator = mIncidentListenerHolder.iterator();
 
-        final Iterator<WeakReference<IncidentInstanceMessageListener>> iterator = mIncidentListenerHolder.iterator();
-
-        while (iterator.hasNext()) {
-            final WeakReference<IncidentInstanceMessageListener> reference = iterator.next();
-            final IncidentInstanceMessageListener test = reference.get();
-            if (test == null) {
-                iterator.remove();
-            } else if (test.isListener(listener)) {
-                mSession.removeListener(test);
-                iterator.remove();
+            while (iterator.hasNext()) {
+                final WeakReference<IncidentInstanceMessageListener> reference = iterator.next();
+                final IncidentInstanceMessageListener test = reference.get();
+                if (test == null) {
+                    iterator.remove();
+                } else if (test.isListener(listener)) {
+                    removed.add(test);
+                    iterator.remove();
+                }
             }
         }
+        // Unregistered outside this lock, for the same reason as in addWeakIncidentInstanceMessageListener.
+        for (IncidentInstanceMessageListener item : removed)
+            mSession.removeListener(item);
     }
 
 
