@@ -65,11 +65,23 @@ class FfmpegStreamProcess implements Runnable, InternalListener {
     public synchronized void start() {
         mStop = false;
         LOG.debug("Starting Ffmpeg process");
-        if (mWorkerThread != null) {
+        final Thread previous = mWorkerThread;
+        if (previous != null) {
             LOG.warn("Ffmpeg worker thread was not null. Interrupting...");
-            mWorkerThread.interrupt();
+            mStop = true;
+            previous.interrupt();
         }
-        mWorkerThread = new Thread(this, "FfmpegProcess");
+        mWorkerThread = new Thread(() -> {
+            if (previous != null) {
+                try {
+                    previous.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                mStop = false;
+            }
+            run();
+        }, "FfmpegProcess");
         mWorkerThread.start();
     }
 
