@@ -120,6 +120,10 @@ public final class ResourceLoader {
         String text = "";
 
         File target = getResourceFile(path);
+        if (target == null) {
+            LOGGER.error("Unable to find file '" + path + "'");
+            return text;
+        }
         StringBuilder builder = new StringBuilder();
         try {
             BufferedReader bufferedReader = new BufferedReader(
