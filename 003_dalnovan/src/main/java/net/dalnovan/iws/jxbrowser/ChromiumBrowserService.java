@@ -52,7 +52,6 @@ public class ChromiumBrowserService {
 			engineOptions.passwordStore(PasswordStore.BASIC);
 		}
 		
-		engineOptions.addSwitch("--disable-web-security");
 		engineOptions.addSwitch("--allow-file-access-from-files");
 
 		if (systemArgs.getChromeExecDir() != null) {
