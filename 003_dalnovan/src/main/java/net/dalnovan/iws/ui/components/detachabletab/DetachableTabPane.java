@@ -55,6 +55,8 @@ public class DetachableTabPane extends VBox {
     private final ChangeListener<Node> mContentChangeListener = (observable, oldValue, newValue) -> setContent(newValue);
 
     private final AnchorPane mTabHeaderPane = new AnchorPane();
+    private final List<Button> mActions = new ArrayList<>();
+    private ChangeListener<Pane> mDisplayNodeListener;
 
     private ObjectProperty<Orientation> mOrientation;
     private TabBar mTabBar;
@@ -111,11 +113,18 @@ public class DetachableTabPane extends VBox {
         getChildren().add(mTabBarAndContentContainer);
 
         // Create and add tab bar
+        TabBar oldTabBar = mTabBar;
         if (mTabBar != null) {
             // Detach the old bar before replacing it so it stops reacting to this pane.
             mTabBar.removeListeners();
         }
         mTabBar = new TabBar(this);
+        if (oldTabBar != null) {
+            mTabBar.setConsumeTabDrags(oldTabBar.isConsumeTabDrags());
+        }
+        for (Button action : mActions) {
+            mTabBar.addAction(action);
+        }
         mTabBarAndContentContainer.getChildren().add(mTabBar);
 
         // Create content area and add it to the container
@@ -137,7 +146,10 @@ public class DetachableTabPane extends VBox {
         });
 
         // Listen for changes to the main display node
-        mDisplayNode.addListener((observable, oldValue, newValue) -> {
+        if (mDisplayNodeListener != null) {
+            mDisplayNode.removeListener(mDisplayNodeListener);
+        }
+        mDisplayNodeListener = (observable, oldValue, newValue) -> {
             // Tab content is placed with AnchorPane constraints, so other pane types are rejected.
             // The new value is already stored when this listener runs.
             if (!(newValue instanceof AnchorPane)) {
@@ -150,7 +162,8 @@ public class DetachableTabPane extends VBox {
                 mUsingDefaultContentPane = false;
             }
             updateContent();
-        });
+        };
+        mDisplayNode.addListener(mDisplayNodeListener);
         // Set default content pane
         mDisplayNode.setValue(contentPane);
     }
@@ -270,6 +283,7 @@ public class DetachableTabPane extends VBox {
      * @param button Button to add
      */
     public void addAction(Button button) {
+        mActions.add(button);
         mTabBar.addAction(button);
     }
 
