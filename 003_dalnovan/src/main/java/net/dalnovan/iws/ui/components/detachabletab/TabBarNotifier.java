@@ -95,9 +95,9 @@ final class TabBarNotifier {
     static void notifyDragComplete(TabBarButton button, MouseEvent event) {
         boolean consumed = loopThroughListeners(listener -> listener.onComplete(button, event));
 
-        // The drag stage is kept as a lasting floating window only when the completion was
-        // consumed while it was showing.
-        if (consumed && mDragStage != null && mDragStage.isShowing()) STAGES.add(mDragStage);
+        // The drag stage is kept as a lasting floating window whenever it is showing at
+        // completion.
+        if (mDragStage != null && mDragStage.isShowing()) STAGES.add(mDragStage);
         if (mDragStage != null) {
             // The stage is stabilised whether or not it is kept. Clearing mDragStage makes the
             // next drag build a fresh stage.
