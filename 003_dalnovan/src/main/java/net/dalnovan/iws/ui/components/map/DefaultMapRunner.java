@@ -83,6 +83,8 @@ class DefaultMapRunner implements Runnable {
                 // stop() interrupts the worker. An interrupt that arrives while a script is
                 // running stays pending, so the next take() throws and the loop still ends.
                 running = false;
+            } catch (RuntimeException e) {
+                LOGGER.error("Error executing map script", e);
             }
         }
     }
