@@ -249,6 +249,9 @@ class DefaultMapView implements EventListener, MapView, DefaultMapJavaBridge.Loa
                 mJavaScript.getCurrentGeoLocation();
                 // Location sharing is wired up only after the page is ready, since the runner
                 // drives the script bridge.
+                if (mLocationRunner != null) {
+                    mLocationRunner.stop();
+                }
                 mLocationRunner = new MapLocationRunner(mJavaScript);
                 mLocationRunner.start();
                 mJavaScript.setShareLocation(mEdgeContext.isLocationSharing());
