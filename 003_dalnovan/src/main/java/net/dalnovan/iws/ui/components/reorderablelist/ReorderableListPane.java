@@ -451,8 +451,7 @@ public class ReorderableListPane extends AnchorPane
                     return pos;
 
                 // Check if user is dragging it before the first element
-                Bounds screenBounds = getBoundsOnScreen(mPlaceholderPane);
-                if (mousePointOnScreen.getX() <= screenBounds.getMinX())
+                if (mousePointOnScreen.getX() <= tabBoxBounds.getMinX())
                     return 0;
             }
             else
@@ -490,8 +489,7 @@ public class ReorderableListPane extends AnchorPane
                     return pos;
 
                 // Check if user is dragging it before the first element
-                Bounds screenBounds = getBoundsOnScreen(mPlaceholderPane);
-                if (mousePointOnScreen.getY() <= screenBounds.getMinY())
+                if (mousePointOnScreen.getY() <= tabBoxBounds.getMinY())
                     return 0;
             }
         }
@@ -570,6 +568,7 @@ public class ReorderableListPane extends AnchorPane
                 public void invalidated()
                 {
                     refreshLayout();
+                    syncTabs();
                 }
 
                 public Object getBean()
