@@ -79,10 +79,11 @@ class FileListItemCell extends ListCell<IncidentFile> implements EventListener {
                 LOGGER.error("Unable to load fxml", e);
             }
         } else {
-            // Empty cells drop the graphic and menu so a reused cell does not show the file it
-            // held before.
+            // Empty cells drop the graphic, menu and click handler so a reused cell does not show
+            // or act on the file it held before.
             setGraphic(null);
             setContextMenu(null);
+            setOnMouseClicked(null);
         }
     }
 
