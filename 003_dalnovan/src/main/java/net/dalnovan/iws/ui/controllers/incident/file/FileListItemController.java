@@ -175,7 +175,7 @@ public class FileListItemController implements EventListener {
                 FileUnavailableEvent unavailableEvent = (FileUnavailableEvent) event;
                 // Once the file is unavailable the row stops receiving events. What it shows is
                 // left unchanged.
-                if (unavailableEvent.getIncidentFile().getIdentifier().equals(mIncidentFile.getIdentifier())) {
+                if (mIncidentFile != null && unavailableEvent.getIncidentFile().getIdentifier().equals(mIncidentFile.getIdentifier())) {
                     mIncidentContext.getWorkspaceContext().removeEventListener(this);
                 }
                 break;
