@@ -226,6 +226,8 @@ public class MembersListController implements EventListener, DisposableControlle
     private final List<MembersListItemController> mControllers = new ArrayList<>();
 
     public void add(Widget<HBox, MembersListItemController> widget) {
+      if (widget == null)
+        return;
       mData.add(widget.getNode());
       mControllers.add(widget.getController());
     }
