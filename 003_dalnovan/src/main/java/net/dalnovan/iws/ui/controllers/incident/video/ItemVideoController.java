@@ -3,6 +3,7 @@ package net.dalnovan.iws.ui.controllers.incident.video;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -373,7 +374,7 @@ public class ItemVideoController implements EventListener {
             case VideoStartedEvent:
                 VideoStartedEvent videoStartedEvent = (VideoStartedEvent)e;
 
-                if ( videoStartedEvent.getVideoHolder().equals( mIncidentMember ) ) {
+                if ( Objects.equals( videoStartedEvent.getVideoHolder().getEndpointId(), mIncidentMember.getEndpointId() ) ) {
                     // Handed to UiRunner because it touches JavaFX nodes.
                     UiRunner.run(this::startVideo);
                 }
