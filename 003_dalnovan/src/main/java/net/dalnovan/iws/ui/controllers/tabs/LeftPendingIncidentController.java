@@ -56,7 +56,7 @@ public class LeftPendingIncidentController implements EventListener, DisposableC
     @FXML
     private void initialize(){
         mEdgeContext = ApplicationContext.get(EdgeContext.class);
-        // Only an IncidentRemovedEvent for this invitation's incident unregisters the listener.
+        // An IncidentRemovedEvent for this invitation's incident, or dispose, unregisters the listener.
         mEdgeContext.addEventLisntener(this);
         negativeButton.setOnAction(event -> onNegativeClick(event));
         positiveButton.setOnAction(event -> onPositiveClick(event));
@@ -147,7 +147,11 @@ public class LeftPendingIncidentController implements EventListener, DisposableC
      * confirm, and the incident is created non-secure.
      */
     private void callback() {
-        boolean isSecure = mIncidentInvitation.getInvitation().getInvitingEndpoint().isSecured();
+        Endpoint invitingEndpoint = mIncidentInvitation.getInvitation().getInvitingEndpoint();
+        if (invitingEndpoint == null) {
+            return;
+        }
+        boolean isSecure = invitingEndpoint.isSecured();
         if (isSecure) {
             createCallbackIncident(true);
         } else {
@@ -232,6 +236,6 @@ public class LeftPendingIncidentController implements EventListener, DisposableC
 
     @Override
     public void dispose() {
-
+        mEdgeContext.removeEventListener(this);
     }
 }
