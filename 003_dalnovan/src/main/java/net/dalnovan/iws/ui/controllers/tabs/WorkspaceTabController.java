@@ -468,7 +468,7 @@ public class WorkspaceTabController extends BaseTab implements TabPanePreference
             case MapUserAttentionEvent:
                 MapUserAttentionEvent attentionEvent = (MapUserAttentionEvent) event;
                 if(attentionEvent.getIncidentNetId() != null) {
-                    refreshIncidentBlink(((MapUserAttentionEvent) event).getIncidentNetId(), ((MapUserAttentionEvent) event).isRequestAttention());
+                    UiRunner.run(() -> refreshIncidentBlink(attentionEvent.getIncidentNetId(), attentionEvent.isRequestAttention()));
                 }
                 break;
 
