@@ -164,6 +164,7 @@ public abstract class DefaultEndpointTree {
         for(TreeItem<EdgeTreeItem> node : agencyList) {
             if(root.equals(node.getParent())) {
                 root.getChildren().remove(node);
+                agencyList.remove(node);
                 break;
             }
         }
@@ -338,6 +339,9 @@ public abstract class DefaultEndpointTree {
     private void removeEndpointInternal(Endpoint endpoint, TreeItem<EdgeTreeItem> parent) {
         List<TreeItem<EdgeTreeItem>> removeList = new ArrayList<>();
         List<TreeItem<EdgeTreeItem>> endpointItems = mEndpointItems.get(endpoint.getEndpointId());
+        if(endpointItems == null) {
+            return;
+        }
         for(TreeItem<EdgeTreeItem> endpointItem : endpointItems) {
             if(hasParent(endpointItem, parent)) {
                 removeList.add(endpointItem);
