@@ -47,8 +47,11 @@ public class EdgeTreeCell extends TreeCell<EdgeTreeItem> {
         // in which case nothing is put on the dragboard.
         setOnDragDetected(event -> {
             LOGGER.debug("Drag detected");
-            Dragboard dragboard = startDragAndDrop(TransferMode.LINK);
             TreeItem<EdgeTreeItem> itemTreeItem = getTreeItem();
+            if (itemTreeItem == null) {
+                return;
+            }
+            Dragboard dragboard = startDragAndDrop(TransferMode.LINK);
             ClipboardContent clipboardContent = itemTreeItem.getValue().getClipboardContent(itemTreeItem);
             if (clipboardContent != null) { // Only drag if has clipboard content to put
                 dragboard.setContent(clipboardContent);
