@@ -54,6 +54,8 @@ public abstract class BaseDialog {
     public void show() {
         LOGGER.debug("Showing Dialog");
         preShowDialogSetup();
+        if (mOurStage == null)
+            return;
         mOurStage.show();
         postShowDialogSetup();
     }
@@ -61,6 +63,8 @@ public abstract class BaseDialog {
     public void showAndWait() {
         LOGGER.debug("ShowAndWait Dialog");
         preShowDialogSetup();
+        if (mOurStage == null)
+            return;
         // showAndWait blocks, so the post-show resize runs only after the dialog has closed.
         mOurStage.showAndWait();
         postShowDialogSetup();
