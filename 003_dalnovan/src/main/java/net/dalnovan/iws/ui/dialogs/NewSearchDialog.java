@@ -98,7 +98,7 @@ public class NewSearchDialog extends TitleInputDialog implements EventListener {
                 break;
             case SearchUpdatedEvent:
                 SearchUpdatedEvent updatedEvent = (SearchUpdatedEvent)event;
-                if (updatedEvent.getSearchName() != null && updatedEvent.getSearchName().contains(mSearchName)) {
+                if (mSearchName != null && updatedEvent.getSearchName() != null && updatedEvent.getSearchName().contains(mSearchName)) {
                     mEdgeContext.removeEventListener(this);
                     UiRunner.run(() -> {
                         ModifySearchDialog modifySearchDialog = new ModifySearchDialog(mParent, mSearchName);
