@@ -70,6 +70,7 @@ public class SearchCell extends ListCell<SearchContent> {
         } else {
             setGraphic(null);
             setContextMenu(null);
+            setOnMouseClicked(null);
         }
     }
 
