@@ -24,8 +24,9 @@ class EventHandlerImpl implements EventHandler, Runnable {
     private static final Log LOGGER = LogFactory.getLog(EventHandlerImpl.class);
 
     private BlockingQueue<Action> mBlockingQueue;
-    private Thread mWorkerThread;
-    private boolean mRunning;
+    private volatile Thread mWorkerThread;
+    private volatile boolean mRunning;
+    private Thread mLastWorker;
 
     /**
      * Weak references let a listener be garbage collected without unregistering. Stale entries are
@@ -46,12 +47,32 @@ class EventHandlerImpl implements EventHandler, Runnable {
     public void start() {
         // Set before the thread starts so the worker loop does not exit immediately.
         mRunning = true;
-        if (mWorkerThread != null) {
-            mWorkerThread.interrupt();
-        }
+        final Thread previous = mLastWorker;
 
-        mWorkerThread = new Thread(this, "EdgeEventHandler");
+        mWorkerThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                awaitExit(previous);
+                EventHandlerImpl.this.run();
+            }
+        }, "EdgeEventHandler");
+        mLastWorker = mWorkerThread;
+        if (previous != null) {
+            previous.interrupt();
+        }
         mWorkerThread.start();
+    }
+
+    //-----------------------------------------------------------------------------------
+    private static void awaitExit(Thread previous) {
+        if (previous == null) {
+            return;
+        }
+        try {
+            previous.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     //-----------------------------------------------------------------------------------
@@ -116,7 +137,7 @@ class EventHandlerImpl implements EventHandler, Runnable {
         // afterwards, because removing inside the for-each would throw
         // ConcurrentModificationException.
         List<WeakReference<EventListener>> removeItems = new ArrayList<>();
-        while (mRunning) {
+        while (mRunning && Thread.currentThread() == mWorkerThread) {
             try {
                 // Blocks until an action arrives. The interrupt from stop ends the wait.
                 Action action = mBlockingQueue.take();
