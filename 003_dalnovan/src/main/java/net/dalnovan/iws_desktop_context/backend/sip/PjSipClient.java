@@ -217,7 +217,8 @@ public class PjSipClient implements SipClient, PjSipCall.CallMediaListener {
                 LOGGER.warn("[WARN] setting playback audio device to default");
             }
             mAudioDevManager.setCaptureDev(captureId);
-            mAudioDevManager.setPlaybackDev(playbackId);
+            // -1 is the default capture id in pjmedia; the default playback id is -2.
+            mAudioDevManager.setPlaybackDev(playbackId < 0 ? -2 : playbackId);
         } catch (Exception e) {
             LOGGER.error("Unable to set playback device", e);
         }
