@@ -40,12 +40,20 @@ public class SipExecutor implements Runnable {
         try {
 
             // Initialize Sip library on this executor
-            mSipClient.initialize();
+            try {
+                mSipClient.initialize();
+            } catch (RuntimeException e) {
+                LOGGER.error("Initialize failed!", e);
+            }
 
             while (mRunning) {
                 final Runnable runnable = mQueue.take();
                 if (runnable != null) {
-                    runnable.run();
+                    try {
+                        runnable.run();
+                    } catch (RuntimeException e) {
+                        LOGGER.error("Task failed!", e);
+                    }
                 }
             }
         } catch (InterruptedException e) {
