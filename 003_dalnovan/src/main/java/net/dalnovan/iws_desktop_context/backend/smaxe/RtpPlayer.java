@@ -24,7 +24,7 @@ class RtpPlayer implements VideoPlayer, Runnable
     private static final Log LOGGER = LogFactory.getLog(RtpPlayer.class);
 
     // thread message queue containing disconnect reasons
-    private final BlockingQueue<String> mDisconnectQueue = new LinkedBlockingQueue<>();
+    private volatile BlockingQueue<String> mDisconnectQueue = new LinkedBlockingQueue<>();
 
     private ILogger mLogger = Loggers.createSoLogger(0,"Logger");
 
@@ -74,7 +74,11 @@ class RtpPlayer implements VideoPlayer, Runnable
         mListener = videoStartListener;
         // Cleared before the worker starts so isPlaying() is true, and addVideoPaintListener() is
         // accepted, as soon as play() returns.
-        mDisconnected = false;
+        synchronized (this)
+        {
+            mDisconnectQueue = new LinkedBlockingQueue<>();
+            mDisconnected = false;
+        }
 
         mVideo = new Video(videoStartListener);
 
@@ -106,6 +110,7 @@ class RtpPlayer implements VideoPlayer, Runnable
     {
         // Worker thread body. It uses a new client per session, plays the SDP presentation, then
         // blocks until stop() or the client's onDisconnect queues a reason.
+        final BlockingQueue<String> QUEUE = mDisconnectQueue;
         final RtspClient        RTSP_CLIENT = new RtspClient();
 
         RTSP_CLIENT.configuration().put("rtpDatagramJitterBufferMargin", 16);
@@ -130,7 +135,7 @@ class RtpPlayer implements VideoPlayer, Runnable
             {
                 // A disconnect from the library ends the session the same way stop() does, by
                 // releasing the worker from take().
-                mDisconnectQueue.offer(reason);
+                QUEUE.offer(reason);
             }
         });
 
@@ -161,7 +166,7 @@ class RtpPlayer implements VideoPlayer, Runnable
 
             // Returns on the first queued reason, whichever of stop() and onDisconnect comes
             // first.
-            final String REASON = mDisconnectQueue.take();
+            final String REASON = QUEUE.take();
             LOGGER.debug("video session disconnected with reason: " + REASON);
             playSession.teardown();
         }
@@ -176,13 +181,19 @@ class RtpPlayer implements VideoPlayer, Runnable
         finally
         {
             // Runs after success, failure or interrupt, so isPlaying() turns false however the
-            // session ends.
-            mDisconnected = true;
+            // session ends, unless a newer session has already started.
+            synchronized (RtpPlayer.this)
+            {
+                if (QUEUE == mDisconnectQueue)
+                {
+                    mDisconnected = true;
+                }
+            }
             RTSP_CLIENT.close();
             RTSP_CLIENT.release();
             // Drops a second reason, such as onDisconnect after stop(), so it cannot end the next
             // session immediately.
-            mDisconnectQueue.clear();
+            QUEUE.clear();
         }
     }
 
