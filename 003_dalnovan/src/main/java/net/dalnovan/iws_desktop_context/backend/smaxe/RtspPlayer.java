@@ -56,7 +56,7 @@ class RtspPlayer implements VideoPlayer, Runnable
     }
     /** {@inheritDoc} */
     @Override
-    public void play(final VideoStartListener videoStartListener)
+    public synchronized void play(final VideoStartListener videoStartListener)
     {
         if (isPlaying())
         {
@@ -65,6 +65,8 @@ class RtspPlayer implements VideoPlayer, Runnable
 
         // Set before the worker starts so isPlaying() is true as soon as play() returns.
         mDisconnected = false;
+        // Drops a reason stop() queued for an earlier worker, which no longer clears it.
+        mDisconnectQueue.clear();
 
         mListener = videoStartListener;
 
@@ -95,6 +97,7 @@ class RtspPlayer implements VideoPlayer, Runnable
     public void run()
     {
         final RtspClient RTSP_CLIENT = new RtspClient();
+        final Thread WORKER = Thread.currentThread();
 
 
         RTSP_CLIENT.addListener(new RtspClient.IListener()
@@ -115,7 +118,13 @@ class RtspPlayer implements VideoPlayer, Runnable
             public void onDisconnect(final String reason)
             {
                 // A library disconnect releases the worker from take() just like stop().
-                mDisconnectQueue.offer(reason);
+                synchronized (RtspPlayer.this)
+                {
+                    if (mWorkerThread == WORKER)
+                    {
+                        mDisconnectQueue.offer(reason);
+                    }
+                }
             }
         });
 
@@ -156,11 +165,23 @@ class RtspPlayer implements VideoPlayer, Runnable
         finally
         {
             // isPlaying() turns false however the session ends.
-            mDisconnected = true;
+            synchronized (this)
+            {
+                if (mWorkerThread == WORKER)
+                {
+                    mDisconnected = true;
+                }
+            }
             RTSP_CLIENT.close();
             RTSP_CLIENT.release();
             // Drops a leftover reason so it cannot end the next session immediately.
-            mDisconnectQueue.clear();
+            synchronized (this)
+            {
+                if (mWorkerThread == WORKER)
+                {
+                    mDisconnectQueue.clear();
+                }
+            }
         }
     }
     /** {@inheritDoc} */
