@@ -100,13 +100,17 @@ public final class AudioDeviceChecker {
             mListeners.remove(listener);
         }
 
-        private synchronized void notifyListeners() {
+        private void notifyListeners() {
             LOGGER.debug("Notifying of audio devices changed");
-            for (AudioDeviceListener listener : mListeners) {
+            List<AudioDeviceListener> listeners;
+            synchronized (this) {
+                listeners = new ArrayList<>(mListeners);
+            }
+            for (AudioDeviceListener listener : listeners) {
                 try {
                     // A listener's exception is logged and swallowed so the remaining listeners
-                    // are still notified. Listeners run on the checker thread while the runner
-                    // lock is held.
+                    // are still notified. Listeners run on the checker thread without the runner
+                    // lock held.
                     listener.onAudioDeviceCountChanged();
                 } catch (Exception e) {
                     LOGGER.error("Error notifying listener", e);
