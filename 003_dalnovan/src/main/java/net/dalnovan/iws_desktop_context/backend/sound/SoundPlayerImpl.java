@@ -39,7 +39,7 @@ class SoundPlayerImpl implements SoundPlayer {
     }
 
     @Override
-    public void startPlaying(URL url, boolean playContinuously, float dbVolume) {
+    public synchronized void startPlaying(URL url, boolean playContinuously, float dbVolume) {
         // Stops and closes any clip still playing, which also fires the complete listener for it.
         stopPlaying();
 
@@ -102,7 +102,11 @@ class SoundPlayerImpl implements SoundPlayer {
             // STOP leaves it with nothing to do, so onComplete does not fire twice.
             mClip.addLineListener(event -> {
                 if (event.getType() == LineEvent.Type.STOP) {
-                    stopPlaying();
+                    synchronized (SoundPlayerImpl.this) {
+                        if (event.getLine() == mClip) {
+                            stopPlaying();
+                        }
+                    }
                 }
             });
 
@@ -110,6 +114,10 @@ class SoundPlayerImpl implements SoundPlayer {
             return true;
         } catch(Exception e) {
             LOGGER.error("Unable to play sound clip", e);
+            if (mClip != null) {
+                mClip.close();
+                mClip = null;
+            }
             return false;
         }
     }
