@@ -161,8 +161,10 @@ class AudioManagerImpl implements AudioManager, DeviceListener, DevicePttListene
                 if (!mEdgeContext.isProceedToneMute()) {
                     SoundPlayer player = SoundPlayerFactory.create();
                     player.addSoundCompleteListener(() -> {
-                        LOGGER.debug("Unmuting Sip client");
-                        muteCaptureDevice(false);
+                        if (mIsTransmitting) {
+                            LOGGER.debug("Unmuting Sip client");
+                            muteCaptureDevice(false);
+                        }
                     });
 
                     player.startPlaying(mRuntimeManager.getSoundFile(SoundFile.AUDIO_MOTO_SOUND), false, mEdgeContext.getProceedToneVolume());
@@ -276,6 +278,9 @@ class AudioManagerImpl implements AudioManager, DeviceListener, DevicePttListene
             LOGGER.debug("USB PTT device removed: " + deviceWrapper.getProduct());
         }
         mEventHandler.sendEvent(new PttDeviceEvent(deviceWrapper, false));
+        if (isPttDeviceSelected(deviceWrapper)) {
+            mOpenedPttDevice = null;
+        }
         refreshSelectedUsbPttDevice();
     }
 
