@@ -885,7 +885,7 @@ class IncidentContextImpl implements IncidentInstanceListener, IncidentContext {
       mInvitationManager.removeOutstandingInvitation(incidentMember.getIncidentNetId());
     } else if (StringUtils.equals(incidentMember.getEndpointId(), mSession.getInfo().getIvnic())) {
       // our own video share left the incident, clean up its video
-      mVideoManager.clean(mSession.getSessionData().getEndpointId());
+      mVideoManager.clean(mSession.getInfo().getIvnic());
     }
     mEventHandler.sendEvent(new MemberRemovedEvent(incidentMember));
   }
