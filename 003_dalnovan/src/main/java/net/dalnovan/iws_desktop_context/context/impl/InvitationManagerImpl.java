@@ -105,12 +105,13 @@ public class InvitationManagerImpl implements InvitationManager {
     public synchronized void acceptInvite(EPSession session, Invitation invitation) {
         LOGGER.debug("Accepting invite to: " + invitation.getIncident().getIncidentNetId());
         try {
-            // The entry is dropped before the server call. If the call fails, it stays removed and
-            // the ACCEPTED event is still sent. Reject and block follow the same order.
-            mInvitations.remove(invitation.getIncident().getIncidentNetId());
+            // The entry is dropped only after the server call succeeds. If the call fails, it is
+            // kept and no ACCEPTED event is sent. Reject and block drop it before the call.
             session.getIncidentManager().acceptInvite(invitation);
+            mInvitations.remove(invitation.getIncident().getIncidentNetId());
         } catch (ServiceException e) {
             LOGGER.error("Unable to accept invite to: " + invitation.toString(), e);
+            return;
         }
         mEventHandler.sendEvent(new InvitationActedUponEvent(invitation.getIncident().getIncidentNetId(), InvitationActedUponEvent.Action.ACCEPTED));
     }
