@@ -43,7 +43,8 @@ class UpdateManagerImpl implements UpdateManager {
     private UpdateLooper mUpdateLooper;
     private UpdateCandidate mKnownCandidate;
 
-    private boolean mInit, mIsUpdating;
+    private boolean mInit;
+    private volatile boolean mIsUpdating;
     private volatile boolean mIsCleaningInstallers;
 
     UpdateManagerImpl(EventHandler eventHandler, RuntimeManager runtimeManager, PreferenceManager preferenceManager, UpdateService updateService) {
@@ -245,6 +246,8 @@ class UpdateManagerImpl implements UpdateManager {
                         try (DirectoryStream<Path> files = Files.newDirectoryStream(directory)) {
                             if (files != null) {
                                 for (Path deleteFile : files) {
+                                    //Leave the download location alone while an installer is being downloaded
+                                    if (mIsUpdating) break;
                                     //Keep a downloaded installer that is not the running version
                                     if (installerFile != null && Files.exists(installerFile) && !StringUtils.equals(mRuntimeManager.getVersion(), installerVersion)) {
                                         if (StringUtils.equals(installerFile.toAbsolutePath().toString(), deleteFile.toAbsolutePath().toString())) continue;
