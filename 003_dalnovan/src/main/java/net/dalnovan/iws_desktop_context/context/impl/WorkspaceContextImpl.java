@@ -215,20 +215,22 @@ class WorkspaceContextImpl implements IncidentListener, WorkspaceContext, AudioD
     void initializeAudioDevices() {
         LOGGER.debug("initializing audio devices");
         List<AudioDevice> audioDevices = getAudioDevices();
+        String savedCaptureDevice = mContextParameters.getPreferenceManager().getPreference("configuration", "audio.capture.device");
+        String savedPlaybackDevice = mContextParameters.getPreferenceManager().getPreference("configuration", "audio.playback.device");
         boolean isCaptureDeviceSelected = false;
         boolean isPlaybackDeviceSelected = false;
 
         // check for saved values first, then default to the first available device
         for (AudioDevice device : audioDevices) {
-            // Selected is one flag per device, not per role. A device that matches either saved
-            // name counts as selected for every role it supports.
-            if (device.isCaptureDevice() && device.isSelected()) {
+            // Selected is one flag per device, not per role, so each role also checks the device
+            // name against its own saved name.
+            if (device.isCaptureDevice() && device.isSelected() && StringUtils.equals(device.getName(), savedCaptureDevice)) {
                 isCaptureDeviceSelected = true;
                 // Each set call persists the name and sends an event, so a role can be set more
                 // than once here if several devices are flagged.
                 setCaptureDevice(device);
             }
-            if (device.isPlaybackDevice() && device.isSelected()) {
+            if (device.isPlaybackDevice() && device.isSelected() && StringUtils.equals(device.getName(), savedPlaybackDevice)) {
                 isPlaybackDeviceSelected = true;
                 setPlaybackDevice(device);
             }
