@@ -14,7 +14,7 @@ class MacNotification implements SystemNotification {
         try {
             LIBRARY = Native.loadLibrary("system-notifications",
                     SystemNotificationLibrary.class);
-        } catch (Exception ignored) { /* Library not available */ }
+        } catch (Exception | LinkageError ignored) { /* Library not available */ }
     }
 
     @Override
