@@ -24,6 +24,8 @@ class DefaultSystemSleep implements SystemSleep, Runnable {
             LIBRARY = Native.loadLibrary("system-sleep", SystemSleepLibrary.class);
         } catch (Exception e) {
             EXCEPTION = e;
+        } catch (LinkageError e) {
+            EXCEPTION = new Exception(e);
         }
     }
 
