@@ -46,6 +46,7 @@ class MicManagerImpl implements MicManager, HidServicesListener {
         if (mService != null) {
             throw new RuntimeException("Service already started");
         }
+        mValidDevices.clear();
         try {
             // Any exception during setup or the scan is logged and swallowed. Devices added before
             // the failure stay in the list.
