@@ -94,12 +94,21 @@ public class HidInputThread implements Runnable {
                         }
                         // break only leaves the switch. The loop ends because stop cleared mRun.
                         stop();
+                        if (asserted) {
+                            LOG.debug("USB PTT de-asserted");
+                            mListener.onPushed(mDeviceWrapper, false);
+                            asserted = false;
+                        }
                         break;
                     default:
                         // Rechecked so data read after stop is not delivered.
                         if (mRun) {
                             // A read longer than one report is dropped.
                             if (val <= packetLen) {
+                                // A read that does not fit discards the stale partial report.
+                                if (val > reassemblyBuf.remaining()) {
+                                    reassemblyBuf.clear();
+                                }
                                 reassemblyBuf.put(data, 0, val);
                             }
 
