@@ -141,7 +141,7 @@ public class FtpsClient {
         mClient.configure(ftpClientConfig);
 
         // connect
-        mClient.connect(mUrl.getHost(), mUrl.getPort());
+        mClient.connect(mUrl.getHost(), mUrl.getPort() != -1 ? mUrl.getPort() : mClient.getDefaultPort());
         int reply = mClient.getReplyCode();
         // A non-2xx reply after connecting throws, and the caller's finally block still
         // disconnects.
