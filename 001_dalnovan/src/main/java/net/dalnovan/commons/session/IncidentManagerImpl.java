@@ -304,19 +304,21 @@ public class IncidentManagerImpl implements IncidentManager {
      * The reason the list is a WeakReference is for the garbage collector.
      * @param listener The listener
      */
-    private synchronized void addWeakIncidentInstanceMessageListener(IncidentInstanceMessageListener listener) {
+    private void addWeakIncidentInstanceMessageListener(IncidentInstanceMessageListener listener) {
 
-        // The add and the session registration happen under the same lock as removal, so a
-        // concurrent remove sees both or neither.
-        mIncidentListenerHolder.add(new WeakReference<IncidentInstanceMessageListener>(listener));
-        mSession.registerListener(listener);
+        synchronized (this) {
+            mIncidentListenerHolder.add(new WeakReference<IncidentInstanceMessageListener>(listener));
 
-        // Get rid of entries that are null for good hygiene
-        if (mIncidentListenerHolder.size() > 24) {
-            // Pruning only past 24 entries keeps adds cheap. For example, the 25th add scans the
-            // list and drops cleared references.
-            mIncidentListenerHolder.removeIf(item -> (item.get() == null));
+            // Get rid of entries that are null for good hygiene
+            if (mIncidentListenerHolder.size() > 24) {
+                // Pruning only past 24 entries keeps adds cheap. For example, the 25th add scans the
+                // list and drops cleared references.
+                mIncidentListenerHolder.removeIf(item -> (item.get() == null));
+            }
         }
+        // Registered outside this lock: the message thread holds the listener registry's lock while
+        // it calls in here, so holding both in the other order deadlocks.
+        mSession.registerListener(listener);
     }
 
     /**
@@ -326,30 +328,36 @@ public class IncidentManagerImpl implements IncidentManager {
      * NOTE: On clean up of removing, the thread will lock until the cleanup is finished.
      * @param listener The listener.
      */
-    private synchronized void removeWeakIncidentInstanceMessageListener(IncidentInstanceListener listener) {
+    private void removeWeakIncidentInstanceMessageListener(IncidentInstanceListener listener) {
 
-        Iterator<WeakReference<IncidentInstanceMessageListener>> iterator = mIncidentListenerHolder.iterator();
-        while (iterator.hasNext()) {
+        List<IncidentInstanceMessageListener> removed = new ArrayList<IncidentInstanceMessageListener>();
+        synchronized (this) {
+            Iterator<WeakReference<IncidentInstanceMessageListener>> iterator = mIncidentListenerHolder.iterator();
+            while (iterator.hasNext()) {
 
-            WeakReference<IncidentInstanceMessageListener> reference = iterator.next();
+                WeakReference<IncidentInstanceMessageListener> reference = iterator.next();
 
-            IncidentInstanceMessageListener test = reference.get();
+                IncidentInstanceMessageListener test = reference.get();
 
-            // If the reference is nothing
-            // or if the test listener passed in is a match for the listener
-            if (test == null) {
-                // Null, so remove it.
-                iterator.remove();
-                // A cleared reference cannot match, so move on.
-                continue;
-            } else if (test.isListener(listener)) {
-                // Match found, so remove it.
-                mSession.removeListener(test);
-                // No break: the same callback can be passed to several getIncidentInstance calls,
-                // and every wrapper of it is unregistered.
-                iterator.remove();
+                // If the reference is nothing
+                // or if the test listener passed in is a match for the listener
+                if (test == null) {
+                    // Null, so remove it.
+                    iterator.remove();
+                    // A cleared reference cannot match, so move on.
+                    continue;
+                } else if (test.isListener(listener)) {
+                    // Match found, so remove it.
+                    removed.add(test);
+                    // No break: the same callback can be passed to several getIncidentInstance calls,
+                    // and every wrapper of it is unregistered.
+                    iterator.remove();
+                }
             }
         }
+        // Unregistered outside this lock, for the same reason as in addWeakIncidentInstanceMessageListener.
+        for (IncidentInstanceMessageListener item : removed)
+            mSession.removeListener(item);
     }
 
     protected void validateEndpointId(String endpointId) throws IncidentException {
