@@ -80,6 +80,18 @@ class DirectorySyncTest {
     }
 
     @Test
+    void twoEndpointsOfOneNameInOneGroupBothKeepTheirHierarchy() throws Exception {
+        String hierarchy = "<Hierarchy><Level1>Fire Dept</Level1><Level2>Station 3</Level2></Hierarchy></DefineEndpoint>";
+        mSession.feed(endpoint("ep-3", "Fire Dept", "Engine 1", "3").replace("</DefineEndpoint>", hierarchy),
+                endpoint("ep-4", "Fire Dept", "Engine 1", "3").replace("</DefineEndpoint>", hierarchy));
+        await(() -> find("ep-4") != null);
+
+        assertEquals(List.of(), mSession.errors);
+        assertEquals("Station 3", find("ep-3").getHierarchy().getLevel(1));
+        assertEquals("Station 3", find("ep-4").getHierarchy().getLevel(1));
+    }
+
+    @Test
     void unknownElementIsReportedAndSkippedButItsNeighboursAreKept() throws Exception {
         mSession.feed("<NoSuchMessage><X>1</X></NoSuchMessage>", FIRE_ENGINE);
         await(() -> find("ep-1") != null);
