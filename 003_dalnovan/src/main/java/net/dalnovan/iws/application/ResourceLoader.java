@@ -31,7 +31,7 @@ public final class ResourceLoader {
 
         File jarFile = new File(codePath);
         try {
-            sInstallPath = URLDecoder.decode(jarFile.getParentFile().getPath(), "UTF-8");
+            sInstallPath = URLDecoder.decode(jarFile.getParentFile().getPath().replace("+", "%2B"), "UTF-8");
             LOGGER.info("Using install path as: " + sInstallPath);
         } catch (UnsupportedEncodingException e) {
             LOGGER.error("Unable to get install location!", e);
