@@ -97,10 +97,11 @@ public final class UiRunner {
 
         final BlockingQueue<Boolean> blockingQueue = new LinkedBlockingQueue<>();
 
-        // If this check fails, nothing is ever offered. A waiting caller then blocks the full 60
-        // seconds and gets false.
+        // If this check fails, false is offered at once, so a waiting caller does not block.
         if (file != null && file.exists() && Desktop.isDesktopSupported()) {
             new Thread(() -> blockingQueue.offer(fileOpen(file) || fileEdit(file)), "OpenFile").start();
+        } else {
+            blockingQueue.offer(false);
         }
 
         boolean success = false;
