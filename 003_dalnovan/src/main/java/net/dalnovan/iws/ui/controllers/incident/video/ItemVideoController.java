@@ -179,8 +179,8 @@ public class ItemVideoController implements EventListener {
     }
 
     private void startVideo() {
-        // mIsPlaying is set before the holder checks, so a missing or hidden holder still leaves
-        // it true. Later calls then do nothing until shutdownVideo clears it.
+        // mIsPlaying is set before the holder checks, so a missing holder still leaves it true.
+        // Later calls then do nothing until shutdownVideo clears it; a hidden holder clears it.
         if ( !mIsPlaying) {
             mIsPlaying = true;
 
@@ -190,6 +190,7 @@ public class ItemVideoController implements EventListener {
                     LOGGER.debug("Video holder is not showing on play requested, returning:" + videoHolder.getEndpointId());
                     // This early return also skips the label, expand button and colour setup
                     // below.
+                    mIsPlaying = false;
                     return;
                 }
                 videoHolder.markConsumed();
