@@ -383,11 +383,9 @@ public class ReorderableListPane extends AnchorPane {
                     return tabPanelPosition;
                 }
 
-                Bounds panelBounds = getBoundsOnScreen(mPlaceholderPane);
-
-                // A point before the placeholder's start that left the sticky band moves the
+                // A point before the container's start that left the sticky band moves the
                 // placeholder to the front.
-                if (point.getX() <= panelBounds.getMinX()) {
+                if (point.getX() <= tabBounds.getMinX()) {
                     return 0;
                 }
             } else {
@@ -411,9 +409,7 @@ public class ReorderableListPane extends AnchorPane {
                     return tabPanelPosition;
                 }
 
-                Bounds panelBounds = getBoundsOnScreen(mPlaceholderPane);
-
-                if (point.getY() <= panelBounds.getMinY()) {
+                if (point.getY() <= tabBounds.getMinY()) {
                     return 0;
                 }
             }
