@@ -61,6 +61,7 @@ public class DetachableTabPane extends VBox {
 
     ObjectProperty<Orientation> mOrientation;
     private final AnchorPane mTabHeaderPane = new AnchorPane();
+    private final List<Button> mActions = new ArrayList<>();
     private TabBar mTabBar;
     private Pane mTabBarAndContentContainer;
     private boolean mUsingDefaultContentPane = true;
@@ -108,11 +109,18 @@ public class DetachableTabPane extends VBox {
         HBox.setHgrow(mTabBarAndContentContainer, Priority.ALWAYS);
         getChildren().add(mTabBarAndContentContainer);
 
+        TabBar oldTabBar = mTabBar;
         if (mTabBar != null) {
             // The outgoing tab bar detaches its listeners before it is replaced.
             mTabBar.removeListeners();
         }
         mTabBar = new TabBar(this);
+        if (oldTabBar != null) {
+            mTabBar.setConsumeTabDrags(oldTabBar.isConsumeTabDrags());
+        }
+        for (Button action : mActions) {
+            mTabBar.addAction(action);
+        }
         mTabBarAndContentContainer.getChildren().add(mTabBar);
         AnchorPane mContentPane = new AnchorPane();
         HBox.setHgrow(mContentPane, Priority.ALWAYS);
@@ -258,6 +266,7 @@ public class DetachableTabPane extends VBox {
     }
 
     public void addAction(Button node) {
+        mActions.add(node);
         mTabBar.addAction(node);
     }
 
