@@ -228,6 +228,9 @@ class DefaultMapView implements EventListener, MapView, DefaultMapJavaBridge.Loa
 
             // Asks for a position at once instead of waiting for the location runner's first run.
             mJavaScript.getCurrentGeoLocation();
+            if (mLocationRunner != null) {
+                mLocationRunner.stop();
+            }
             mLocationRunner = new MapLocationRunner(mJavaScript);
             mLocationRunner.start();
 
