@@ -65,10 +65,11 @@ public class FileListItemCell extends ListCell<FileMedia> {
                 LOGGER.error("Unable to load fxml", e);
             }
         } else {
-            // Cells are reused, so clearing the graphic and menu keeps an empty cell from showing
-            // the previous file.
+            // Cells are reused, so clearing the graphic, menu and click handler keeps an empty
+            // cell from showing or acting on the previous file.
             setGraphic(null);
             setContextMenu(null);
+            setOnMouseClicked(null);
         }
     }
 
