@@ -60,9 +60,10 @@ public class SearchCell extends ListCell<SearchItem>
 		}
 		else
 		{
-			// Empty cells drop their graphic and context menu.
+			// Empty cells drop their graphic, context menu and click handler.
 			setGraphic(null);
 			setContextMenu(null);
+			setOnMouseClicked(null);
 		}
 	}
 
