@@ -808,7 +808,7 @@ public class MembersListItemController implements EventListener, DisposableContr
                 break;
             case VideoStartedEvent:
                 VideoStartedEvent startedEvent = (VideoStartedEvent) event;
-                if (startedEvent.getVideoHolder().equals(mIncidentMember)) {
+                if (StringUtils.equals(startedEvent.getVideoHolder().getEndpointId(), mIncidentMember.getEndpointId())) {
                     UiRunner.run(this::updateVideoIcon);
                 }
                 break;
