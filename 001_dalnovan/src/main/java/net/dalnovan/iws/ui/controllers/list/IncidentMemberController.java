@@ -557,7 +557,7 @@ public class IncidentMemberController implements EventListener {
                 break;
             case VideoStartedEvent:
                 VideoStartedEvent startedEvent = (VideoStartedEvent) event;
-                if (startedEvent.getVideoHolder().equals(mIncidentMember)) {
+                if (StringUtils.equals(startedEvent.getVideoHolder().getEndpointId(), mIncidentMember.getEndpointId())) {
                     UiRunner.run(this::updateVideoIcon);
                 }
                 break;
