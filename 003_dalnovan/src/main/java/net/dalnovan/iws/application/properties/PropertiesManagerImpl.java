@@ -43,30 +43,29 @@ class PropertiesManagerImpl implements PropertiesManager {
         mPropertyFiles = new HashMap<>();
 
         File directoryDir = new File(mSavePath);
-        try {
-            if (!directoryDir.exists() && !directoryDir.mkdirs()) {
-                LOGGER.warn("[WARN] Unable to create properties path");
-            } else {
-                String[] filesList = directoryDir.list();
-                if (filesList != null) {
-                    for (String fileName : filesList) {
-                        if (fileName.endsWith(FILE_EXT)) {
-                            File file = new File(mSavePath
-                                    + File.separator + fileName);
+        if (!directoryDir.exists() && !directoryDir.mkdirs()) {
+            LOGGER.warn("[WARN] Unable to create properties path");
+        } else {
+            String[] filesList = directoryDir.list();
+            if (filesList != null) {
+                for (String fileName : filesList) {
+                    if (fileName.endsWith(FILE_EXT)) {
+                        File file = new File(mSavePath
+                                + File.separator + fileName);
 
-                            Properties properties = new Properties();
-                            try (FileInputStream inputStream = new FileInputStream(file)) {
-                                properties.load(inputStream);
-                            }
-
-                            mPropertyFiles.put(fileName,
-                                    new PropertiesFile(file, properties));
+                        Properties properties = new Properties();
+                        try (FileInputStream inputStream = new FileInputStream(file)) {
+                            properties.load(inputStream);
+                        } catch (IOException | IllegalArgumentException er) {
+                            LOGGER.error("Unable to load " + fileName, er);
+                            continue;
                         }
+
+                        mPropertyFiles.put(fileName,
+                                new PropertiesFile(file, properties));
                     }
                 }
             }
-        } catch (IOException er) {
-            LOGGER.error("Unable to initialize PropertiesManager", er);
         }
     }
 
