@@ -95,7 +95,7 @@ public class UpdateCandidate {
         result = 31 * result + (mReleaseType != null ? mReleaseType.hashCode() : 0);
         result = 31 * result + mUpdateOrder;
         result = 31 * result + (mDirectDownloadLink != null ? mDirectDownloadLink.hashCode() : 0);
-        result = 31 * result + (mChanges != null ? mChanges.hashCode() : 0);
+        result = 31 * result + (mChanges != null ? mChanges.toString().hashCode() : 0);
         result = 31 * result + (mShaHash != null ? mShaHash.hashCode() : 0);
         return result;
     }
