@@ -62,6 +62,21 @@ class PreferenceStore2Test {
     }
 
     @Test
+    void aHandWrittenFileThatCannotBeParsedLeavesTheOtherSettings() throws Exception {
+        ApplicationContext ac = TestApp.start(base);
+        ac.getSettings().setLocale(new Locale("pt", "BR"));
+        ac.getSettings().setScale(1.25);
+        TestApp.stop(ac);
+        // written by hand as the README shows, with a Windows path: "\\u" starts no valid escape
+        Files.writeString(base.resolve(".properties/update.config.properties"),
+                "update.repo.url=file:C:\\users\\me\\update.json\n");
+
+        PreferenceStore r = TestApp.start(base).getSettings();
+        assertEquals(new Locale("pt", "BR"), r.getLocale());
+        assertEquals(1.25, r.getScale());
+    }
+
+    @Test
     void secureStoreOpensOnlyWithThisDevicesId() {
         String path = base.resolve("secure").toString();
         PropertiesManager own = PropertiesFactory.createSecure(path, DeviceId.getId());
