@@ -371,13 +371,13 @@ class TabBar extends AnchorPane implements TabDragListener {
     }
 
     /**
-     * Goes through removeTab so that the selected index shifts back when the placeholder sat
-     * before it.
+     * The placeholder is not in the tab list, so removing it leaves the selected index as is.
      */
     private void removePlaceholderPane() {
         if (this.mPlaceholderPane != null) {
-            this.removeTab(this.mPlaceholderPane);
+            this.mTabBox.getChildren().remove(this.mPlaceholderPane);
             this.mPlaceholderPane = null;
+            this.refreshSelection();
         }
         if (this.mPlaceholderDragPane != null) {
             this.mTabBoxStack.getChildren().remove(this.mPlaceholderDragPane);
