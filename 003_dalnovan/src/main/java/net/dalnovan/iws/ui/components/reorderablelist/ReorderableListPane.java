@@ -248,13 +248,13 @@ public class ReorderableListPane extends AnchorPane
 
     protected void onComplete(ReorderableItem item, MouseEvent event)
     {
+        // Clearing the origin means the next drag must again wait out the cooldown and record a
+        // new origin, also after a release that never passed the drag threshold.
+        mOriginatorMouseEvent = null;
         // A release that never passed the drag threshold leaves the list and nodes untouched.
         if (!mConsuming)
             return;
 
-        // Clearing the origin means the next drag must again wait out the cooldown and record a
-        // new origin.
-        mOriginatorMouseEvent = null;
         mConsuming = false;
 
         // Reveal what has been dragged.
