@@ -42,6 +42,7 @@ class MicManagerImpl implements MicManager, HidServicesListener
         {
             throw new RuntimeException("Service already started");
         }
+        mValidDevices.clear();
         try
         {
             mService = HidManager.getHidServices();
