@@ -95,7 +95,8 @@ public class HidInputThread implements Runnable
                 {
                     case 0:
                         continue;
-                    // An error logs the device's message, if any, and then ends the loop.
+                    // An error logs the device's message, if any, reports a release and then ends
+                    // the loop.
                     case -1:
                         if (mDeviceWrapper.getLastErrorMessage() != null
                             && !mDeviceWrapper.getLastErrorMessage().isEmpty())
@@ -103,6 +104,7 @@ public class HidInputThread implements Runnable
                             LOG.error(mDeviceWrapper.getLastErrorMessage());
                         }
                         stop();
+                        mListener.onPushed(mDeviceWrapper, false);
                         break;
                     default:
                         if (mRun)
