@@ -210,9 +210,12 @@ public class DesktopController implements EventListener {
         final Bounds desktopBounds = desktopPane.getLayoutBounds();
         final Bounds viewportBounds = scrollPane.getViewportBounds();
         // Converts the window's left edge into a fraction of the scrollable range. For example,
-        // desktop 1000 wide, viewport 400, window at x 300: 300 / 600 = 0.5.
-        double xPercent = windowBounds.getMinX() / (desktopBounds.getWidth() - viewportBounds.getWidth());
-        double yPercent = windowBounds.getMinY() / (desktopBounds.getHeight() - viewportBounds.getHeight());
+        // desktop 1000 wide, viewport 400, window at x 300: 300 / 600 = 0.5. No scrollable range
+        // gives 0.
+        final double xRange = desktopBounds.getWidth() - viewportBounds.getWidth();
+        final double yRange = desktopBounds.getHeight() - viewportBounds.getHeight();
+        double xPercent = xRange > 0 ? windowBounds.getMinX() / xRange : 0;
+        double yPercent = yRange > 0 ? windowBounds.getMinY() / yRange : 0;
 
         // A window touching the far edge that fits within the viewport is scrolled fully into view
         // by using the maximum.
