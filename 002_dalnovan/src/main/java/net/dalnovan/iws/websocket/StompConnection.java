@@ -200,7 +200,7 @@ public class StompConnection implements IStompClient, StompCallback {
                         });
                     }
                 } else if (throwable != null) {
-                    logger.error("STOMP failed to connect", (Throwable) throwable);
+                    logger.error("STOMP failed to connect", throwable);
                 }
                 completion.add(session != null);
             });

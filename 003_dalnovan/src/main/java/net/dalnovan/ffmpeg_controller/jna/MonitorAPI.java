@@ -19,7 +19,7 @@ public final class MonitorAPI implements MonitorCallback {
     private MonitorAPI() throws ApiNotSupportedException {
         super();
         try {
-            mLibrary = (MonitorDetectLibrary) Native.loadLibrary("monitor-detect", MonitorDetectLibrary.class);
+            mLibrary = Native.loadLibrary("monitor-detect", MonitorDetectLibrary.class);
             mLibrary.addDeviceListener(this);
             // The list must exist before requestMonitors, because callbacks during that call add
             // to it.

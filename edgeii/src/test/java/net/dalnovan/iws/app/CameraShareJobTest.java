@@ -26,7 +26,7 @@ class CameraShareJobTest {
     @Test
     void shareAndStopOwnCamera(@TempDir Path dir) throws Exception {
         try (SignedInEdgeII alice = SignedInEdgeII.as("alice", dir)) {
-            SipCallManager scm = (SipCallManager) alice.ac.getAppServices();
+            SipCallManager scm = alice.ac.getAppServices();
             RadioPushToTalkJobTest.connectedAudio(scm, alice);
             Collaboration tg = alice.session.getCollaborationsManager().getCollaboration(RadioPushToTalkJobTest.TG_FIRE_MAIN);
 

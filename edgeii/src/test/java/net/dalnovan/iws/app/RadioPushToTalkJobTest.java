@@ -73,7 +73,7 @@ class RadioPushToTalkJobTest {
         Files.createDirectories(dir.resolve(".properties"));
         Files.writeString(dir.resolve(".properties/configuration.properties"), "sip.log.level=4\n");
         try (SignedInEdgeII alice = SignedInEdgeII.as("alice", dir)) {
-            SipCallManager scm = (SipCallManager) alice.ac.getAppServices();
+            SipCallManager scm = alice.ac.getAppServices();
             Media[] audio = connectedAudio(scm, alice);
             Media radio = audio[0];
             Media icom = audio[1];

@@ -32,7 +32,7 @@ class SipRecoveryJobTest {
     @Test
     void reconnectPushAndSip401And404(@TempDir Path dir) throws Exception {
         try (SignedInEdgeII alice = SignedInEdgeII.as("alice", dir)) {
-            SipCallManager scm = (SipCallManager) alice.ac.getAppServices();
+            SipCallManager scm = alice.ac.getAppServices();
             Media radio = RadioPushToTalkJobTest.connectedAudio(scm, alice)[0];
             alice.awaitPushes();
 

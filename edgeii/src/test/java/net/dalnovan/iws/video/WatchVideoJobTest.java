@@ -29,7 +29,7 @@ class WatchVideoJobTest {
     void watchBobsCameraEmbeddedAndPoppedOut(@TempDir Path dir) throws Exception {
         try (SignedInEdgeII alice = SignedInEdgeII.as("alice", dir)) {
             AppController ui = AppController.getInstance();
-            SipCallManager scm = (SipCallManager) alice.ac.getAppServices();
+            SipCallManager scm = alice.ac.getAppServices();
             until(scm::isMuted);
             CollaborationsManager cm = alice.session.getCollaborationsManager();
             Collaboration tg = cm.getCollaboration(TG_FIRE_MAIN);

@@ -80,7 +80,7 @@ public class MainWorkspaceController implements SplitPanePreference, EventListen
         //Collapse Pane functionality
         leftControllerController.getDetachableTabPane().emptyProperty().addListener((observable, oldValue, newValue) -> onCollapseButtonPress(newValue));
         // The empty listener only fires on changes, so the starting state is applied once here.
-        UiRunner.run(() -> onCollapseButtonPress((Boolean) leftControllerController.getDetachableTabPane().emptyProperty().getValue()));
+        UiRunner.run(() -> onCollapseButtonPress(leftControllerController.getDetachableTabPane().emptyProperty().getValue()));
 
         //While a divider is pressed, block collapse groups from collapsing
         UiRunner.run(() ->

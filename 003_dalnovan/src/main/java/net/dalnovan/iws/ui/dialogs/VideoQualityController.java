@@ -143,14 +143,14 @@ public class VideoQualityController {
     }
 
     private void configVideoSizeSlider() {
-        mScales.add((double)0.125);
-        mScales.add((double)0.25);
-        mScales.add((double)0.375);
-        mScales.add((double)0.5);
-        mScales.add((double)0.625);
-        mScales.add((double)0.75);
-        mScales.add((double)0.875);
-        mScales.add((double)1.0);
+        mScales.add(0.125);
+        mScales.add(0.25);
+        mScales.add(0.375);
+        mScales.add(0.5);
+        mScales.add(0.625);
+        mScales.add(0.75);
+        mScales.add(0.875);
+        mScales.add(1.0);
 
 
         videoSizeLabel.textProperty().bind(I18N.createStringBinding("label_video_size"));

@@ -70,7 +70,7 @@ public final class TooltipDisplayer {
      * already hidden.
      */
     private static boolean hideTooltip(TabBarButton pButton) {
-        Tooltip lTooltip = (Tooltip)(pButton.getContent().tooltipProperty().getValue());
+        Tooltip lTooltip = pButton.getContent().tooltipProperty().getValue();
         if (lTooltip != null) {
             if (lTooltip.isShowing()) {
                 lTooltip.hide();

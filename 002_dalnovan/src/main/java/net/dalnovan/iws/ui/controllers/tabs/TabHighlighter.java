@@ -54,15 +54,15 @@ public final class TabHighlighter implements BlinkListener {
         initialized = true;
 
         if (originalStyle == null) {
-            originalStyle = (String) tab.styleProperty().get();
+            originalStyle = tab.styleProperty().get();
         }
 
-        ImageView onView = (ImageView) tab.onImageProperty().get();
+        ImageView onView = tab.onImageProperty().get();
         if (onImage == null && onView != null) {
             onImage = onView.getImage();
         }
 
-        ImageView offView = (ImageView) tab.offImageProperty().get();
+        ImageView offView = tab.offImageProperty().get();
         if (offImage == null && offView != null) {
             offImage = offView.getImage();
         }
@@ -72,12 +72,12 @@ public final class TabHighlighter implements BlinkListener {
         // With no captured or preset style this sets the style to null.
         tab.styleProperty().setValue(originalStyle);
 
-        ImageView onView = (ImageView) tab.onImageProperty().get();
+        ImageView onView = tab.onImageProperty().get();
         if (onView != null) {
             onView.setImage(onImage);
         }
 
-        ImageView offView = (ImageView) tab.offImageProperty().get();
+        ImageView offView = tab.offImageProperty().get();
         if (offView != null) {
             offView.setImage(offImage);
         }
@@ -98,13 +98,13 @@ public final class TabHighlighter implements BlinkListener {
         String imageUrl = ColorStyles.isLight(self.color)
                 ? self.darkImageUrl : self.lightImageUrl;
 
-        ImageView onView = (ImageView) self.tab.onImageProperty().get();
+        ImageView onView = self.tab.onImageProperty().get();
         if (onView != null && imageUrl != null) {
             // A new Image is loaded from the URL on every turnOn.
             onView.setImage(new Image(imageUrl));
         }
 
-        ImageView offView = (ImageView) self.tab.offImageProperty().get();
+        ImageView offView = self.tab.offImageProperty().get();
         if (offView != null && imageUrl != null) {
             offView.setImage(new Image(imageUrl));
         }

@@ -59,7 +59,7 @@ public class IncidentExpandBarController implements DisposableController {
     public static StringBinding createMemberStringBinding(ApplicationContext context,
                                                           String collaborationUuid) {
         return LocaleManager.bindMessage("expand_bar_members", () -> {
-            final List<Member> members = (List<Member>) context.getClient().getCollaborationsManager()
+            final List<Member> members = context.getClient().getCollaborationsManager()
                     .getCollaborationMembers(collaborationUuid).get();
             int total = 0, accepted = 0;
             for (final Member member : members) {

@@ -125,7 +125,7 @@ public class WorkspaceTabController implements TabPaneHolder {
         box.getChildren().add(node);
         // Keep the map hidden while the incident tab is selected.
         if (tabPane.getSelectionModel().getSelectedIndex() == 0) {
-          showMap((DetachableTab) tabPane.getTabs().get(1), false);
+          showMap(tabPane.getTabs().get(1), false);
         }
       });
     }

@@ -86,7 +86,7 @@ public final class TooltipDisplayer {
      * @return true if a tooltip was visible and in the process of hiding
      */
     private static boolean hideTooltip(TabBarButton button) {
-        Tooltip oldTooltip = (Tooltip) button.getContent().tooltipProperty().getValue();
+        Tooltip oldTooltip = button.getContent().tooltipProperty().getValue();
         if (oldTooltip != null && oldTooltip.isShowing()) {
             oldTooltip.hide();
             // This starts the cool-down. For the next 250 ms another tooltip is shown without
@@ -171,7 +171,7 @@ public final class TooltipDisplayer {
             if (button == null || event == null) {
                 return;
             }
-            Tooltip tooltip = (Tooltip) button.getContent().tooltipProperty().getValue();
+            Tooltip tooltip = button.getContent().tooltipProperty().getValue();
 
             // isShowing is read on this background thread. The actual show runs on the FX thread,
             // which re-checks the active button because the cursor may have left in between.

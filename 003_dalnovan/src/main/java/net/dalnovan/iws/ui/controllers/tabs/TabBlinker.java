@@ -65,12 +65,12 @@ public class TabBlinker implements BlinkerListener {
       mDefaultStyle = mDetachableTab.styleProperty().get();
     }
 
-    ImageView imageView = (ImageView) mDetachableTab.onImageProperty().get();
+    ImageView imageView = mDetachableTab.onImageProperty().get();
     if (mOriginalOn == null && imageView != null) {
       mOriginalOn = imageView.getImage();
     }
 
-    imageView = (ImageView) mDetachableTab.offImageProperty().get();
+    imageView = mDetachableTab.offImageProperty().get();
     if (mOriginalOff == null && imageView != null) {
       mOriginalOff = imageView.getImage();
     }
@@ -80,12 +80,12 @@ public class TabBlinker implements BlinkerListener {
     mDetachableTab.styleProperty().setValue(mDefaultStyle);
     ImageView imageView;
 
-    imageView = (ImageView) mDetachableTab.onImageProperty().get();
+    imageView = mDetachableTab.onImageProperty().get();
     if (imageView != null) {
       imageView.setImage(mOriginalOn);
     }
 
-    imageView = (ImageView) mDetachableTab.offImageProperty().get();
+    imageView = mDetachableTab.offImageProperty().get();
     if (imageView != null) {
       imageView.setImage(mOriginalOff);
     }
@@ -102,12 +102,12 @@ public class TabBlinker implements BlinkerListener {
     String image = ColorUtil.useDark(mColor) ? mDarkImage : mLightImage;
 
     ImageView imageView;
-    imageView = (ImageView) mDetachableTab.onImageProperty().get();
+    imageView = mDetachableTab.onImageProperty().get();
     if (imageView != null && image != null) {
       imageView.setImage(new Image(image));
     }
 
-    imageView = (ImageView) mDetachableTab.offImageProperty().get();
+    imageView = mDetachableTab.offImageProperty().get();
     if (imageView != null && image != null) {
       imageView.setImage(new Image(image));
     }

@@ -186,7 +186,7 @@ public final class TreeMenuBuilder {
         // children are never recursed into. An item with no children yields false. Every child
         // must have a non-null value.
         for (TreeItem<EdgeTreeItem> cur : item.getChildren()) {
-            if (((EdgeTreeItem) cur.getValue()).getEndpointType() == Endpoint.Type.IWS) {
+            if (cur.getValue().getEndpointType() == Endpoint.Type.IWS) {
                 return true;
             }
 

@@ -287,7 +287,7 @@ public class TnicContactListController implements TnicContactListener {
         });
         contextMenu.getItems().addAll(newMenu);
 
-        TnicContactBean contact = (TnicContactBean) contactTableView.getSelectionModel().getSelectedItem();
+        TnicContactBean contact = contactTableView.getSelectionModel().getSelectedItem();
         if(contact != null) {
             // Edit
             MenuItem editMenu = new MenuItem();

@@ -94,7 +94,7 @@ class MediaSettingsAndMapTabJobTest {
     /** B8, H8: hid4java finds no HID bus here, so no PTT device is offered; a plug and unplug are told in toasts. */
     @Test
     void usbPttDeviceMenuAndPlugNotices() throws Exception {
-        SipCallManager scm = (SipCallManager) run.ac.getAppServices();
+        SipCallManager scm = run.ac.getAppServices();
         assertTrue(scm.getUsbDevices().isEmpty());
         assertTrue(Fx.call(() -> itemNow(text("menu_audio_usb_ptt_device")).isDisable()));
         DeviceWrapper pedal = new DeviceWrapper() {

@@ -53,7 +53,7 @@ public abstract class BaseTreeController {
         detachRefresher();
         refresher = new ItemChangeScheduler(FxUtils.scheduler, 200, 2 * 60 * 1000);
         // newly added tree items get their children loaded
-        refresher.setAddListener(item -> loadChildren(((TreeItemData)item.getValue()).getUuid()));
+        refresher.setAddListener(item -> loadChildren(item.getValue().getUuid()));
         refresher.setRemoveListener(item -> {});
         // The filter is read only here, so a filter change takes effect on the add delay only
         // because setFilter goes through reload and therefore attachRefresher.

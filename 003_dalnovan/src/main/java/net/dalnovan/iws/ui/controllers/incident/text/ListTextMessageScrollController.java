@@ -67,7 +67,7 @@ public class ListTextMessageScrollController implements EventListener, Disposabl
   public void initialize() {
     // Looked up once. Its endpoint id tells whether a MemberRemovedEvent concerns this
     // workstation.
-    mEdgeContext = (EdgeContext) ApplicationContext.get(EdgeContext.class);
+    mEdgeContext = ApplicationContext.get(EdgeContext.class);
     mMessageWebView = new MessageWebView();
     textField.promptTextProperty().bind(I18N.createStringBinding("label_new_message_prompt"));
     textField.focusedProperty().addListener((observable, oldValue, newValue) -> {
