@@ -148,9 +148,8 @@ public class AudioController implements DisposableController {
 
 
         final ChangeListener<Window> outputScaleXListener = (value, oldWindow, newWindow) -> {
-            final Window newWindow0 = (Window)newWindow;
-            if (newWindow0 != null) {
-                newWindow0.outputScaleXProperty().addListener(
+            if (newWindow != null) {
+                newWindow.outputScaleXProperty().addListener(
                         (observable, oldValue, newValue) -> bugFixForFx962()
                 );
             }
