@@ -364,7 +364,7 @@ public class AudioController implements EventListener {
                 };
 
                 // The same 650 interval is used by the incident notification blinker.
-                mGlobalLastTalkerBlinker = new Blinker(mCurrentBlinkListener, 650);
+                mGlobalLastTalkerBlinker = new Blinker(mCurrentBlinkListener, Blinker.DEFAULT_BLINK_TIME);
                 mGlobalLastTalkerBlinker.start();
             }
         } else {

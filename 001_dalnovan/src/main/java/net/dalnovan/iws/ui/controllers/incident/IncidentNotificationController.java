@@ -100,7 +100,7 @@ public class IncidentNotificationController implements EventListener {
         };
         // The blinker runs until dispose. Unseen counts change only the flags, never the blinker
         // itself.
-        mBlinker = new Blinker(mBlinkListener, 650);
+        mBlinker = new Blinker(mBlinkListener, Blinker.DEFAULT_BLINK_TIME);
         mBlinker.start();
     }
 

@@ -29,6 +29,7 @@ import net.dalnovan.iws.application.I18N;
 import net.dalnovan.iws.application.UiRunner;
 import net.dalnovan.iws.ui.blinker.Blinker;
 import net.dalnovan.iws.ui.blinker.BlinkerListener;
+import net.dalnovan.iws.ui.blinker.BlinkerTime;
 import net.dalnovan.iws.ui.components.detachabletab.DetachableTab;
 import net.dalnovan.iws.ui.components.detachabletab.DetachableTabPane;
 import net.dalnovan.iws.ui.prefrences.Preferences;
@@ -327,7 +328,7 @@ public class LeftController implements TabPanePreference, EventListener {
             mInvitationTabBlinker = null;
         } else if (mInvitationTabBlinker == null) {
             mInvitationTabBlinker = new TabBlinker(mInvitationsTab, Color.web("#BA2025"));
-            mBlinker.syncBlink(mInvitationTabBlinker, 650);
+            mBlinker.syncBlink(mInvitationTabBlinker, BlinkerTime.DEFAULT_BLINK_TIME);
         }
     }
 
@@ -341,7 +342,7 @@ public class LeftController implements TabPanePreference, EventListener {
             mActiveTabBlinker = null;
         } else if (mActiveTabBlinker == null) {
             mActiveTabBlinker = new TabBlinker(mActiveIncidentsTab, Color.web("#D9D9D9"));
-            mBlinker.syncBlink(mActiveTabBlinker, 650);
+            mBlinker.syncBlink(mActiveTabBlinker, BlinkerTime.DEFAULT_BLINK_TIME);
         }
     }
 

@@ -14,6 +14,7 @@ import net.dalnovan.iws.application.ColorUtil;
 import net.dalnovan.iws.application.I18N;
 import net.dalnovan.iws.application.UiRunner;
 import net.dalnovan.iws.ui.blinker.Blinker;
+import net.dalnovan.iws.ui.blinker.BlinkerTime;
 import net.dalnovan.iws.ui.controllers.button.ActionButtonBlinker;
 import net.dalnovan.iws_desktop_context.backend.event.Event;
 import net.dalnovan.iws_desktop_context.backend.event.EventType;
@@ -80,7 +81,7 @@ public class MyMapButtonController implements EventListener {
         String darkImage = "/images/button/my_map.png";
         String lightImage = "/images/button/my_map_white.png";
         mBlinkerListener = new ActionButtonBlinker(button, c, lightImage, darkImage);
-        mBlinker.syncBlink(mBlinkerListener, 650);
+        mBlinker.syncBlink(mBlinkerListener, BlinkerTime.DEFAULT_BLINK_TIME);
       }else{
         mBlinkerListener.setColor(c);
       }

@@ -22,6 +22,7 @@ import net.dalnovan.iws.application.UiRunner;
 import net.dalnovan.iws.ui.IconLoader;
 import net.dalnovan.iws.ui.blinker.Blinker;
 import net.dalnovan.iws.ui.blinker.BlinkerListener;
+import net.dalnovan.iws.ui.blinker.BlinkerTime;
 import net.dalnovan.iws.ui.components.DisposableController;
 import net.dalnovan.iws_desktop_context.backend.event.AudioGlobalLastTalker;
 import net.dalnovan.iws_desktop_context.backend.event.AudioMuteEvent;
@@ -459,7 +460,7 @@ public class AudioController implements EventListener, DisposableController {
               }
             };
 
-        mBlinker.syncBlink(mCurrentBlinkListener, 650);
+        mBlinker.syncBlink(mCurrentBlinkListener, BlinkerTime.DEFAULT_BLINK_TIME);
       }
     } else {
       UiRunner.run(

@@ -13,6 +13,7 @@ import javafx.scene.layout.StackPane;
 
 import net.dalnovan.iws.application.ApplicationContext;
 import net.dalnovan.iws.ui.blinker.Blinker;
+import net.dalnovan.iws.ui.blinker.BlinkerTime;
 import net.dalnovan.iws.ui.components.DisposableController;
 
 /**
@@ -146,7 +147,7 @@ public class HotBarButtonController implements DisposableController {
             mHotBarButtonBlinker = null;
         } else if(mHotBarButtonBlinker == null) {
             mHotBarButtonBlinker = new HotBarButtonBlinker(this);
-            mBlinker.syncBlink(mHotBarButtonBlinker, 650);
+            mBlinker.syncBlink(mHotBarButtonBlinker, BlinkerTime.DEFAULT_BLINK_TIME);
         }
     }
 

@@ -27,6 +27,7 @@ import net.dalnovan.iws.application.UiRunner;
 import net.dalnovan.iws.ui.IconLoader;
 import net.dalnovan.iws.ui.blinker.Blinker;
 import net.dalnovan.iws.ui.blinker.BlinkerListener;
+import net.dalnovan.iws.ui.blinker.BlinkerTime;
 import net.dalnovan.iws.ui.components.DisposableController;
 import net.dalnovan.iws.ui.components.Widget;
 import net.dalnovan.iws.ui.controllers.drag.EndpointDragSerializer;
@@ -495,7 +496,7 @@ public class MembersListItemController implements EventListener, DisposableContr
                         }
                     }
                 };
-                mBlinker.asyncBlink(mRadioBlinkListener, 650);
+                mBlinker.asyncBlink(mRadioBlinkListener, BlinkerTime.DEFAULT_BLINK_TIME);
             }
         }
         else
@@ -726,7 +727,7 @@ public class MembersListItemController implements EventListener, DisposableContr
                 refreshAudioImages();
             }
         };
-        mBlinker.syncBlink(mCurrentBlinkListener, 650);
+        mBlinker.syncBlink(mCurrentBlinkListener, BlinkerTime.DEFAULT_BLINK_TIME);
 
     }
 
