@@ -58,16 +58,16 @@ public class FileMessageDatabaseWorker extends BaseDatabaseWorker {
      * Upserts by identifier. An existing row is partially updated, and a new row gets every
      * column.
      */
-    public void updateFile(IncidentFile incidentCIncidentFileonduit) throws DaoException {
-        validateConduit(incidentCIncidentFileonduit);
+    public void updateFile(IncidentFile incidentFile) throws DaoException {
+        validateFile(incidentFile);
 
         try {
             // The existence check and the write are separate statements, so the choice of UPDATE
             // or INSERT holds only if no other writer touches the same id in between.
-            if (recordFileExists(incidentCIncidentFileonduit.getIdentifier())) {
+            if (recordFileExists(incidentFile.getIdentifier())) {
                 // The SET list and its bindings are built by two methods that must test the same
                 // fields in the same order. Otherwise the placeholders and the values drift apart.
-                PreparedStatement ps = createFileMessagePreparedStatement("UPDATE file_messages" + createFileMessageSchema(incidentCIncidentFileonduit) + WHERE_STATEMENT, incidentCIncidentFileonduit);
+                PreparedStatement ps = createFileMessagePreparedStatement("UPDATE file_messages" + createFileMessageSchema(incidentFile) + WHERE_STATEMENT, incidentFile);
 
                 ps.executeUpdate();
                 ps.close();
@@ -76,46 +76,46 @@ public class FileMessageDatabaseWorker extends BaseDatabaseWorker {
                 String stmt = "INSERT INTO file_messages" + INSERT_COLUMNS;
 
                 PreparedStatement ps = mHSQLSchema.getPreparedStatement(stmt);
-                ps.setString(1, incidentCIncidentFileonduit.getIdentifier());
-                ps.setString(2, incidentCIncidentFileonduit.getIncidentId());
-                ps.setString(3, incidentCIncidentFileonduit.getTitle());
-                ps.setString(4, incidentCIncidentFileonduit.getSize());
-                ps.setString(5, incidentCIncidentFileonduit.getTimestamp());
-                ps.setString(6, incidentCIncidentFileonduit.getLocation());
+                ps.setString(1, incidentFile.getIdentifier());
+                ps.setString(2, incidentFile.getIncidentId());
+                ps.setString(3, incidentFile.getTitle());
+                ps.setString(4, incidentFile.getSize());
+                ps.setString(5, incidentFile.getTimestamp());
+                ps.setString(6, incidentFile.getLocation());
                 // Download state and state are dereferenced here, so a null in either throws. The
                 // catch below reports that as a DaoException.
-                ps.setString(7, incidentCIncidentFileonduit.getDownloadState().toString());
-                ps.setString(8, incidentCIncidentFileonduit.getStatus());
-                ps.setString(9, incidentCIncidentFileonduit.getState().toString());
-                ps.setString(10, incidentCIncidentFileonduit.getProgress());
-                ps.setString(11, incidentCIncidentFileonduit.getDescription());
-                ps.setString(12, incidentCIncidentFileonduit.getSourceEndpointId());
-                ps.setString(13, incidentCIncidentFileonduit.getDestination());
+                ps.setString(7, incidentFile.getDownloadState().toString());
+                ps.setString(8, incidentFile.getStatus());
+                ps.setString(9, incidentFile.getState().toString());
+                ps.setString(10, incidentFile.getProgress());
+                ps.setString(11, incidentFile.getDescription());
+                ps.setString(12, incidentFile.getSourceEndpointId());
+                ps.setString(13, incidentFile.getDestination());
 
                 ps.executeUpdate();
                 ps.close();
             }
         }
         catch (Exception e) {
-            throw new DaoException("Could not updateIncidentFile: " + incidentCIncidentFileonduit.toString(), e);
+            throw new DaoException("Could not updateIncidentFile: " + incidentFile.toString(), e);
         }
     }
 
-    public void deleteFile(IncidentFile incidentCIncidentFileonduit) throws DaoException {
-        validateConduit(incidentCIncidentFileonduit);
+    public void deleteFile(IncidentFile incidentFile) throws DaoException {
+        validateFile(incidentFile);
 
         try {
 
             String stmt = "DELETE FROM file_messages" + WHERE_STATEMENT;
 
             PreparedStatement ps = mHSQLSchema.getPreparedStatement(stmt);
-            ps.setString(1, incidentCIncidentFileonduit.getIdentifier());
+            ps.setString(1, incidentFile.getIdentifier());
 
             ps.executeUpdate();
             ps.close();
         }
         catch (SQLException e) {
-            throw new DaoException("Could not delete: " + incidentCIncidentFileonduit.getIdentifier(), e);
+            throw new DaoException("Could not delete: " + incidentFile.getIdentifier(), e);
         }
     }
 
@@ -123,7 +123,7 @@ public class FileMessageDatabaseWorker extends BaseDatabaseWorker {
      * Returns an empty list, never null, when the incident has no files.
      */
     public List<IncidentFile> getFiles(String incidentId) throws DaoException {
-        List<IncidentFile> conduits = new ArrayList<>();
+        List<IncidentFile> files = new ArrayList<>();
 
         ResultSet rs = null;
 
@@ -136,7 +136,7 @@ public class FileMessageDatabaseWorker extends BaseDatabaseWorker {
             rs = ps.executeQuery();
 
             while (rs.next()) {
-                conduits.add(createFileFromSet(rs));
+                files.add(createFileFromSet(rs));
             }
 
             rs.close();
@@ -148,14 +148,14 @@ public class FileMessageDatabaseWorker extends BaseDatabaseWorker {
             throw new DaoException("Problem getting files for: " + incidentId, e);
         }
 
-        return conduits;
+        return files;
     }
 
     /**
      * Returns null when no row matches. If several rows share the id, the last one read wins.
      */
-    public IncidentFile getFile(String cudinitIdentifier) throws DaoException {
-        IncidentFile incidentCIncidentFileonduit = null;
+    public IncidentFile getFile(String fileIdentifier) throws DaoException {
+        IncidentFile incidentFile = null;
 
         ResultSet rs = null;
 
@@ -163,13 +163,13 @@ public class FileMessageDatabaseWorker extends BaseDatabaseWorker {
             String stmt = "SELECT * FROM file_messages WHERE id = ?";
 
             PreparedStatement ps = mHSQLSchema.getPreparedStatement(stmt);
-            ps.setString(1, cudinitIdentifier);
+            ps.setString(1, fileIdentifier);
 
             rs = ps.executeQuery();
 
             while (rs.next()) {
 
-                incidentCIncidentFileonduit = createFileFromSet(rs);
+                incidentFile = createFileFromSet(rs);
             }
 
             rs.close();
@@ -178,14 +178,14 @@ public class FileMessageDatabaseWorker extends BaseDatabaseWorker {
         catch (Exception e) {
             closeSet(rs);
 
-            throw new DaoException("Unable to get file: " + cudinitIdentifier, e);
+            throw new DaoException("Unable to get file: " + fileIdentifier, e);
         }
 
-        return incidentCIncidentFileonduit;
+        return incidentFile;
     }
 
     public List<IncidentFile> getAllFiles() throws DaoException {
-        List<IncidentFile> conduits = new ArrayList<>();
+        List<IncidentFile> files = new ArrayList<>();
 
         ResultSet rs = null;
 
@@ -196,7 +196,7 @@ public class FileMessageDatabaseWorker extends BaseDatabaseWorker {
             rs = ps.executeQuery();
 
             while (rs.next()) {
-                conduits.add(createFileFromSet(rs));
+                files.add(createFileFromSet(rs));
             }
 
             rs.close();
@@ -208,7 +208,7 @@ public class FileMessageDatabaseWorker extends BaseDatabaseWorker {
             throw new DaoException("Problem getting all incident files", e);
         }
 
-        return conduits;
+        return files;
     }
 
     public void deleteAllFiles(String incidentId) throws DaoException {
@@ -227,8 +227,8 @@ public class FileMessageDatabaseWorker extends BaseDatabaseWorker {
         }
     }
 
-    protected void validateConduit(IncidentFile incidentCIncidentFileonduit) throws DaoException {
-        if (incidentCIncidentFileonduit == null) {
+    protected void validateFile(IncidentFile incidentFile) throws DaoException {
+        if (incidentFile == null) {
             throw new DaoException("IncidentFile is not valid, reason: null");
         }
     }
@@ -277,129 +277,129 @@ public class FileMessageDatabaseWorker extends BaseDatabaseWorker {
      * ?, title = ? WHERE id = ?". The bindings are 1 = now, 2 = id, 3 = title, and fillWhere gets
      * 4 = id.
      */
-    protected PreparedStatement createFileMessagePreparedStatement(String stmt, IncidentFile incidentCIncidentFileonduit) throws SQLException, DaoException {
+    protected PreparedStatement createFileMessagePreparedStatement(String stmt, IncidentFile incidentFile) throws SQLException, DaoException {
         PreparedStatement ps = mHSQLSchema.getPreparedStatement(stmt);
 
         int i = 1;
         ps.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 
         // Null fields get no placeholder, so an update leaves those columns as they are.
-        if (incidentCIncidentFileonduit.getIdentifier() != null) {
-            ps.setString(i++, incidentCIncidentFileonduit.getIdentifier());
+        if (incidentFile.getIdentifier() != null) {
+            ps.setString(i++, incidentFile.getIdentifier());
         }
 
-        if (incidentCIncidentFileonduit.getIncidentId() != null) {
-            ps.setString(i++, incidentCIncidentFileonduit.getIncidentId());
+        if (incidentFile.getIncidentId() != null) {
+            ps.setString(i++, incidentFile.getIncidentId());
         }
 
-        if (incidentCIncidentFileonduit.getTitle() != null) {
-            ps.setString(i++, incidentCIncidentFileonduit.getTitle());
+        if (incidentFile.getTitle() != null) {
+            ps.setString(i++, incidentFile.getTitle());
         }
 
-        if (incidentCIncidentFileonduit.getSize() != null) {
-            ps.setString(i++, incidentCIncidentFileonduit.getSize());
+        if (incidentFile.getSize() != null) {
+            ps.setString(i++, incidentFile.getSize());
         }
 
-        if (incidentCIncidentFileonduit.getTimestamp() != null) {
-            ps.setString(i++, incidentCIncidentFileonduit.getTimestamp());
+        if (incidentFile.getTimestamp() != null) {
+            ps.setString(i++, incidentFile.getTimestamp());
         }
 
-        if (incidentCIncidentFileonduit.getLocation() != null) {
-            ps.setString(i++, incidentCIncidentFileonduit.getLocation());
+        if (incidentFile.getLocation() != null) {
+            ps.setString(i++, incidentFile.getLocation());
         }
 
         // UNKNOWN is treated like null and never overwrites the stored download state. The same
         // test appears in createFileMessageSchema.
-        if (incidentCIncidentFileonduit.getDownloadState() != null && !incidentCIncidentFileonduit.getDownloadState().equals(BaseFile.DownloadState.UNKNOWN)) {
-            ps.setString(i++, incidentCIncidentFileonduit.getDownloadState().toString());
+        if (incidentFile.getDownloadState() != null && !incidentFile.getDownloadState().equals(BaseFile.DownloadState.UNKNOWN)) {
+            ps.setString(i++, incidentFile.getDownloadState().toString());
         }
 
-        if (incidentCIncidentFileonduit.getStatus() != null) {
-            ps.setString(i++, incidentCIncidentFileonduit.getStatus());
+        if (incidentFile.getStatus() != null) {
+            ps.setString(i++, incidentFile.getStatus());
         }
 
         // UNKNOWN state is skipped here and in createFileMessageSchema alike.
-        if (incidentCIncidentFileonduit.getState() != null && !IncidentFile.State.UNKNOWN.equals(incidentCIncidentFileonduit.getState())) {
-            ps.setString(i++, incidentCIncidentFileonduit.getState().toString());
+        if (incidentFile.getState() != null && !IncidentFile.State.UNKNOWN.equals(incidentFile.getState())) {
+            ps.setString(i++, incidentFile.getState().toString());
         }
 
-        if (incidentCIncidentFileonduit.getProgress() != null) {
-            ps.setString(i++, incidentCIncidentFileonduit.getProgress());
+        if (incidentFile.getProgress() != null) {
+            ps.setString(i++, incidentFile.getProgress());
         }
 
-        if (incidentCIncidentFileonduit.getDescription() != null) {
-            ps.setString(i++, incidentCIncidentFileonduit.getDescription());
+        if (incidentFile.getDescription() != null) {
+            ps.setString(i++, incidentFile.getDescription());
         }
 
-        if (incidentCIncidentFileonduit.getSourceEndpointId() != null) {
-            ps.setString(i++, incidentCIncidentFileonduit.getSourceEndpointId());
+        if (incidentFile.getSourceEndpointId() != null) {
+            ps.setString(i++, incidentFile.getSourceEndpointId());
         }
 
-        if (incidentCIncidentFileonduit.getDestination() != null) {
-            ps.setString(i++, incidentCIncidentFileonduit.getDestination());
+        if (incidentFile.getDestination() != null) {
+            ps.setString(i++, incidentFile.getDestination());
         }
 
-        return fillWhere(i, ps, incidentCIncidentFileonduit);
+        return fillWhere(i, ps, incidentFile);
     }
 
     /**
      * Builds the SET clause for a partial update. Each condition and its position must mirror
      * createFileMessagePreparedStatement.
      */
-    protected String createFileMessageSchema(IncidentFile incidentCIncidentFileonduit) {
+    protected String createFileMessageSchema(IncidentFile incidentFile) {
         StringBuilder sb = new StringBuilder(" SET ");
 
         sb.append(SET_AUTO_TIMESTAMP);
 
-        if (incidentCIncidentFileonduit.getIdentifier() != null) {
+        if (incidentFile.getIdentifier() != null) {
             sb.append(", ").append(SET_IDENTIFIER);
         }
 
-        if (incidentCIncidentFileonduit.getIncidentId() != null) {
+        if (incidentFile.getIncidentId() != null) {
             sb.append(", ").append(SET_INCIDENT_ID);
         }
 
-        if (incidentCIncidentFileonduit.getTitle() != null) {
+        if (incidentFile.getTitle() != null) {
             sb.append(", ").append(SET_TITLE);
         }
 
-        if (incidentCIncidentFileonduit.getSize() != null) {
+        if (incidentFile.getSize() != null) {
             sb.append(", ").append(SET_SIZE);
         }
 
-        if (incidentCIncidentFileonduit.getTimestamp() != null) {
+        if (incidentFile.getTimestamp() != null) {
             sb.append(", ").append(SET_TIMESTAMP);
         }
 
-        if (incidentCIncidentFileonduit.getLocation() != null) {
+        if (incidentFile.getLocation() != null) {
             sb.append(", ").append(SET_LOCATION);
         }
 
-        if (incidentCIncidentFileonduit.getDownloadState() != null && !incidentCIncidentFileonduit.getDownloadState().equals(BaseFile.DownloadState.UNKNOWN)) {
+        if (incidentFile.getDownloadState() != null && !incidentFile.getDownloadState().equals(BaseFile.DownloadState.UNKNOWN)) {
             sb.append(", ").append(SET_DL_STATE);
         }
 
-        if (incidentCIncidentFileonduit.getStatus() != null) {
+        if (incidentFile.getStatus() != null) {
             sb.append(", ").append(SET_STATUS);
         }
 
-        if (incidentCIncidentFileonduit.getState() != null && !IncidentFile.State.UNKNOWN.equals(incidentCIncidentFileonduit.getState())) {
+        if (incidentFile.getState() != null && !IncidentFile.State.UNKNOWN.equals(incidentFile.getState())) {
             sb.append(", ").append(SET_STATE);
         }
 
-        if (incidentCIncidentFileonduit.getProgress() != null) {
+        if (incidentFile.getProgress() != null) {
             sb.append(", ").append(SET_PROGRESS);
         }
 
-        if (incidentCIncidentFileonduit.getDescription() != null) {
+        if (incidentFile.getDescription() != null) {
             sb.append(", ").append(SET_DESCRIPTION);
         }
 
-        if (incidentCIncidentFileonduit.getSourceEndpointId() != null) {
+        if (incidentFile.getSourceEndpointId() != null) {
             sb.append(", ").append(SET_ENDPOINT_ID);
         }
 
-        if (incidentCIncidentFileonduit.getDestination() != null) {
+        if (incidentFile.getDestination() != null) {
             sb.append(", ").append(SET_DESTINATION);
         }
 
@@ -410,11 +410,11 @@ public class FileMessageDatabaseWorker extends BaseDatabaseWorker {
      * x is the next free parameter index after the SET values, so the id for the WHERE clause is
      * bound last.
      */
-    protected PreparedStatement fillWhere(int x, PreparedStatement ps, IncidentFile incidentCIncidentFileonduit) throws DaoException {
+    protected PreparedStatement fillWhere(int x, PreparedStatement ps, IncidentFile incidentFile) throws DaoException {
         int i = x;
 
         try {
-            ps.setString(i, incidentCIncidentFileonduit.getIdentifier());
+            ps.setString(i, incidentFile.getIdentifier());
         }
         catch (SQLException e) {
             throw new DaoException("Trouble filling where statement for IncidentFileMessage", e);
