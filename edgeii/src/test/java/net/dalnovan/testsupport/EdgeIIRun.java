@@ -38,7 +38,7 @@ public final class EdgeIIRun {
     }
 
     /**
-     * As MainApp.init and start: the no-microphone notice (A4), if shown, is dismissed. A saved
+     * As MainApp.init and start: the no-microphone notice, if shown, is dismissed. A saved
      * login (user, password) is what an earlier sign-in left in the secure settings.
      */
     public static EdgeIIRun start(Path baseDir, String serverUrl, String... savedLogin) throws Exception {

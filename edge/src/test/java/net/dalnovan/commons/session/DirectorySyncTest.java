@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J25 directory and incident sync, J15 keep-alive and J16 reconnect, driven without a server. */
+/** Directory and incident sync, keep-alive and reconnect, driven without a server. */
 class DirectorySyncTest {
 
     static final String FIRE_ENGINE = endpoint("ep-1", "Fire Dept", "Engine 1", "3");

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J48: the language choice (menu and start-up preference) and string lookups in the shipped bundle. */
+/** The language choice (menu and start-up preference) and string lookups in the shipped bundle. */
 class LanguageTest {
 
     private static final Locale US = new Locale("en", "US");

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** H6/C2: update check against an update.json served over https, and the candidate rules. */
+/** Update check against an update.json served over https, and the candidate rules. */
 class UpdateCheckTest {
 
     private static final String SHA256 = "a".repeat(64);

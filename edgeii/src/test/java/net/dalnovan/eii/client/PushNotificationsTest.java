@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** H2: STOMP MESSAGE frames → NotificationsManagerImpl → CacheInvalidator and the event bus. */
+/** STOMP MESSAGE frames → NotificationsManagerImpl → CacheInvalidator and the event bus. */
 class PushNotificationsTest {
 
     /** Runs cache fetches inline, so a state can be brought up to date before a push. */

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * H9: an accepted invitation marked autoMap opens the incident's map (CollaborationsManager →
+ * An accepted invitation marked autoMap opens the incident's map (CollaborationsManager →
  * CollaborationEventActionImpl → CollaborationAutoMapEvent, which WorkspaceTabController shows);
  * other users' new texts count as unread until seen (CollaborationReadTracker), own ones never.
  */

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * E9: "Share video" (CallController.attachCollaboration) creates the video media at the server
+ * "Share video" (CallController.attachCollaboration) creates the video media at the server
  * (CM.createVideoMedia) and sends the camera in a pjsua2 video call to its uri; stopping it
  * (endCall) removes the media (CM.removeVideoMedia) and hangs the call up.
  */

@@ -33,7 +33,7 @@ import net.dalnovan.testsupport.IncidentOfTwo;
 import org.junit.jupiter.api.Test;
 
 /**
- * E8: alice shares files through the file manager (AC.getInviteManager()), a warned one only after
+ * Alice shares files through the file manager (AC.getInviteManager()), a warned one only after
  * the warning dialog's Share; bob sees them in his file list, downloads one with equal content;
  * alice unshares it and it leaves bob's list.
  */

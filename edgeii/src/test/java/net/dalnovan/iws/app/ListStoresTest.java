@@ -19,7 +19,7 @@ import net.dalnovan.testsupport.TestApp;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** D2 favorites lists and D4 smart (search) lists, as ApplicationContext wires their stores. */
+/** Favorites lists and smart (search) lists, as ApplicationContext wires their stores. */
 class ListStoresTest {
 
     @TempDir

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * E3: once signed in, the SIP call manager calls the RADIO and ICOM uri of each talkgroup over the
+ * Once signed in, the SIP call manager calls the RADIO and ICOM uri of each talkgroup over the
  * pjsua2 stand-in with the session's SIP headers; select, push-to-talk, volume and the current
  * talker (SSRC looked up at the server) go through it as the incident's audio controls use it.
  */

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * H3: a RECONNECT push for this identity and device redials the named call (SipExecutor.reconnect:
+ * A RECONNECT push for this identity and device redials the named call (SipExecutor.reconnect:
  * forced, so the call is dropped at once and the call sweeper places it again); a call failing
  * with SIP 401 refreshes the tokens, one failing with 404 fetches the collaboration's media again.
  */

@@ -23,7 +23,7 @@ import org.apache.logging.log4j.core.layout.PatternLayout;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A1 launch options (AppConfig.parseArgs) and A2 the single-instance guard (InstanceLock). */
+/** Launch options (AppConfig.parseArgs) and the single-instance guard (InstanceLock). */
 class AppStartTest {
 
     @TempDir

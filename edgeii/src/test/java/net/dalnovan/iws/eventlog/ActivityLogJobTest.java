@@ -25,7 +25,7 @@ import net.dalnovan.testsupport.TestApp;
 import org.junit.jupiter.api.Test;
 
 /**
- * E5: the activity log of an incident: the server's EVENTS datagrams (invitation, file, text) and
+ * The activity log of an incident: the server's EVENTS datagrams (invitation, file, text) and
  * radio Tx/Rx turned into ActivityLogEvents by EventLogSync, shown in bob's activity view and
  * written to the incident log.
  */

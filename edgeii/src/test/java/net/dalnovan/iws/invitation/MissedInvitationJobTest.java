@@ -14,7 +14,7 @@ import net.dalnovan.testsupport.EiiStandIn;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** G2: invitations withdrawn before bob answered become missed ones, and the notice counts them. */
+/** Invitations withdrawn before bob answered become missed ones, and the notice counts them. */
 class MissedInvitationJobTest {
 
     @AfterAll

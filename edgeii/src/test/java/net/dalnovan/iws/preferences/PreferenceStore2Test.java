@@ -23,7 +23,7 @@ import net.dalnovan.testsupport.TestApp;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** H12: settings written through PreferenceStore2 survive a restart; secrets only in the AES store. */
+/** Settings written through PreferenceStore2 survive a restart; secrets only in the AES store. */
 class PreferenceStore2Test {
 
     @TempDir

@@ -10,7 +10,7 @@ import net.dalnovan.testsupport.StandInServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A11: a pushed IDENTITY/UNPUBLISH for the signed-in user shows the notice, then logs out. */
+/** A pushed IDENTITY/UNPUBLISH for the signed-in user shows the notice, then logs out. */
 class ForcedLogoutJobTest {
 
     @Test

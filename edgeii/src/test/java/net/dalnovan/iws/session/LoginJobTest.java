@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A5 (and A8): with a saved login the login window opens the sign-in page of the stand-in server
+ * With a saved login the login window opens the sign-in page of the stand-in server
  * itself, BrowserBridge fills it in, and after "Sign in" the web view hands the redirect to
  * LoginHelper (code + PKCE token exchange, world entry); the main window replaces the login window.
  */

@@ -14,7 +14,7 @@ import net.dalnovan.testsupport.StandInServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A10: Action ▸ Log out, confirmed, ends the session and brings back the login window. */
+/** Action ▸ Log out, confirmed, ends the session and brings back the login window. */
 class LogoutJobTest {
 
     @Test

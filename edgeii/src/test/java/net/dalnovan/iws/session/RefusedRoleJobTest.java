@@ -12,7 +12,7 @@ import net.dalnovan.testsupport.StandInServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A7: a user without ROLE_WORLD_PARTICIPANT is refused with the authorization message. */
+/** A user without ROLE_WORLD_PARTICIPANT is refused with the authorization message. */
 class RefusedRoleJobTest {
 
     @Test

@@ -14,7 +14,7 @@ import net.dalnovan.testsupport.StandInServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** H1: after sign-in the session connects STOMP over SockJS and receives the user's pushes. */
+/** After sign-in the session connects STOMP over SockJS and receives the user's pushes. */
 class StompPushJobTest {
 
     @Test

@@ -9,7 +9,7 @@ import net.dalnovan.testsupport.StandInServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A6: world entry answers 409 while the user is on another device; confirming takes over. */
+/** World entry answers 409 while the user is on another device; confirming takes over. */
 class TakeOverJobTest {
 
     @Test

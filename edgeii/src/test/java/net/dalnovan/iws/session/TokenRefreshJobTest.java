@@ -18,7 +18,7 @@ import net.dalnovan.testsupport.StandInServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** H4: a REST call answered 401 refreshes the tokens once and is retried with the new one. */
+/** A REST call answered 401 refreshes the tokens once and is retried with the new one. */
 class TokenRefreshJobTest {
 
     @Test

@@ -22,7 +22,7 @@ import javafx.beans.binding.StringBinding;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** B6: language choice and the program's strings bundle. */
+/** Language choice and the program's strings bundle. */
 class LocaleManagerTest {
 
     @AfterEach

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * H14 (with H12's save at shutdown): Edge II started as users start it (net.dalnovan.iws.Dalnovan
+ * Edge II started as users start it (net.dalnovan.iws.Dalnovan
  * in its own process) and ended with SIGTERM at its login window: MainApp's shutdown hook runs
  * ApplicationContext.shutdown, which writes the settings, the language among them.
  */

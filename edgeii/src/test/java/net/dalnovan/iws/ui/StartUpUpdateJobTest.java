@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A3 and H6: the update check AppController starts (SessionState → UpdateEventHandler) finds the
+ * The update check AppController starts (SessionState → UpdateEventHandler) finds the
  * stand-in's update in its https update.json; the blocking prompt comes before login, "Update"
  * downloads it (TaskDirectDownload, hash checked) into the data folder's .updates and the
  * success dialog offers the restart.

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A1 and A5 with -Headless false: no update looper runs, so AppController's SessionState starts no
+ * With -Headless false: no update looper runs, so AppController's SessionState starts no
  * update check and the program comes up to its login window. Signed in, the channel shortcut's OK
  * closes its dialog and closing the main window asks to quit, without asking the update manager.
  */

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * E10: another member's video is received in a pjsua2 video call (as the member's video button
+ * Another member's video is received in a pjsua2 video call (as the member's video button
  * starts it), shown embedded in the incident (CollabVideoEvent from VideoSessionManager) and, with
  * the expand button's call, in the pop-out dialog of the VideoDialogManager that FeatureFlags
  * builds for the running program; collapsing closes the pop-out again.

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J52: -emslink adds Configuration > Endpoint management, which hands the link to the desktop's
+ * -emslink adds Configuration > Endpoint management, which hands the link to the desktop's
  * browser, or says it cannot open it where the desktop has none (as on this host).
  */
 class EmsLinkMenuTest {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J48: Configuration > Languages switches the shown menu bar to Portuguese and back to English at
+ * Configuration > Languages switches the shown menu bar to Portuguese and back to English at
  * once, without a restart.
  */
 class LanguageMenuTest {

@@ -17,7 +17,7 @@ import net.dalnovan.testsupport.Fx;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J53: a help button opens the installed help pages in the browser at its topic. */
+/** A help button opens the installed help pages in the browser at its topic. */
 class HelpTopicTest {
 
     @TempDir

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J55: Help > Submit error report lists the log files and zips them to the chosen file. */
+/** Help > Submit error report lists the log files and zips them to the chosen file. */
 class SubmitErrorReportTest {
 
     @TempDir

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J49-J51: the Configuration menu's choices as MenuMainController and TimeDisplayLabelController pass
+ * The Configuration menu's choices as MenuMainController and TimeDisplayLabelController pass
  * them on, each saved to configuration.properties and applied (events, getters).
  */
 class ConfigurationMenuSettingsTest {

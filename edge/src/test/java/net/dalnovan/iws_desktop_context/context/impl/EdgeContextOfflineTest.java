@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The EdgeContext as StartupTask builds it, before any login: J18 update check and J10 autostart. */
+/** The EdgeContext as StartupTask builds it, before any login: update check and autostart. */
 class EdgeContextOfflineTest {
 
     @TempDir

@@ -16,7 +16,7 @@ import net.dalnovan.testsupport.StandInLogin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J56 GetToken/ValidateToken and J57 MCPTTAudioTx through the logged-in session and its listeners. */
+/** GetToken/ValidateToken and MCPTTAudioTx through the logged-in session and its listeners. */
 class EpswTokenAndFloorTest {
 
     @TempDir

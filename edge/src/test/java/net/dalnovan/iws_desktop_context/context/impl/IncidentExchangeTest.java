@@ -45,7 +45,7 @@ import net.dalnovan.testsupport.StationPeer;
 import net.dalnovan.testsupport.TwoStations;
 
 /**
- * Text messages (J38), file sharing over FTPS (J39) and the activity log (J44) between two
+ * Text messages, file sharing over FTPS and the activity log between two
  * workstations in one incident: alice in this class loader, driven through her incident context (and
  * for texts through the message panel's own controller), bob a second program instance in a class
  * loader of his own (the program keeps its database and contexts in statics), driven by one-line
@@ -85,7 +85,7 @@ class IncidentExchangeTest {
     }
 
     @Test
-    void j38TextsGoOutByButtonAndEnterArriveInOrderWithSoundAndAreShownInTheWebView() throws Exception {
+    void textsGoOutByButtonAndEnterArriveInOrderWithSoundAndAreShownInTheWebView() throws Exception {
         start();
         Fx.start();
         // the incident window's message panel, as IncidentController loads it
@@ -139,7 +139,7 @@ class IncidentExchangeTest {
     }
 
     @Test
-    void j39FileIsSharedDownloadedEqualCancelledAndUnshared() throws Exception {
+    void fileIsSharedDownloadedEqualCancelledAndUnshared() throws Exception {
         start("--ftp-rate", "1000000"); // 1 MB/s, so a download can be cancelled while it runs
         Path report = Files.write(mDir.resolve("report.pdf"), "Harbor report\n".getBytes());
         byte[] bigBytes = new byte[3_000_000];
@@ -183,7 +183,7 @@ class IncidentExchangeTest {
     }
 
     @Test
-    void j44ActivityLogRecordsMembersAndFilesOnBothStations() throws Exception {
+    void activityLogRecordsMembersAndFilesOnBothStations() throws Exception {
         start();
         Path notes = Files.write(mDir.resolve("notes.txt"), "note".getBytes());
         IncidentFile file = mPier.getFileManager().shareFile(notes.toFile());

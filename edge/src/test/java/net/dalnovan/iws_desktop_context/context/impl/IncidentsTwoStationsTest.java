@@ -44,7 +44,7 @@ import net.dalnovan.testsupport.StationPeer;
 import net.dalnovan.testsupport.TwoStations;
 
 /**
- * Incidents, members and invitations between two workstations (J20-J24, J28, J34-J37): alice runs in
+ * Incidents, members and invitations between two workstations: alice runs in
  * this class loader and is driven through her contexts as the UI drives them; bob is a second
  * program instance in a class loader of its own (the program keeps its database and contexts in
  * statics, one set per process), driven by one-line commands. Both log in to the stand-in servers
@@ -90,7 +90,7 @@ class IncidentsTwoStationsTest {
     }
 
     @Test
-    void j28IncidentIsCreatedWithItsInviteesAfterAnEmptyNameIsRefused() throws Exception {
+    void incidentIsCreatedWithItsInviteesAfterAnEmptyNameIsRefused() throws Exception {
         start();
         WorkspaceContext ws = mAlice.workspace();
         ws.createIncident("", false, BOB); // the dialog's check, repeated by the incident manager: nothing is sent
@@ -107,7 +107,7 @@ class IncidentsTwoStationsTest {
     }
 
     @Test
-    void j20InvitationsAreAcceptedRejectedAndIgnored() throws Exception {
+    void invitationsAreAcceptedRejectedAndIgnored() throws Exception {
         start();
         for (String name : List.of("Pier 1", "Pier 2", "Pier 3")) {
             mAlice.workspace().createIncident(name, false, BOB);
@@ -127,7 +127,7 @@ class IncidentsTwoStationsTest {
     }
 
     @Test
-    void j21MissedAndCancelledInvitationsAreReported() throws Exception {
+    void missedAndCancelledInvitationsAreReported() throws Exception {
         start("--invite-timeout", "2");
         mBob.apply("create Withdrawn " + ALICE);
         mBob.apply("create Timed Out " + ALICE);
@@ -146,7 +146,7 @@ class IncidentsTwoStationsTest {
     }
 
     @Test
-    void j22MissedInvitationIsCalledBackAndThenDismissed() throws Exception {
+    void missedInvitationIsCalledBackAndThenDismissed() throws Exception {
         start("--invite-timeout", "1");
         mBob.apply("create Pier Fire " + ALICE);
         IncidentInvitation missed = mAlice.invitation("Pier Fire");
@@ -162,7 +162,7 @@ class IncidentsTwoStationsTest {
     }
 
     @Test
-    void j34IncidentWindowKeepsItsActivityAndColour() throws Exception {
+    void incidentWindowKeepsItsActivityAndColour() throws Exception {
         start();
         mAlice.workspace().createIncident("Dock Fire", false, BOB);
         mBob.apply("invitation Dock Fire");
@@ -179,7 +179,7 @@ class IncidentsTwoStationsTest {
     }
 
     @Test
-    void j35LeavingAnIncidentTakesTheMemberOffBothStations() throws Exception {
+    void leavingAnIncidentTakesTheMemberOffBothStations() throws Exception {
         start();
         mAlice.workspace().createIncident("Gas Leak", false, BOB);
         mBob.apply("invitation Gas Leak");
@@ -195,7 +195,7 @@ class IncidentsTwoStationsTest {
     }
 
     @Test
-    void j36MemberActionsReachTheServerAndTheOtherStation() throws Exception {
+    void memberActionsReachTheServerAndTheOtherStation() throws Exception {
         start();
         mAlice.workspace().createIncident("Bridge", false, TAC1);
         mAlice.workspace().createIncident("Ramp", false);
@@ -225,7 +225,7 @@ class IncidentsTwoStationsTest {
     }
 
     @Test
-    void j37PhoneEndpointIsInvitedWithANumberFromTheContactList() throws Exception {
+    void phoneEndpointIsInvitedWithANumberFromTheContactList() throws Exception {
         start();
         mAlice.workspace().createIncident("Phone Bridge", false);
         IncidentContext phone = mAlice.incident("Phone Bridge");
@@ -253,7 +253,7 @@ class IncidentsTwoStationsTest {
     }
 
     @Test
-    void j23ServerMessagesAndFailureAlertsReachTheUser() throws Exception {
+    void serverMessagesAndFailureAlertsReachTheUser() throws Exception {
         start();
         assertEquals("done", mServer.command("usermsg alice \"Road closure\" \"Main St is closed.\" Warning"));
         assertEquals("done", mServer.command("usermsg bob \"Notice\" \"Maintenance at 22:00.\""));
@@ -268,7 +268,7 @@ class IncidentsTwoStationsTest {
     }
 
     @Test
-    void j24ChannelOfAMultichannelRadioIsChosenWhenInvitedAndWhenAsked() throws Exception {
+    void channelOfAMultichannelRadioIsChosenWhenInvitedAndWhenAsked() throws Exception {
         start();
         mAlice.workspace().createIncident("Mutual Aid", false);
         IncidentContext aid = mAlice.incident("Mutual Aid");

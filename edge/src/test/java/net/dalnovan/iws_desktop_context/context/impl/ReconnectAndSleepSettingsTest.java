@@ -31,7 +31,7 @@ import org.junit.jupiter.api.condition.OS;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J10 auto-reconnect and J14 prevent-sleep and notifications, as the login-dialog checkbox and the
+ * Auto-reconnect and prevent-sleep and notifications, as the login-dialog checkbox and the
  * tray menu call them, on this OS's path (Linux: no sleep library, no desktop notifications).
  */
 @EnabledOnOs(OS.LINUX)

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J31 favorites and J32 smart lists, wired as WorkspaceContextImpl wires them: the Preferences of
+ * Favorites and smart lists, wired as WorkspaceContextImpl wires them: the Preferences of
  * the prefs directory and the program's event handler; lists are matched against a directory
  * stored by the session as the trees query it.
  */

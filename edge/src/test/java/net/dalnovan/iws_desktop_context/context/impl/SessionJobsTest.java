@@ -42,7 +42,7 @@ import net.dalnovan.stubs.edge.EdgeServer;
 import net.dalnovan.testsupport.Station;
 
 /**
- * The session jobs (J04-J17) as the program runs them: an EdgeContext built as StartupTask builds it,
+ * The session jobs as the program runs them: an EdgeContext built as StartupTask builds it,
  * driven with the calls the login dialog, the loading overlay, the logout dialog and Application.stop
  * make, against the stand-in servers started here. What the server received is read from its log.
  */
@@ -157,7 +157,7 @@ class SessionJobsTest {
     }
 
     @Test
-    void applianceStartLogsInWithTheCommandLineUser() throws Exception { // J04
+    void applianceStartLogsInWithTheCommandLineUser() throws Exception {
         serve();
         SystemArgs args = open("-apphost", "127.0.0.1", "-appport", String.valueOf(mServer.epswPort()), "-user", "IwsGui");
         assertTrue(mRuntime.isLocalEpswRuntime());
@@ -169,7 +169,7 @@ class SessionJobsTest {
     }
 
     @Test
-    void loginDialogCompletesAfterTheDirectoryDump() throws Exception { // J05
+    void loginDialogCompletesAfterTheDirectoryDump() throws Exception {
         serve();
         open();
 
@@ -181,7 +181,7 @@ class SessionJobsTest {
     }
 
     @Test
-    void wrongPasswordIsRefusedAsInvalidCredentials() throws Exception { // J05
+    void wrongPasswordIsRefusedAsInvalidCredentials() throws Exception {
         serve();
         open();
 
@@ -194,7 +194,7 @@ class SessionJobsTest {
     }
 
     @Test
-    void passwordResetIsSentForTheTypedUser() throws Exception { // J08
+    void passwordResetIsSentForTheTypedUser() throws Exception {
         serve();
         open();
         LoginCredentials credentials = mContext.getLoginCredentials()
@@ -207,7 +207,7 @@ class SessionJobsTest {
     }
 
     @Test
-    void cancelStopsTheLoginRetries() throws Exception { // J09
+    void cancelStopsTheLoginRetries() throws Exception {
         serve();
         open();
         loginFromDialog("alice", "wrong");
@@ -228,7 +228,7 @@ class SessionJobsTest {
     }
 
     @Test
-    void quitDisconnectsFromTheServer() throws Exception { // J12
+    void quitDisconnectsFromTheServer() throws Exception {
         serve();
         open();
         loggedIn("alice", "alice123");
@@ -241,7 +241,7 @@ class SessionJobsTest {
     }
 
     @Test
-    void logoutDisconnectsAndReportsTheLogout() throws Exception { // J13
+    void logoutDisconnectsAndReportsTheLogout() throws Exception {
         serve();
         open();
         loggedIn("alice", "alice123");
@@ -255,7 +255,7 @@ class SessionJobsTest {
     }
 
     @Test
-    void keepAliveHoldsAQuietSessionOpen() throws Exception { // J15
+    void keepAliveHoldsAQuietSessionOpen() throws Exception {
         // the server drops a client silent for wait + 3 timeouts (4 s here)
         serve("--keepalive-wait", "1", "--keepalive-timeout", "1", "--verbose");
         open();
@@ -273,7 +273,7 @@ class SessionJobsTest {
     }
 
     @Test
-    void droppedSocketIsReconnected() throws Exception { // J16
+    void droppedSocketIsReconnected() throws Exception {
         serve();
         open();
         loggedIn("alice", "alice123");
@@ -295,7 +295,7 @@ class SessionJobsTest {
     }
 
     @Test
-    void serverDisconnectEndsTheSessionWithItsCause() throws Exception { // J17
+    void serverDisconnectEndsTheSessionWithItsCause() throws Exception {
         serve();
         open();
         loggedIn("alice", "alice123");

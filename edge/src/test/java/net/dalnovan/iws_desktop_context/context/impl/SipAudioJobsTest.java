@@ -40,7 +40,7 @@ import net.dalnovan.testsupport.StandInLogin;
 import net.dalnovan.testsupport.Station;
 
 /**
- * Audio provisioning (J26) and the incident audio controls (J40) as the program runs them: the SIP
+ * Audio provisioning and the incident audio controls as the program runs them: the SIP
  * call the CreateGlobalConduit after login starts (AudioManagerImpl, SipExecutor, PjSipClient on
  * the pjsua2 stand-in), and select, transmit, mute and a remote talker through IncidentContextImpl,
  * checked at the in-process stand-in server.
@@ -87,7 +87,7 @@ class SipAudioJobsTest {
     }
 
     @Test
-    void globalConduitPlacesTheSipCallToItsUri() throws Exception { // J26
+    void globalConduitPlacesTheSipCallToItsUri() throws Exception {
         Path pjsipLog = Files.createDirectories(mDir.resolve("logs")).resolve("pjsip.log"); // made by the start
         mLogin = StandInLogin.as("alice", "alice123", mDir);
 
@@ -100,7 +100,7 @@ class SipAudioJobsTest {
     }
 
     @Test
-    void selectTalkMuteAndHearATalkerInAnIncident() throws Exception { // J40
+    void selectTalkMuteAndHearATalkerInAnIncident() throws Exception {
         // the appliance instance (-apphost) forwards the audio selection to EPSW as ExternalPTT
         System.setOut(new PrintStream(new TeeOutputStream(mStdout, mServerLog), true));
         mServer = EdgeServer.start("--epsw-port", "0", "--http-port", "0", "--https-port", "0", "--ftp-port", "0",

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J29 ad-hoc talkgroup creation and J30 talkgroup management, as the tree menus and the incident
+ * Ad-hoc talkgroup creation and talkgroup management, as the tree menus and the incident
  * window drive them: WorkspaceContextImpl / IncidentContextImpl, TalkgroupManagerImpl, the TIM REST
  * stand-in, and the EPSW pushes that follow (talkgroup online = an incident).
  */
@@ -70,7 +70,7 @@ class TalkgroupsTest {
     void createTakeOnlineAddAndRemoveMemberTakeOfflineDeleteAndRefresh() throws Exception {
         WorkspaceContext ws = mDave.workspace();
 
-        // J29 New talkgroup: CRT_TG + ADD_MEM (creator), stored offline with the creator as member
+        // New talkgroup: CRT_TG + ADD_MEM (creator), stored offline with the creator as member
         ws.createTalkgroup("Night Shift");
         mDave.await(e -> e instanceof TalkgroupCreationEvent && ((TalkgroupCreationEvent) e).isSuccessful());
         Talkgroup tg = adhoc("Night Shift");
@@ -82,7 +82,7 @@ class TalkgroupsTest {
         mDave.await(e -> e instanceof TalkgroupCreationEvent && !((TalkgroupCreationEvent) e).isSuccessful());
         assertEquals(null, adhoc("Metro Tac"));
 
-        // J30 take online: TG_ONL2, the server defines the talkgroup's incident
+        // Take online: TG_ONL2, the server defines the talkgroup's incident
         ws.setTalkgroupOnline(tg, true);
         mDave.await(e -> e instanceof TalkgroupStateEvent && ((TalkgroupStateEvent) e).isSuccessful());
         IncidentAddedEvent added = mDave.await(e -> e instanceof IncidentAddedEvent

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J18 against the stand-in update server over https: a newer version is offered, downloaded into
+ * The update check against the stand-in update server over https: a newer version is offered, downloaded into
  * <runtime>/.updates with its SHA-1 checked and kept for the install prompt; the same version is not.
  */
 class UpdateDownloadTest {

@@ -35,9 +35,9 @@ import net.dalnovan.testsupport.StandInLogin;
 
 /**
  * Video jobs as the program runs them, logged in to the stand-in servers as bob, a member of the
- * seeded incident "Harbor Fire" with the camera /MetroPD/Cam-Main-St: receiving the camera (J41)
- * and sharing our own camera (J42) through the incident's VideoManagerImpl, and the video quality
- * settings (J43) through the dialog's own controller and confirmation.
+ * seeded incident "Harbor Fire" with the camera /MetroPD/Cam-Main-St: receiving the camera
+ * and sharing our own camera through the incident's VideoManagerImpl, and the video quality
+ * settings through the dialog's own controller and confirmation.
  */
 @Timeout(value = 60, unit = TimeUnit.SECONDS)
 class VideoJobsTest {
@@ -82,7 +82,7 @@ class VideoJobsTest {
     }
 
     @Test
-    void memberCameraPlaysFromItsFlowUrlAndPopsOut() throws Exception { // J41
+    void memberCameraPlaysFromItsFlowUrlAndPopsOut() throws Exception {
         IncidentContext harbor = harbor();
         String id = harbor.getIncident().getIncidentNetId();
         IncidentMember camera = harbor.getMembers(null, null).stream()
@@ -104,7 +104,7 @@ class VideoJobsTest {
     }
 
     @Test
-    void cameraShareWithoutFfmpegReportsTheDeviceUnavailable() throws Exception { // J42
+    void cameraShareWithoutFfmpegReportsTheDeviceUnavailable() throws Exception {
         IncidentContext harbor = harbor();
         String id = harbor.getIncident().getIncidentNetId();
 
@@ -121,7 +121,7 @@ class VideoJobsTest {
     }
 
     @Test
-    void qualityDialogSelectionIsStoredOnConfirm() throws Exception { // J43
+    void qualityDialogSelectionIsStoredOnConfirm() throws Exception {
         harbor();
         Fx.start();
 

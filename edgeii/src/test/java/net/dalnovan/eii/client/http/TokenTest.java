@@ -20,7 +20,7 @@ import org.jose4j.jwt.JwtClaims;
 import org.jose4j.jwk.RsaJwkGenerator;
 import org.junit.jupiter.api.Test;
 
-/** §7: id_token claims read through AppEnvironment.decodeJwt, and the >10 groups rewrite. */
+/** The id_token claims read through AppEnvironment.decodeJwt, and the >10 groups rewrite. */
 class TokenTest {
 
     private final AppEnvironment env = new AppEnvironment(null, null);

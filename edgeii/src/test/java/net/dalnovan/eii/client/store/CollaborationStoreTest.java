@@ -8,7 +8,7 @@ import net.dalnovan.eii.client.data.Collaboration;
 
 import org.junit.jupiter.api.Test;
 
-/** E1/D6: an incident created here arrives twice, by the create answer and by the push's fetch; the store keeps one. */
+/** An incident created here arrives twice, by the create answer and by the push's fetch; the store keeps one. */
 class CollaborationStoreTest {
 
     @Test

@@ -22,7 +22,7 @@ import net.dalnovan.testsupport.Fx;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** E7: inviting the phone gateway asks for a number (TNIC contacts), a multichannel radio for a channel. */
+/** Inviting the phone gateway asks for a number (TNIC contacts), a multichannel radio for a channel. */
 class InviteByPhoneAndChannelJobTest {
 
     @AfterAll

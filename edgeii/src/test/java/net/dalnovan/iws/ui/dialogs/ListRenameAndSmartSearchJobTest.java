@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * D2 / D4: the list menus' rename dialogs (RenameFavoriteListDialog, RenameSearchListDialog) refuse
+ * The list menus' rename dialogs (RenameFavoriteListDialog, RenameSearchListDialog) refuse
  * a blank name and rename with entries kept; a smart list's rules resolve on the server as
  * SearchTreeController asks for them (IdentityManager.searchSelectorPrefix with the joined rules); a
  * name already in use shows the list error dialog.
@@ -70,7 +70,7 @@ class ListRenameAndSmartSearchJobTest {
         }
     }
 
-    /** D2 / D4: a name already in use, new or renamed list, shows the program's error dialog. */
+    /** A name already in use, new or renamed list, shows the program's error dialog. */
     @Test
     void takenListNameShowsTheErrorDialog(@TempDir Path dir) throws Exception {
         ApplicationContext ac = TestApp.start(dir);

@@ -20,7 +20,7 @@ import net.dalnovan.testsupport.Fx;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** B1 and C1: the new-incident dialog as the menu, button, tree and map open it, and its hot key. */
+/** The new-incident dialog as the menu, button, tree and map open it, and its hot key. */
 class NewIncidentJobsTest {
 
     @AfterAll

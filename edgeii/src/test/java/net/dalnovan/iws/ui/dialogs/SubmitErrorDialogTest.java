@@ -27,7 +27,7 @@ import net.dalnovan.testsupport.TestApp;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** B19: the error report lists the log files and zips them into the file the user picked. */
+/** The error report lists the log files and zips them into the file the user picked. */
 class SubmitErrorDialogTest {
 
     @TempDir

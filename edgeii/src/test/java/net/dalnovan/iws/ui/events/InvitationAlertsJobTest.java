@@ -11,7 +11,7 @@ import net.dalnovan.testsupport.EiiStandIn;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** G3: the inviter's alerts for a forbidden invite (403), a rejected one and an unserviceable endpoint. */
+/** The inviter's alerts for a forbidden invite (403), a rejected one and an unserviceable endpoint. */
 class InvitationAlertsJobTest {
 
     @AfterAll

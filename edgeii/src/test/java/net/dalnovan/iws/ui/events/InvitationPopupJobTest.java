@@ -13,7 +13,7 @@ import net.dalnovan.testsupport.EiiStandIn;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** G1: alice invites bob twice; bob's pop-ups (InvitationService) accept one and reject the other. */
+/** Alice invites bob twice; bob's pop-ups (InvitationService) accept one and reject the other. */
 class InvitationPopupJobTest {
 
     @AfterAll

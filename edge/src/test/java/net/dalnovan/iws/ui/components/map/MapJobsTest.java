@@ -28,9 +28,9 @@ import net.dalnovan.testsupport.StandInLogin;
 
 /**
  * The map jobs as the program runs them, logged in to the stand-in servers as alice: the calls the
- * map page makes on DefaultMapJavaBridge (J45), and the network map view WorkspaceTabController
+ * map page makes on DefaultMapJavaBridge, and the network map view WorkspaceTabController
  * builds (MapViewFactory, DefaultMapView on the JxBrowser stand-in) loading the stand-in server's
- * map page, reloaded and inspected (J46) and reporting the position it shares (J47).
+ * map page, reloaded and inspected and reporting the position it shares.
  */
 @Timeout(value = 60, unit = TimeUnit.SECONDS)
 class MapJobsTest {
@@ -87,7 +87,7 @@ class MapJobsTest {
     }
 
     @Test
-    void pageCallsOnTheBridgeReachTheIncident() throws Exception { // J45
+    void pageCallsOnTheBridgeReachTheIncident() throws Exception {
         login();
         mAlice.workspace().createIncident("Map Desk", false);
         IncidentContext[] found = new IncidentContext[1];
@@ -122,7 +122,7 @@ class MapJobsTest {
     }
 
     @Test
-    void networkMapPageLoadsReloadsAndOpensDevTools() throws Exception { // J46
+    void networkMapPageLoadsReloadsAndOpensDevTools() throws Exception {
         login();
         openNetworkMap();
         int windows = Fx.call(() -> Window.getWindows().size());
@@ -143,7 +143,7 @@ class MapJobsTest {
     }
 
     @Test
-    void sharedLocationFromTheMapIsReportedToTheServer() throws Exception { // J47
+    void sharedLocationFromTheMapIsReportedToTheServer() throws Exception {
         login();
         openNetworkMap();
 

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J33 the left incident lists: Active (incidents Dave is in) and Other (incidents he is not in),
+ * The left incident lists: Active (incidents Dave is in) and Other (incidents he is not in),
  * as LeftController builds them (list FXML, LeftIncidentListController, the item factories), kept
  * in step by incident events, and go-to.
  */

@@ -30,8 +30,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J27 the left-tab trees as LeftController loads them (tree FXML, tree controllers, WorkspaceContext
- * queries over the directory the stand-in sent at login) and J25 later pushes reaching them
+ * The left-tab trees as LeftController loads them (tree FXML, tree controllers, WorkspaceContext
+ * queries over the directory the stand-in sent at login) and later pushes reaching them
  * through the event bus.
  */
 class DirectoryTreesTest {
@@ -129,7 +129,7 @@ class DirectoryTreesTest {
         assertTrue(!mDave.context.isAutoHidePanel("leftpanel", true));
         StandInLogin.until(() -> !pin.isSelected());
 
-        // J25: Dave shares his location; the server's UpdateEndpoint reaches the All IWS tree item
+        // Dave shares his location; the server's UpdateEndpoint reaches the All IWS tree item
         mDave.context.setLocationSharing(true);
         mDave.context.reportLocation(41.88, -87.63);
         mDave.await(e -> e instanceof EndpointUpdateEvent

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J54: Help > About shows the program, server and map versions and the licence text of the language. */
+/** Help > About shows the program, server and map versions and the licence text of the language. */
 class AboutVersionsTest {
 
     private static final Locale US = new Locale("en", "US");

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J06: the login dialog's advanced setup takes VPN credentials and a language; Save applies both. */
+/** The login dialog's advanced setup takes VPN credentials and a language; Save applies both. */
 class AdvancedSetupSaveTest {
 
     private static final Locale US = new Locale("en", "US");

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J19: the update-channel dialog (Ctrl+Shift+U) and the preference the update check reads. */
+/** The update-channel dialog (Ctrl+Shift+U) and the preference the update check reads. */
 class UpdateChannelSelectionTest {
 
     @TempDir

@@ -28,9 +28,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * D6 active, D7 pending (accept / decline), D8 other incidents as their node factories read them
- * (CollaborationsManager, InvitationManager), kept current by the server's pushes (H2); B2 reload;
- * D10 an endpoint dropped on an incident (EndpointDragSerializer → InviteDragAction).
+ * The active, pending (accept / decline) and other incidents as their node factories read them
+ * (CollaborationsManager, InvitationManager), kept current by the server's pushes; reload;
+ * an endpoint dropped on an incident (EndpointDragSerializer → InviteDragAction).
  */
 class IncidentListsJobTest {
 
@@ -73,7 +73,7 @@ class IncidentListsJobTest {
             until(() -> labels(cm.getMyCollaborations(NONE)).equals(Set.of("TG Fire Main", "TG Operations", "Warehouse Fire")));
             until(() -> labels(cm.getLimitedControl(NONE)).equals(Set.of("Bridge Collapse")));
 
-            // B2: Action > Reload incidents, and what DesktopController does on it
+            // Action > Reload incidents, and what DesktopController does on it
             int fetches = app.events.of(GetMyCollaborationsEvent.class).size();
             app.ac.postRefresh();
             assertEquals(1, app.events.of(ReloadCollaborationsEvent.class).size());

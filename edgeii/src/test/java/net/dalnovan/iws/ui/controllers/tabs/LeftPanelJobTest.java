@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * D9: the left panel (LeftController from left.fxml): its collapse button, and the pin of each
+ * The left panel (LeftController from left.fxml): its collapse button, and the pin of each
  * tab's header (LeftHamburgerTreeHeaderController), which switches the panel's auto-hide setting
  * for all tabs at once.
  */

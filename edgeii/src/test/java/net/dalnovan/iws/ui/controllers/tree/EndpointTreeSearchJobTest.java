@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * D1: the all-endpoints tree (SelectorsManager root and children, as SelectorTreeController loads
+ * The all-endpoints tree (SelectorsManager root and children, as SelectorTreeController loads
  * them), the search box's suggestions and search (IdentityManager, as SuggestionTextField calls
  * them) and the filter set TreeEndpointController builds from the result; clearing the box
  * searches for nothing, which fails and so leaves no filter.

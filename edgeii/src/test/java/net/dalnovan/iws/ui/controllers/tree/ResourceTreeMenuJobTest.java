@@ -31,8 +31,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * D3 My resources (SelectorsManager with SelectorType.RESOURCE, as TreeResourcesController loads
- * it) and D5 the endpoint's tree menu: invite, find on map (offered for a located endpoint),
+ * My resources (SelectorsManager with SelectorType.RESOURCE, as TreeResourcesController loads
+ * it) and the endpoint's tree menu: invite, find on map (offered for a located endpoint),
  * expand / collapse all, refresh (ApplicationContext.refreshTree).
  */
 class ResourceTreeMenuJobTest {

@@ -26,7 +26,7 @@ import net.dalnovan.testsupport.Fx;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** E2 and E11: alice's incident window (collab_window.fxml): its expand bars, blinking and colour. */
+/** Alice's incident window (collab_window.fxml): its expand bars, blinking and colour. */
 class IncidentWindowJobsTest {
 
     @AfterAll

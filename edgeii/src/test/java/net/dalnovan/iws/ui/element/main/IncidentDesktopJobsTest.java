@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** E1 and E13: alice's incident desktop (mdi_incidents.fxml) with its windows, auto-arrange and leave. */
+/** Alice's incident desktop (mdi_incidents.fxml) with its windows, auto-arrange and leave. */
 class IncidentDesktopJobsTest {
 
     @AfterAll

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * B6: Edge II starts in the language the last shutdown saved (Portuguese here), and Configuration ▸
+ * Edge II starts in the language the last shutdown saved (Portuguese here), and Configuration ▸
  * Languages switches the main window's menus and an open dialog (About) at once, to English and back.
  */
 class LanguageMenuJobTest {

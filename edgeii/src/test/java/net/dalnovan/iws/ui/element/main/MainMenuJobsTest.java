@@ -101,7 +101,7 @@ class MainMenuJobsTest {
         server.close();
     }
 
-    /** A4: with no capture device the notice came once, before the login window. */
+    /** With no capture device the notice came once, before the login window. */
     @Test
     @Order(1)
     void noMicrophoneNoticeCameBeforeTheLoginWindow() throws Exception {
@@ -112,7 +112,7 @@ class MainMenuJobsTest {
         assertTrue(Fx.call(() -> labels(OPENED.get(notice))).contains(text("title_no_microphone")));
     }
 
-    /** B14: the first-run prompt over the new main window turns location sharing on. */
+    /** The first-run prompt over the new main window turns location sharing on. */
     @Test
     @Order(2)
     void firstRunPromptSharesTheLocation() throws Exception {
@@ -123,7 +123,7 @@ class MainMenuJobsTest {
         EdgeIIRun.await(() -> call(share::isSelected), 10);
     }
 
-    /** B13: Configuration ▸ Notification ▸ "Do not show missed invitations" turns the notice off and on. */
+    /** Configuration ▸ Notification ▸ "Do not show missed invitations" turns the notice off and on. */
     @Test
     @Order(3)
     void missedInvitationNoticeIsSwitchedInTheMenu() throws Exception {
@@ -136,7 +136,7 @@ class MainMenuJobsTest {
         assertEquals(shown, run.ac.isDisplayMissedInvites());
     }
 
-    /** B15: the Text scale slider sets the zoom level and the trees' text grows. */
+    /** The Text scale slider sets the zoom level and the trees' text grows. */
     @Test
     @Order(4)
     void textScaleSliderEnlargesTheTreeText() throws Exception {
@@ -157,7 +157,7 @@ class MainMenuJobsTest {
                         && ((Labeled) n).getFont().getSize() > before)), 10);
     }
 
-    /** B16: where the desktop cannot open a browser, the endpoint-management link shows its address. */
+    /** Where the desktop cannot open a browser, the endpoint-management link shows its address. */
     @Test
     @Order(5)
     void endpointManagementShowsTheAddressItCannotOpen() throws Exception {
@@ -167,7 +167,7 @@ class MainMenuJobsTest {
         EdgeIIRun.press(message, text("button_ok_label"));
     }
 
-    /** B17: Help contents opens the help pages in the help window's browser; a page is then shown there. */
+    /** Help contents opens the help pages in the help window's browser; a page is then shown there. */
     @Test
     @Order(6)
     void helpPagesOpenInTheHelpWindow() throws Exception {
@@ -182,7 +182,7 @@ class MainMenuJobsTest {
         Fx.run(() -> help.getScene().getWindow().hide());
     }
 
-    /** B18: Help ▸ Check for updates asks update.json and reports that there is none. */
+    /** Help ▸ Check for updates asks update.json and reports that there is none. */
     @Test
     @Order(7)
     void checkForUpdatesReportsNoNewerVersion() throws Exception {
@@ -190,7 +190,7 @@ class MainMenuJobsTest {
         EdgeIIRun.press(text("label_update_unavailable"), text("button_ok_label"));
     }
 
-    /** B20: About shows this version, the server's version from the platform API and the licence. */
+    /** About shows this version, the server's version from the platform API and the licence. */
     @Test
     @Order(8)
     void aboutShowsVersionsAndLicence() throws Exception {
@@ -202,7 +202,7 @@ class MainMenuJobsTest {
         EdgeIIRun.press(LocaleManager.formatMessage("label_server_version", "4.2.1"), text("button_ok_label"));
     }
 
-    /** C2: Shortcut+Shift+U opens the channel choice; the passcode unlocks beta, which is stored. */
+    /** Shortcut+Shift+U opens the channel choice; the passcode unlocks beta, which is stored. */
     @Test
     @Order(9)
     void shortcutChoosesTheBetaChannel() throws Exception {

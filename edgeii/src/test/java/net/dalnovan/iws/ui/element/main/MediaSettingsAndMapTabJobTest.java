@@ -47,8 +47,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The audio and video settings of the Configuration menu (B7–B12), the USB push-to-talk device's
- * no-device path and plug/unplug notices (H8), and an incident's map tab (E12), in Edge II started
+ * The audio and video settings of the Configuration menu, the USB push-to-talk device's
+ * no-device path and plug/unplug notices, and an incident's map tab, in Edge II started
  * as MainApp starts it and signed in as alice.
  */
 class MediaSettingsAndMapTabJobTest {
@@ -76,7 +76,7 @@ class MediaSettingsAndMapTabJobTest {
         server.close();
     }
 
-    /** B7: the capture and playback menus list the sound devices the system reports, else say there is none. */
+    /** The capture and playback menus list the sound devices the system reports, else say there is none. */
     @Test
     void audioDeviceMenusListTheSystemsDevices() throws Exception {
         List<net.dalnovan.client.audio.AudioDevice> devices = ((CallController) run.ac.getAppServices()).getAudioDevices();
@@ -91,7 +91,7 @@ class MediaSettingsAndMapTabJobTest {
         }
     }
 
-    /** B8, H8: hid4java finds no HID bus here, so no PTT device is offered; a plug and unplug are told in toasts. */
+    /** hid4java finds no HID bus here, so no PTT device is offered; a plug and unplug are told in toasts. */
     @Test
     void usbPttDeviceMenuAndPlugNotices() throws Exception {
         SipCallManager scm = run.ac.getAppServices();
@@ -114,7 +114,7 @@ class MediaSettingsAndMapTabJobTest {
         await(() -> EdgeIIRun.shows(text("toast_usb_ptt_disconnected")), 10);
     }
 
-    /** B9: the proceed tone slider stores the tone volume. */
+    /** The proceed tone slider stores the tone volume. */
     @Test
     void proceedToneSliderStoresTheVolume() throws Exception {
         Slider slider = Fx.call(() -> (Slider) ((Parent) ((CustomMenuItem) ((Menu) itemNow(text("menu_proceed_tone_volume")))
@@ -127,7 +127,7 @@ class MediaSettingsAndMapTabJobTest {
         Fx.run(config::hide);
     }
 
-    /** B10: the stand-in's camera is listed and chosen. */
+    /** The stand-in's camera is listed and chosen. */
     @Test
     void videoCaptureDeviceIsChosen() throws Exception {
         Menu cameras = (Menu) item(text("window_main_workspace_menubar_configuration_videocapturedevices"));
@@ -141,7 +141,7 @@ class MediaSettingsAndMapTabJobTest {
         await(() -> name.equals(run.ac.getSettings().getTheme()), 10);
     }
 
-    /** B11: Video quality, a new frame rate, Apply, then "Yes, apply" in the confirmation stores it. */
+    /** Video quality, a new frame rate, Apply, then "Yes, apply" in the confirmation stores it. */
     @Test
     void videoQualityIsConfirmedAndStored() throws Exception {
         PreferenceStore settings = run.ac.getSettings();
@@ -155,7 +155,7 @@ class MediaSettingsAndMapTabJobTest {
         await(() -> settings.getZoom() != before, 10);
     }
 
-    /** B12: the embedded-display and auto-play check items store their settings. */
+    /** The embedded-display and auto-play check items store their settings. */
     @Test
     void embeddedVideoAndAutoPlayAreSwitched() throws Exception {
         boolean embedded = run.ac.getSettings().isFirstRun();
@@ -167,7 +167,7 @@ class MediaSettingsAndMapTabJobTest {
         assertEquals(!autoplay, run.ac.isVideoAutoPlay());
     }
 
-    /** E12: "My map" opens the incident's map tab; an accepted invitation marked autoMap opens its own. */
+    /** "My map" opens the incident's map tab; an accepted invitation marked autoMap opens its own. */
     @Test
     void incidentMapTabsOpen() throws Exception {
         Fx.run(() -> ((ButtonBase) findNow(n -> n instanceof ButtonBase && text("button_show_map").equals(((ButtonBase) n).getText()))).fire());

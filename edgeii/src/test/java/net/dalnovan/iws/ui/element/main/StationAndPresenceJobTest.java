@@ -20,8 +20,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * H11 the "My station" label (MyStationLabelController from its view) follows an IDENTITY/PUBLISH
- * push for the user; H5 presence publishing (ClientSessionDefault.publishPresence through
+ * The "My station" label (MyStationLabelController from its view) follows an IDENTITY/PUBLISH
+ * push for the user; presence publishing (ClientSessionDefault.publishPresence through
  * ApplicationContext.updateGeolocation / setLocationSharing) as other users see it.
  */
 class StationAndPresenceJobTest {

@@ -20,7 +20,7 @@ import net.dalnovan.testsupport.TestApp;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** H10: the clock menu shows the time in the zone picked from it, and the pick is saved. */
+/** The clock menu shows the time in the zone picked from it, and the pick is saved. */
 class TimeDisplayTest {
 
     @TempDir

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * F1, F2: with the setting configuration/map.web.url pointing at the stand-in's map page, the
+ * With the setting configuration/map.web.url pointing at the stand-in's map page, the
  * network map loads it; the page reaches the program through window.java (NetworkMapBridge:
  * loaded, view bounds → viewport presence at the server, a user message) and the program fills it
  * through MapBridge's app.* calls (own endpoint, located endpoints, incidents).

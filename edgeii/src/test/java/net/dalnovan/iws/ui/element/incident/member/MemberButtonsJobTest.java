@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** E6: the member list's buttons (remove: uninvite or remove, video) and the dial pad. */
+/** The member list's buttons (remove: uninvite or remove, video) and the dial pad. */
 class MemberButtonsJobTest {
 
     @AfterAll

@@ -31,7 +31,7 @@ import net.dalnovan.testsupport.IncidentOfTwo;
 
 import org.junit.jupiter.api.Test;
 
-/** E4: text messages between alice and bob in one incident, sent from the message view and shown in both. */
+/** Text messages between alice and bob in one incident, sent from the message view and shown in both. */
 class TextMessagesJobTest {
 
     private static Parent show(EiiStandIn s, ApplicationContext who, Collaboration c) throws Exception {
