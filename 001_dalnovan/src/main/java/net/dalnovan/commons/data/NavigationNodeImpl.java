@@ -23,8 +23,8 @@ public class NavigationNodeImpl implements NavigationNode {
         return mId;
     }
 
-    public NavigationNodeImpl setId(int parentId) {
-        this.mId = parentId;
+    public NavigationNodeImpl setId(int id) {
+        this.mId = id;
         return this;
     }
 

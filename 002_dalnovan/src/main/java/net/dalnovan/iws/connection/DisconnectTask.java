@@ -11,8 +11,8 @@ final class DisconnectTask implements Runnable {
     private final EventBus eventBus;
     private final Guarded<ConnectionFlags> stateHolder;
 
-    DisconnectTask(final EventBus msg, final Guarded<ConnectionFlags> stateHolder) {
-        this.eventBus = msg;
+    DisconnectTask(final EventBus eventBus, final Guarded<ConnectionFlags> stateHolder) {
+        this.eventBus = eventBus;
         this.stateHolder = stateHolder;
     }
 

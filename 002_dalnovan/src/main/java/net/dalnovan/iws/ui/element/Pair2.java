@@ -7,9 +7,9 @@ public class Pair2<N, C> {
     private final N first;
     private final C second;
 
-    public Pair2(N rig, C userName) {
-        this.first = rig;
-        this.second = userName;
+    public Pair2(N first, C second) {
+        this.first = first;
+        this.second = second;
     }
 
     public final N getFirst() { return first; }
