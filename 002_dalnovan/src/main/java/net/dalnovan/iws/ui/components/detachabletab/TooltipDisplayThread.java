@@ -73,7 +73,7 @@ class TooltipDisplayThread implements Runnable {
         final TabBarButton lActiveButton = mBundle.getActiveButton();
         final MouseEvent lMouseEvent = mBundle.getMouseEvent();
         if (lActiveButton != null && lMouseEvent != null) {
-            Tooltip lTooltip = (Tooltip)(lActiveButton.getContent().tooltipProperty().getValue());
+            Tooltip lTooltip = lActiveButton.getContent().tooltipProperty().getValue();
             if (lTooltip != null) {
                 if (!lTooltip.isShowing()) {
                     Platform.runLater(() -> {

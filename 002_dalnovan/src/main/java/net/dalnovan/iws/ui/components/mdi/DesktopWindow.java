@@ -13,7 +13,6 @@ import javafx.scene.input.ScrollEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.shape.Rectangle;
 import javafx.scene.transform.Scale;
-import javafx.scene.transform.Transform;
 
 import net.dalnovan.iws.ui.element.DisposableController;
 import net.dalnovan.iws.ui.element.Pair2;
@@ -116,9 +115,9 @@ public class DesktopWindow extends AnchorPane implements DisposableController {
 			DesktopWindow node = DesktopWindow.this;
 			// Parent scale turns layout units into scene pixels. For example, parent scale 2 and
 			// layoutX 50 give mX 100.
-			final double scaleX = ((Transform) ((Node) node).getParent().localToSceneTransformProperty().getValue())
+			final double scaleX = ((Node) node).getParent().localToSceneTransformProperty().getValue()
 					.getMxx();
-			final double scaleY = ((Transform) node.getParent().localToSceneTransformProperty().getValue()).getMyy();
+			final double scaleY = node.getParent().localToSceneTransformProperty().getValue().getMyy();
 			mMouseX = event.getSceneX();
 			mMouseY = event.getSceneY();
 			mX = node.getLayoutX() * scaleX;
@@ -185,8 +184,8 @@ public class DesktopWindow extends AnchorPane implements DisposableController {
 		// zone keeps its on-screen size at any zoom.
 		if (mResizeable) {
 
-			final double scaleX = ((Transform) node.localToSceneTransformProperty().getValue()).getMxx();
-			final double scaleY = ((Transform) node.localToSceneTransformProperty().getValue()).getMyy();
+			final double scaleX = node.localToSceneTransformProperty().getValue().getMxx();
+			final double scaleY = node.localToSceneTransformProperty().getValue().getMyy();
 
 			double nodeX = event.getX();
 
@@ -243,12 +242,12 @@ public class DesktopWindow extends AnchorPane implements DisposableController {
 	public void onMouseDragged(MouseEvent event) {
 		DesktopWindow node = DesktopWindow.this;
 
-		final double scaleX = ((Transform) ((Node) node).getParent().localToSceneTransformProperty().getValue())
+		final double scaleX = ((Node) node).getParent().localToSceneTransformProperty().getValue()
 				.getMxx();
-		final double scaleY = ((Transform) node.getParent().localToSceneTransformProperty().getValue()).getMyy();
+		final double scaleY = node.getParent().localToSceneTransformProperty().getValue().getMyy();
 
-		final double rotationXX = ((Transform) node.localToSceneTransformProperty().getValue()).getMxx();
-		final double rotationXY = ((Transform) node.localToSceneTransformProperty().getValue()).getMyy();
+		final double rotationXX = node.localToSceneTransformProperty().getValue().getMxx();
+		final double rotationXY = node.localToSceneTransformProperty().getValue().getMyy();
 
 		// Offsets are since the previous event, because the pointer position is stored again at
 		// the end.

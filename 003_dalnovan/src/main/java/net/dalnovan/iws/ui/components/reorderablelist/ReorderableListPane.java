@@ -555,7 +555,7 @@ public class ReorderableListPane extends AnchorPane
     //------------------------------------------------
     public Orientation getOrientation()
     {
-        return (Orientation) orientationProperty().get();
+        return orientationProperty().get();
     }
 
     public final ObjectProperty<Orientation> orientationProperty()

@@ -362,7 +362,7 @@ public class WorkspaceTabController extends BaseTab implements TabPanePreference
 
         // The selected tab's id is passed as an incident net id. Selecting a blinking map tab
         // therefore stops its blink and acknowledges the attention.
-        String id = ((DetachableTab) tabPane.getSelectionModel().getSelectedItem()).getId();
+        String id = tabPane.getSelectionModel().getSelectedItem().getId();
         refreshIncidentBlink(id, false);
 
     }

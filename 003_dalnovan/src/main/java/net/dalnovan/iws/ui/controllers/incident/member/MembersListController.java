@@ -259,7 +259,7 @@ public class MembersListController implements EventListener, DisposableControlle
     private final String mOurAgency;
 
     public MemberComparator() {
-      EdgeContext edgeContext = (EdgeContext) ApplicationContext.get(EdgeContext.class);
+      EdgeContext edgeContext = ApplicationContext.get(EdgeContext.class);
       if (edgeContext != null) {
         mOurEndpointId = edgeContext.getEndpointId();
         mOurAgency = edgeContext.getAgency();
