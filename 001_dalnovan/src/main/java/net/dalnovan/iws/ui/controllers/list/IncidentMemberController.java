@@ -344,7 +344,7 @@ public class IncidentMemberController implements EventListener {
                         }
                     }
                 };
-                mRadioMonitorBlinker = new Blinker(mRadioBlinkListener, 650);
+                mRadioMonitorBlinker = new Blinker(mRadioBlinkListener, Blinker.DEFAULT_BLINK_TIME);
                 mRadioMonitorBlinker.start();
             }
         } else if (mRadioMonitorBlinker != null) {
@@ -496,7 +496,7 @@ public class IncidentMemberController implements EventListener {
                 refreshAudioImages();
             }
         };
-        mGlobalLastTalkerBlinker = new Blinker(mCurrentBlinkListener, 650);
+        mGlobalLastTalkerBlinker = new Blinker(mCurrentBlinkListener, Blinker.DEFAULT_BLINK_TIME);
         mGlobalLastTalkerBlinker.start();
     }
 

@@ -28,6 +28,7 @@ import net.dalnovan.iws.application.UiRunner;
 import net.dalnovan.iws.ui.SystemArgs;
 import net.dalnovan.iws.ui.blinker.Blinker;
 import net.dalnovan.iws.ui.blinker.BlinkerListener;
+import net.dalnovan.iws.ui.blinker.BlinkerTime;
 import net.dalnovan.iws.ui.components.detachabletab.DetachableTab;
 import net.dalnovan.iws.ui.components.detachabletab.DetachableTabPane;
 import net.dalnovan.iws.ui.components.map.MapView;
@@ -353,7 +354,7 @@ public class WorkspaceTabController extends BaseTab implements TabPanePreference
         if(mEdgeContext.getWorkspaceContext().hasIncidentNotifications() && (!isIncidentTabSelected && !isLeftActiveSelected)) {
             if(mBlinkListener == null) {
                 mBlinkListener = new TabBlinker(mIncidentTab, Color.web("#D9D9D9"));
-                mBlinker.syncBlink(mBlinkListener, 650);
+                mBlinker.syncBlink(mBlinkListener, BlinkerTime.DEFAULT_BLINK_TIME);
             }
         } else {
             mBlinker.removeBlink(mBlinkListener);
@@ -407,7 +408,7 @@ public class WorkspaceTabController extends BaseTab implements TabPanePreference
                     Color c = Color.rgb(217, 217, 217);
                     blinker = new TabBlinker(tab, c, MAP_TAB_LIGHT, MAP_TAB_DARK);
                     mTabBlinkers.put(incidentNetId, blinker);
-                    mBlinker.syncBlink(blinker, 650);
+                    mBlinker.syncBlink(blinker, BlinkerTime.DEFAULT_BLINK_TIME);
                 }
 
                 break;
