@@ -37,6 +37,7 @@ import org.pjsip.pjsua2.VidCodecParam;
 import org.pjsip.pjsua2.VidDevManager;
 import org.pjsip.pjsua2.VideoDevInfo;
 import org.pjsip.pjsua2.VideoDevInfoVector2;
+import org.pjsip.pjsua2.pjsip_transport_type_e;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -534,9 +535,8 @@ class PjsipContext {
             mEpConfig = new PjsipEpConfig("Pjsua2 " + mEndpoint.libVersion().getFull() + " JavaFX", mStunTurnConfig, mLoggerConfig);
             mEndpoint.libInit(mEpConfig);
             mEndpoint.libStart();
-            mTransportConfig = new PjsipTransportConfig(mClientAOR,5061, mTlsKeyConfig);
-            //3 = TLS transport
-            mEndpoint.transportCreate(3, mTransportConfig);
+            mTransportConfig = new PjsipTransportConfig(mClientAOR, PjsipTransportConfig.DEFAULT_SIP_PORT, mTlsKeyConfig);
+            mEndpoint.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TLS, mTransportConfig);
             createAccount();
             if (mAccount == null) {
                 LOG.error("mAccount is null see the Exception");
@@ -605,7 +605,7 @@ class PjsipContext {
         String accountName = "EII-Team";
         // The port matches the 5061 TLS transport created in initializeEndpoint.
         mAccountConfig.setIdUri(
-                "sips:" + accountName + "@client:" + 5061);
+                "sips:" + accountName + "@client:" + PjsipTransportConfig.DEFAULT_SIP_PORT);
 
         //0 = IPv6 disabled
         mAccountConfig.getSipConfig().setIpv6Use(0);
