@@ -162,7 +162,7 @@ public interface PreferenceStore {
 
     void addListener(SplitPaneHolder splitPaneHolder);
 
-    void removeListener(SplitPaneHolder splitPaneHolder);
+    void restoreDividerPositions(SplitPaneHolder splitPaneHolder);
 
     void setChangeCallback(TabPaneHolder tabPaneHolder);
 

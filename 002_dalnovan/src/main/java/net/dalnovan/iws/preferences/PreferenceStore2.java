@@ -672,7 +672,7 @@ public final class PreferenceStore2 implements Runnable, PreferenceStore {
         // Runs on the FX thread. Saved positions are applied before the listeners are attached, so
         // restoring them does not write them straight back.
         FxUtils.runLater(() -> {
-            removeListener(splitPaneHolder);
+            restoreDividerPositions(splitPaneHolder);
             final var dividers = splitPaneHolder.getSplitPane().getDividers();
             for (final Divider divider : dividers) {
                 // Any divider move rewrites every position under the pane name followed by its
@@ -695,7 +695,7 @@ public final class PreferenceStore2 implements Runnable, PreferenceStore {
     }
 
     @Override
-    public final void removeListener(final SplitPaneHolder splitPaneHolder) {
+    public final void restoreDividerPositions(final SplitPaneHolder splitPaneHolder) {
         final var dividerPositions = getSplitPaneDividers(splitPaneHolder);
         // With no saved positions, the pane keeps its current layout.
         if (dividerPositions.length > 0) {

@@ -177,7 +177,7 @@ public class MainWorkspaceController implements SplitPaneHolder, DisposableContr
                 splitPane.setDividerPosition(0, getPreferredSplitPaneWidth());
             }
             // Restores the saved divider positions, if any, over the default width.
-            mPreferences.removeListener(this);
+            mPreferences.restoreDividerPositions(this);
             mCollapsed = false;
         }
     }
