@@ -89,7 +89,7 @@ public final class TreeContextMenus {
                         Stage stage = AppController.getInstance().getMainStage();
                         NavigationTreeItem naviItem = (NavigationTreeItem) parentItem.getValue();
                         CreateFavoriteDialog list = new CreateFavoriteDialog(stage,
-                                NodeFactory.create(naviItem.getNodeKind(), naviItem.getUuid(), naviItem.getName()));
+                                NodeFactory.create(naviItem.getParent(), naviItem.getUuid(), naviItem.getName()));
                         list.show();
                     }
                 }
@@ -156,7 +156,7 @@ public final class TreeContextMenus {
                                 if (TreeItemType.NAVIGATION.equals(treeItem.getType())) {
                                     NavigationTreeItem naviItem = (NavigationTreeItem) clicked.getValue();
                                     favoritesStore.addAgency(favoriteName,
-                                            NodeFactory.create(naviItem.getNodeKind(), naviItem.getUuid(), naviItem.getName()));
+                                            NodeFactory.create(naviItem.getParent(), naviItem.getUuid(), naviItem.getName()));
                                 }
                             }
                         });

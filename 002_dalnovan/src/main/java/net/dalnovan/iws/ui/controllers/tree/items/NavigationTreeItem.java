@@ -21,20 +21,20 @@ import org.apache.logging.log4j.Logger;
  */
 public class NavigationTreeItem implements TreeItemData {
     private static final Logger LOGGER = LogManager.getLogger(NavigationTreeItem.class);
-    private final String label;
+    private final String parent;
     private final String key;
-    private final String iconPath;
+    private final String label;
     private final boolean showContextMenu;
 
-    public NavigationTreeItem(final String label, final String key, final String iconPath, final boolean showMenu) {
-        this.label = label;
+    public NavigationTreeItem(final String parent, final String key, final String label, final boolean showMenu) {
+        this.parent = parent;
         this.key = key;
-        this.iconPath = iconPath;
+        this.label = label;
         this.showContextMenu = showMenu;
     }
 
-    public final String getNodeKind() {
-        return label;
+    public final String getParent() {
+        return parent;
     }
 
     @Override
@@ -53,12 +53,12 @@ public class NavigationTreeItem implements TreeItemData {
 
     @Override
     public final Image getImage() {
-        return ImageLoader.navigationDragImage(iconPath);
+        return ImageLoader.navigationDragImage(label);
     }
 
     @Override
     public final String getName() {
-        return iconPath;
+        return label;
     }
 
     @Override
