@@ -5,11 +5,11 @@ import net.dalnovan.eii.client.data.Media;
 public class AudioMuteChangedEvent {
 
   private final Media media;
-  private final boolean muted;
+  private final boolean transmitting;
 
-  public AudioMuteChangedEvent(Media media, boolean muted) {
+  public AudioMuteChangedEvent(Media media, boolean transmitting) {
     this.media = media;
-    this.muted = muted;
+    this.transmitting = transmitting;
   }
 
   /**
@@ -20,7 +20,7 @@ public class AudioMuteChangedEvent {
   }
 
   public final boolean isMuted() {
-    return this.muted;
+    return this.transmitting;
   }
 
   public final Media getMedia() {
@@ -35,10 +35,10 @@ public class AudioMuteChangedEvent {
    * The flag is posted as "not muted", so true means this client transmits on the media.
    */
   public final boolean isTransmitting() {
-    return this.muted;
+    return this.transmitting;
   }
 
   public final boolean isStarted() {
-    return this.muted;
+    return this.transmitting;
   }
 }
