@@ -281,13 +281,13 @@ public class MapBridge
      * the first MQTT media with subtype RRM. The members key is written only when members is
      * non-null, and addIncident passes null.
      */
-    private static JSONObject buildIncidentJson(Collaboration c, List<Media> media, List<Member> members, boolean hasRrm, boolean isTalkGroup)
+    private static JSONObject buildIncidentJson(Collaboration c, List<Media> media, List<Member> members, boolean hasRrm, boolean icom)
     {
         final var incident = new JSONObject();
         incident.put("incidentNetId", c.getUuid());
         incident.put("creator", c.getCreator());
         incident.put("name", c.getLabel());
-        incident.put("isTalkgroup", !isTalkGroup);
+        incident.put("isTalkgroup", !icom);
         incident.put("showRadioControl", hasRrm);
         if (c.getGeoLocation() != null) {
             incident.put("latitude", c.getGeoLocation().getLatitude());
