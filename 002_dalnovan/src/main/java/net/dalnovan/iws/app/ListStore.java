@@ -6,7 +6,7 @@ import java.util.List;
  * Named search (smart) lists; each list holds the search entries it runs.
  */
 public interface ListStore {
-  boolean hasEntry(String key);
+  boolean addSearchList(String key);
 
   void removeSearchList(String key);
 

@@ -58,7 +58,7 @@ class SearchListStore implements ListStore {
    * posts ALREADY_EXISTS and returns false.
    */
   @Override
-  public final synchronized boolean hasEntry(String key) {
+  public final synchronized boolean addSearchList(String key) {
     if (log.isDebugEnabled()) {
       log.debug("Creating search list " + key);
     }

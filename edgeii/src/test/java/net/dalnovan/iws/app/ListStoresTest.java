@@ -83,9 +83,9 @@ class ListStoresTest {
         assertEquals(List.of("Ops", "Other"), ac.getFavoritesManager().getListNames());
 
         ListStore smart = ac.getRecordingManager();
-        assertTrue(smart.hasEntry("Engines"));
-        assertFalse(smart.hasEntry("Engines"));
-        assertTrue(smart.hasEntry("Trucks"));
+        assertTrue(smart.addSearchList("Engines"));
+        assertFalse(smart.addSearchList("Engines"));
+        assertTrue(smart.addSearchList("Trucks"));
         smart.putEntry("Trucks", "Engines");
         assertEquals(List.of("Engines", "Trucks"), smart.getKeys());
 
@@ -98,9 +98,9 @@ class ListStoresTest {
     void smartListsAreEditedAndReadBackAfterRestart() throws Exception {
         ApplicationContext ac = TestApp.start(base);
         ListStore smart = ac.getRecordingManager();
-        assertTrue(smart.hasEntry("engines"));
+        assertTrue(smart.addSearchList("engines"));
         smart.setEntries("engines", List.of("engine*", "E-12"));
-        assertTrue(smart.hasEntry("Zulu"));
+        assertTrue(smart.addSearchList("Zulu"));
         smart.putEntry("engines", "Trucks");
         smart.clearKey("Trucks");
         smart.removeSearchList("Zulu");

@@ -47,7 +47,7 @@ public class NewSearchListDialog extends TitleInputDialog {
 
       ListStore lists = ApplicationContext.getInstance().getRecordingManager();
 
-      if (lists.hasEntry(searchListName)) {
+      if (lists.addSearchList(searchListName)) {
         // create the search list through the appropriate interface
         new ModifySearchDialog(this.ownerStage, searchListName).show();
       }

@@ -46,7 +46,7 @@ class ListRenameAndSmartSearchJobTest {
             favorites.createList("Field");
             favorites.addAgency("Field", NodeFactory.create(null, "selector:field", "Field Units"));
             ListStore smart = app.ac.getRecordingManager();
-            assertTrue(smart.hasEntry("Crew"));
+            assertTrue(smart.addSearchList("Crew"));
             smart.setEntries("Crew", List.of("Bob", "Dave"));
 
             Fx.start();
@@ -78,7 +78,7 @@ class ListRenameAndSmartSearchJobTest {
         AppController.getInstance();
         for (String name : List.of("Engines", "Trucks")) {
             ac.getFavoritesManager().createList(name);
-            assertTrue(ac.getRecordingManager().hasEntry(name));
+            assertTrue(ac.getRecordingManager().addSearchList(name));
         }
         String message = LocaleManager.formatMessage("label_list_exists_create_error", "Engines");
         Fx.start();
