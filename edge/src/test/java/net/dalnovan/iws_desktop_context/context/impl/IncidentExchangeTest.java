@@ -149,7 +149,7 @@ class IncidentExchangeTest {
         IncidentFile shared = mPier.getFileManager().shareFile(report.toFile());
         mPier.getFileManager().shareFile(big.toFile());
         until(() -> bobSays("files").equals("big.bin=AVAILABLE,report.pdf=AVAILABLE"));
-        // as in j44: unsharing before the server's echo of a share is handled would let the echo track it again
+        // as in activityLogRecordsMembersAndFilesOnBothStations: unsharing before the server's echo of a share is handled would let the echo track it again
         until(() -> logs(mPier).containsAll(List.of("File shared: " + report, "File shared: " + big)));
 
         Path got = mDir.resolve("bob-downloads").resolve("report.pdf");
