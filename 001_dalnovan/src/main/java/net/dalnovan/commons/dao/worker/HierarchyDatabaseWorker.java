@@ -174,8 +174,9 @@ public class HierarchyDatabaseWorker extends BaseDatabaseWorker {
                 }
 
                 if (parentId < 0 || i == count) {
-                    // A missing level, and always the endpoint row, is created under the previous level's id. Only the endpoint
-                    // row gets an endpointId, and the new id becomes the parent for the next pass.
+                    // A missing level, and always the endpoint row, is created under the previous
+                    // level's id. Only the endpoint row gets an endpointId, and the new id becomes
+                    // the parent for the next pass.
                     parentId = addHierarchyLevel(prevId, i, label, (i == count) ? endpoint.getEndpointId() : null);
                 }
             }

@@ -1,6 +1,7 @@
 package net.dalnovan.eii.client.http.rest;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -159,7 +160,7 @@ abstract class BaseApi {
             }
             // Only a rejected body is answered here; an exception thrown after the callback's own
             // answer must not answer it a second time.
-            if (e instanceof com.google.gson.JsonParseException) {
+            if (e instanceof JsonParseException) {
                 result.onResult(new net.dalnovan.eii.client.http.Error("Failed to parse json", response.code()), null);
             }
         } finally {
