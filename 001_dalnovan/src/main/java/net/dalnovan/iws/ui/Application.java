@@ -102,12 +102,6 @@ public class Application extends javafx.application.Application
 		// Disable cache negative time to live
 		Security.setProperty("networkaddress.cache.negative.ttl", "0");
 
-		// Remove 3DES_EDE_CBC from the disabled TLS algorithms
-		final String weakCipher = Security.getProperty("jdk.tls.disabledAlgorithms").replace("3DES_EDE_CBC, ", "")
-				.replace("3DES_EDE_CBC", "");
-
-		Security.setProperty("jdk.tls.disabledAlgorithms", weakCipher);
-
 		/**
 		 * Instruct the app to write system logs in the Log directory that was
 		 * provided through the command line.
