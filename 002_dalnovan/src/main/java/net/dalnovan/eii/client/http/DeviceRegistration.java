@@ -55,6 +55,7 @@ public final class DeviceRegistration {
         unsafe.setBaseUrl(mBaseUrl);
         unsafe.setResponseType(mResponseType);
         unsafe.setCodeVerifier(mCodeVerifier);
+        unsafe.setClientId(mClientId == null ? null : getClientId());
         return unsafe;
     }
 

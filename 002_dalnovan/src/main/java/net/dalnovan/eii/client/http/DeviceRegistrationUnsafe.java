@@ -88,6 +88,10 @@ public class DeviceRegistrationUnsafe {
         return mClientId;
     }
 
+    public void setClientId(String mClientId) {
+        this.mClientId = mClientId;
+    }
+
     /**
      * Always null; this class has no secret field.
      */

@@ -3,6 +3,7 @@ package net.dalnovan.eii.client.http;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
 
@@ -20,7 +21,10 @@ import org.jose4j.jwt.JwtClaims;
 import org.jose4j.jwk.RsaJwkGenerator;
 import org.junit.jupiter.api.Test;
 
-/** The id_token claims read through AppEnvironment.decodeJwt, and the >10 groups rewrite. */
+/**
+ * The id_token claims read through AppEnvironment.decodeJwt, the >10 groups rewrite, and the
+ * device registration kept through its stored form.
+ */
 class TokenTest {
 
     private final AppEnvironment env = new AppEnvironment(null, null);
@@ -86,5 +90,16 @@ class TokenTest {
 
         assertThrows(JwtException.class, () -> fromTokenResponse("not.a.jwt"));
         assertThrows(JwtException.class, () -> fromTokenResponse(TestJwt.sign(Map.of("u_world_uuid", 42))));
+    }
+
+    @Test
+    void savedRegistrationKeepsItsClientId() {
+        DeviceRegistration registration = new DeviceRegistration.Builder().setUrl("https://eii.test").setResponseType("code")
+                .setScope("openid").setRedirectUrl("http://login-redirect.example").setCodeVerifier("verifier-1")
+                .setClientId("lnk360-client").build();
+        String saved = registration.toUnsafe().serializeData();
+        DeviceRegistration restored = DeviceRegistrationUnsafe.restoreData(saved).toSafe();
+        assertEquals("lnk360-client", restored.getClientId());
+        assertTrue(restored.getLoginWebPageUrl("state-1").contains("&client_id=lnk360-client&"));
     }
 }
