@@ -47,6 +47,7 @@ import net.dalnovan.iws.events.ReloadCollaborationsEvent;
 import net.dalnovan.iws.events.ShowInvitationsTabEvent;
 import net.dalnovan.iws.events.TreeViewEvent;
 import net.dalnovan.iws.events.VolumeLevelEvent;
+import net.dalnovan.iws.eventlog.AppLogger;
 import net.dalnovan.iws.eventlog.EventLogSync;
 import net.dalnovan.iws.invitation.InvitationManager;
 import net.dalnovan.iws.jxbrowser.JxBrowserEngineService;
@@ -696,6 +697,7 @@ public final class ApplicationContext implements ApplicationProperties {
                 // Load Identity
                 session.getIdentityManager().getEntity(getWorldUuid2());
 
+                AppLogger.getInstance().setUserId(session.getLoginName());
                 eventBus.post(new LoginEvent());
             } else if (!active && servicesRunning) {
                 // The deactivate call is asynchronous; stopServices() below clears the client

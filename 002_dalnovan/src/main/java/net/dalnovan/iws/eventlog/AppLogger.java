@@ -18,6 +18,10 @@ public final class AppLogger implements AppLog {
         return INSTANCE;
     }
 
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
     @Override
     public final void log(String message) {
         // Skips building the message string when info logging is off.
