@@ -3,7 +3,9 @@ package net.dalnovan.iws.websocket;
 import java.io.IOException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -118,7 +120,7 @@ public class WebSocketConnectFuture extends CompletableFuture
     
     //--------------------------------------------------------------------------
     
-    public Object get(long timeout, TimeUnit unit) throws InterruptedException
+    public Object get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException
     {
         logger.debug("get(t, u) was called");
         boolean timeoutElapsed = false;
@@ -140,13 +142,13 @@ public class WebSocketConnectFuture extends CompletableFuture
         }
         else
         {
-            return null;
+            return timeoutElapsed || this.state == ConnectState.FAILED ? super.get(0, unit) : null;
         }
     }
 
     //--------------------------------------------------------------------------
     
-    public Object get() throws InterruptedException
+    public Object get() throws InterruptedException, ExecutionException
     {
         logger.debug("get() called");
         
@@ -167,7 +169,7 @@ public class WebSocketConnectFuture extends CompletableFuture
         }
         else
         {
-            return null;
+            return this.state == ConnectState.FAILED ? super.get() : null;
         }
     }
 }
