@@ -104,8 +104,7 @@ public class TabBarButton extends ToggleButton {
 			if (!mDetachableTab.isDraggable()) {
 				return;
 			}
-			// The first drag event of a gesture becomes the origin. It is cleared only after a
-			// release that ended a real drag.
+			// The first drag event of a gesture becomes the origin. Every release clears it.
 			if (mMouseEventOriginator == null) {
 				mMouseEventOriginator = event;
 			}
@@ -122,15 +121,15 @@ public class TabBarButton extends ToggleButton {
 		});
 		
 		setOnMouseReleased(event -> {
-			// A release without a started drag does nothing here, so a plain click only toggles
-			// selection.
+			// A release without a started drag only clears the origin, so a plain click only
+			// toggles selection.
 			if (mDragging) {
 				setManaged(true);
 				setVisible(true);
 				mDragging = false;
 				TabBarNotifier.notifyDragComplete(TabBarButton.this, event);
-				mMouseEventOriginator = null;
 			}
+			mMouseEventOriginator = null;
 		});
 		
 		// While bound, the button's style follows the tab, and calling setStyle on the button

@@ -136,7 +136,7 @@ public class TabBarButton extends ToggleButton {
             TabBarNotifier.notifyDrag(this, event);
         });
         // Only a release that ends a real drag restores the button and notifies listeners. A plain
-        // click does nothing here.
+        // click only clears the originator.
         setOnMouseReleased(event -> {
             if (mDragging) {
                 setManaged(true);
@@ -144,10 +144,10 @@ public class TabBarButton extends ToggleButton {
 
                 mDragging = false;
                 TabBarNotifier.notifyDragComplete(this, event);
-                // Clearing the originator makes the next drag measure its leeway from its own
-                // first move.
-                mMouseEventOriginator = null;
             }
+            // Clearing the originator makes the next drag measure its leeway from its own
+            // first move.
+            mMouseEventOriginator = null;
         });
 
         // Because the style is bound, calling setStyle on this button would throw. Change the

@@ -1,13 +1,21 @@
 package net.dalnovan.iws.ui.controllers.tabs;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.event.EventType;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Scene;
+import javafx.scene.image.ImageView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Pane;
+import javafx.stage.Stage;
 
 import net.dalnovan.commons.data.Incident;
 import net.dalnovan.iws.application.ApplicationContext;
@@ -15,6 +23,9 @@ import net.dalnovan.iws.ui.blinker.Blinker;
 import net.dalnovan.iws.ui.service.UiInfoService;
 import net.dalnovan.iws.ui.components.reorderablelist.ReorderableItem;
 import net.dalnovan.iws.ui.components.reorderablelist.ReorderableListPane;
+import net.dalnovan.iws.ui.components.detachabletab.DetachableTab;
+import net.dalnovan.iws.ui.components.detachabletab.DetachableTabPane;
+import net.dalnovan.iws.ui.components.detachabletab.TabBarButton;
 import net.dalnovan.iws_desktop_context.backend.event.GoToIncidentEvent;
 import net.dalnovan.iws_desktop_context.backend.event.IncidentAddedEvent;
 import net.dalnovan.iws_desktop_context.backend.event.IncidentRemovedEvent;
@@ -108,6 +119,48 @@ class IncidentListsTest {
                 new TalkgroupOrderBy().orderByTalkgroupName(OrderBy.ASCENDING)).get(0), false);
         mDave.await(e -> e instanceof IncidentRemovedEvent);
         StandInLogin.until(() -> !quiet(() -> names(active)).contains("Night Shift"));
+    }
+
+    /**
+     * A drag of a left tab that ends within the leeway, then a move of a few pixels from another
+     * point of the tab: the second gesture measures from its own start, so the tab stays in its bar.
+     */
+    @Test
+    void aShortDragAfterAnEarlierGestureKeepsTheTab() throws Exception {
+        DetachableTab tab = new DetachableTab();
+        tab.setImage(new ImageView(), new ImageView());
+        tab.setContent(new Pane());
+        tab.setDraggable(true);
+        Stage stage = Fx.call(() -> {
+            DetachableTabPane pane = new DetachableTabPane();
+            pane.getTabs().add(tab);
+            Stage s = new Stage();
+            s.setScene(new Scene(pane, 300, 200));
+            s.show();
+            return s;
+        });
+        TabBarButton button = tab.buttonProperty().get();
+        try {
+            Fx.call(() -> {
+                button.fireEvent(mouse(MouseEvent.MOUSE_DRAGGED, 10));
+                button.fireEvent(mouse(MouseEvent.MOUSE_RELEASED, 15));
+                button.fireEvent(mouse(MouseEvent.MOUSE_DRAGGED, 60));
+                button.fireEvent(mouse(MouseEvent.MOUSE_DRAGGED, 64));
+                return null;
+            });
+            assertTrue(Fx.call(button::isVisible));
+        } finally {
+            Fx.call(() -> {
+                button.fireEvent(mouse(MouseEvent.MOUSE_RELEASED, 64));
+                stage.hide();
+                return null;
+            });
+        }
+    }
+
+    private static MouseEvent mouse(EventType<MouseEvent> type, double screenX) {
+        return new MouseEvent(type, screenX, 10, screenX, 10, MouseButton.PRIMARY, 1, false, false, false, false,
+                type == MouseEvent.MOUSE_DRAGGED, false, false, false, false, false, null);
     }
 
     private static <T> T quiet(java.util.concurrent.Callable<T> call) {

@@ -10,13 +10,20 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
+import javafx.event.EventType;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.image.ImageView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Pane;
+import javafx.stage.Stage;
 
 import net.dalnovan.iws.ui.components.detachabletab.DetachableTab;
 import net.dalnovan.iws.ui.components.detachabletab.DetachableTabPane;
+import net.dalnovan.iws.ui.components.detachabletab.TabBarButton;
 import net.dalnovan.testsupport.Fx;
 import net.dalnovan.testsupport.SignedInEdgeII;
 
@@ -57,5 +64,46 @@ class LeftPanelJobTest {
             assertFalse(app.ac.getSettings().isAutoHideEnabled(LeftController.PANEL_KEY, false));
             until(() -> pins.stream().noneMatch(ToggleButton::isSelected));
         }
+    }
+
+    /**
+     * A drag of a tab that ends within the leeway, then a move of a few pixels from another point
+     * of the tab: the second gesture measures from its own start, so the tab stays in its bar.
+     */
+    @Test
+    void aShortDragAfterAnEarlierGestureKeepsTheTab() throws Exception {
+        Fx.start();
+        DetachableTab tab = new DetachableTab();
+        tab.setImage(new ImageView(), new ImageView());
+        tab.setContent(new Pane());
+        tab.setDraggable(true);
+        Stage stage = Fx.call(() -> {
+            DetachableTabPane pane = new DetachableTabPane();
+            pane.getTabs().add(tab);
+            Stage s = new Stage();
+            s.setScene(new Scene(pane, 300, 200));
+            s.show();
+            return s;
+        });
+        TabBarButton button = tab.buttonProperty().get();
+        try {
+            Fx.run(() -> {
+                button.fireEvent(mouse(MouseEvent.MOUSE_DRAGGED, 10));
+                button.fireEvent(mouse(MouseEvent.MOUSE_RELEASED, 15));
+                button.fireEvent(mouse(MouseEvent.MOUSE_DRAGGED, 60));
+                button.fireEvent(mouse(MouseEvent.MOUSE_DRAGGED, 64));
+            });
+            assertTrue(Fx.call(button::isVisible));
+        } finally {
+            Fx.run(() -> {
+                button.fireEvent(mouse(MouseEvent.MOUSE_RELEASED, 64));
+                stage.hide();
+            });
+        }
+    }
+
+    private static MouseEvent mouse(EventType<MouseEvent> type, double screenX) {
+        return new MouseEvent(type, screenX, 10, screenX, 10, MouseButton.PRIMARY, 1, false, false, false, false,
+                type == MouseEvent.MOUSE_DRAGGED, false, false, false, false, false, null);
     }
 }
