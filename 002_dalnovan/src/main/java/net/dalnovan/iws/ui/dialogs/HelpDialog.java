@@ -50,6 +50,15 @@ public class HelpDialog extends AbstractDialog {
   }
 
   @Override
+  public void close() {
+    // Closes the help browser before the window itself closes.
+    if (helpController != null) {
+      helpController.destroy();
+    }
+    super.close();
+  }
+
+  @Override
   protected final StringBinding getTitleBinding() {
     return LocaleManager.bindMessage("main_title_edge_iws");
   }

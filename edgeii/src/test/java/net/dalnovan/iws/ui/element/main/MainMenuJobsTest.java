@@ -34,6 +34,7 @@ import javafx.scene.input.KeyEvent;
 import javafx.scene.web.WebView;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 import net.dalnovan.client.update.UpdateChannel;
 import net.dalnovan.iws.app.CallController;
@@ -179,7 +180,7 @@ class MainMenuJobsTest {
         Fx.run(() -> HelpOpener.open(HelpPage.NEW_FAVORITE));
         EdgeIIRun.await(() -> helpHeading().equals("New favorites list"), 20);
         assertTrue(call(() -> help.getEngine().getLocation()).endsWith("/Favorites%20Tab/NewFavoriteDialog.htm"));
-        Fx.run(() -> help.getScene().getWindow().hide());
+        closeWindow(help);
     }
 
     /** Help ▸ Check for updates asks update.json and reports that there is none. */
@@ -216,6 +217,25 @@ class MainMenuJobsTest {
         Fx.run(beta::fire);
         EdgeIIRun.press(text("title_update_channel"), text("button_ok_label"));
         assertEquals(UpdateChannel.BETA, run.ac.getSettings().getUpdateChannel());
+    }
+
+    /** Closing the help window from its title bar closes the browser that showed its pages. */
+    @Test
+    @Order(10)
+    void closingTheHelpWindowClosesItsBrowser() throws Exception {
+        run.menu(text("window_main_workspace_menubar_help_contents"));
+        EdgeIIRun.await(() -> helpHeading().equals("Edge II Help"), 20);
+        WebView help = helpView();
+        closeWindow(help);
+        EdgeIIRun.await(() -> !call(() -> String.valueOf(help.getEngine().getLocation())).contains("/help/"), 20);
+    }
+
+    /** Closes the node's window as its title bar's close button does. */
+    private static void closeWindow(Node node) throws Exception {
+        Fx.run(() -> {
+            Window window = node.getScene().getWindow();
+            window.fireEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSE_REQUEST));
+        });
     }
 
     private static String text(String key) {
