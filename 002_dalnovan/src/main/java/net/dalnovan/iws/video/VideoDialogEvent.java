@@ -3,8 +3,8 @@ package net.dalnovan.iws.video;
 import net.dalnovan.eii.client.data.Media;
 
 /**
- * Opens a dialog when closed is false; closed is true when the media was removed, and false when
- * the call ended.
+ * Closes a call's video dialog; closed is true when the media was removed, and false when the call
+ * ended.
  */
 public class VideoDialogEvent {
 	private final int renderId;

@@ -103,8 +103,12 @@ public class VideoSessionManager {
 		if ((renderer = renderersByUri.get(callUri)) == null) {
 			return;
 		}
+		Collaboration collab;
+		if ((collab = app.getClientSession().getCollaborationsManager().getCollaboration(renderer.getCollaborationUuid(), new DeliveryType[0])) == null) {
+			return;
+		}
 		openedMediaIds.add(renderer.getRenderId());
-		eventBus.post(new VideoDialogEvent(renderer.getRenderId(), renderer.getCallUri(), renderer.getMedia(), renderer.getCollaborationUuid(), false));
+		updateVideoState(collab, renderer.getRenderId(), renderer.getCallUri(), false);
 	}
 	
 	public final void stopStreaming(String callUri) {

@@ -1,6 +1,7 @@
 package net.dalnovan.iws.video;
 
 import static net.dalnovan.testsupport.SignedInEdgeII.until;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -20,7 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Another member's video is received in a pjsua2 video call (as the member's video button
  * starts it), shown embedded in the incident (CollabVideoEvent from VideoSessionManager) and, with
  * the expand button's call, in the pop-out dialog of the VideoDialogManager that FeatureFlags
- * builds for the running program; collapsing closes the pop-out again.
+ * builds for the running program; collapsing closes the pop-out again, and startStreaming (as
+ * the member's video button calls it) opens it once more.
  */
 class WatchVideoJobTest {
     private static final String TG_FIRE_MAIN = "0c0c0c0c-0000-4000-8000-000000000001";
@@ -54,6 +56,10 @@ class WatchVideoJobTest {
             until(() -> ui.hasFeature(shown.getCallUri()));
             alice.ac.getPresenceManager().setVideoCollapsed(tg, shown.getRenderId(), shown.getCallUri(), true);
             until(() -> !ui.hasFeature(shown.getCallUri()));
+
+            alice.ac.getPresenceManager().startStreaming(shown.getCallUri());
+            until(() -> ui.hasFeature(shown.getCallUri()));
+            assertTrue(alice.ac.getPresenceManager().isStreaming(shown.getCallUri()));
         }
     }
 }
