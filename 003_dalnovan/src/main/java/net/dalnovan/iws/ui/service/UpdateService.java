@@ -120,15 +120,17 @@ public class UpdateService implements EventListener {
         break;
       case PROGRESS_UPDATE:
         LOGGER.debug("updateStatusEvent: PROGRESS_UPDATE received");
-        if (mDialog == null) {
-          UiRunner.run(() -> {
+        UiRunner.run(() -> {
+          // Checked on the FX thread, where the dialog is set, so events queued before it opens
+          // open no second dialog.
+          if (mDialog == null) {
             // Once download progress starts, the available dialog is replaced by the progress
             // dialog.
             closeUpdateAvailableDialog();
             mDialog = new UpdateProgressDialog(parent);
             mDialog.show();
-          });
-        }
+          }
+        });
         break;
       case DOWNLOADED:
         LOGGER.debug("updateStatusEvent: DOWNLOADED received");

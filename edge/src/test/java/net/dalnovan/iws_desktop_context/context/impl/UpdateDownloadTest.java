@@ -11,6 +11,7 @@ import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -19,12 +20,17 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
+import javafx.application.Platform;
+import javafx.stage.Window;
+
 import net.dalnovan.iws.application.ApplicationContext;
 import net.dalnovan.iws.application.properties.PropertiesFactory;
 import net.dalnovan.iws.ui.ActivityLoggerImpl;
 import net.dalnovan.iws.ui.RuntimeManagerImpl;
 import net.dalnovan.iws.ui.SystemArgs;
 import net.dalnovan.iws.ui.prefrences.Preferences;
+import net.dalnovan.iws.ui.service.PrimaryStageService;
+import net.dalnovan.iws.ui.service.UpdateService;
 import net.dalnovan.iws_desktop_context.backend.event.Event;
 import net.dalnovan.iws_desktop_context.backend.event.EventType;
 import net.dalnovan.iws_desktop_context.backend.event.UpdateAvailableEvent;
@@ -33,13 +39,15 @@ import net.dalnovan.iws_desktop_context.backend.eventbus.EventListener;
 import net.dalnovan.iws_desktop_context.backend.update.UpdateCandidate;
 import net.dalnovan.iws_desktop_context.context.EdgeContext;
 import net.dalnovan.stubs.edge.EdgeServer;
+import net.dalnovan.testsupport.Fx;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The update check against the stand-in update server over https: a newer version is offered, downloaded into
- * <runtime>/.updates with its SHA-1 checked and kept for the install prompt; the same version is not.
+ * <runtime>/.updates with its SHA-1 checked and kept for the install prompt; the same version is not. Its
+ * progress opens one progress dialog.
  */
 class UpdateDownloadTest {
 
@@ -109,6 +117,29 @@ class UpdateDownloadTest {
             newer.close();
             same.close();
         }
+    }
+
+    @Test
+    void progressEventsArrivingBeforeTheFirstDialogOpensShowOneProgressDialog() throws Exception {
+        Fx.start();
+        ApplicationContext.put(SystemArgs.class,
+                SystemArgs.parseSystemArguments(new String[] {"-runtimedir", mRuntimeDir.toString()}));
+        ApplicationContext.put(PrimaryStageService.class, new PrimaryStageService());
+        UpdateService dialogs = new UpdateService(); // as StartupTask registers it
+        CountDownLatch busy = new CountDownLatch(1);
+        Platform.runLater(() -> {
+            try {
+                busy.await(); // the FX thread is busy while the download reports three steps
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        for (int percent = 1; percent <= 3; percent++) {
+            dialogs.onEvent(new UpdateStatusEvent(UpdateStatusEvent.Status.PROGRESS_UPDATE, percent));
+        }
+        busy.countDown();
+
+        assertEquals(1L, (long) Fx.call(() -> Window.getWindows().stream().filter(Window::isShowing).count()));
     }
 
     private Event next(Class<? extends Event> type) throws InterruptedException {
