@@ -33,7 +33,8 @@ public class NewSearchDialog extends TitleInputDialog implements EventListener {
     private String mSearchName;
 
     /**
-     * Registers as a listener here. It is removed only when a matching result event arrives.
+     * Registers as a listener here. It is removed when a matching result event arrives or the
+     * dialog closes.
      */
     public NewSearchDialog(Stage parent) {
         super(parent, TitleStyle.INFO);
@@ -76,6 +77,14 @@ public class NewSearchDialog extends TitleInputDialog implements EventListener {
         HelpDialog helpDialog = new HelpDialog(HelpDialogSelector.NEW_SEARCH);
         helpDialog.show();
         super.onHelpPressed();
+    }
+
+    @Override
+    public void close() {
+        if (mEdgeContext != null) {
+            mEdgeContext.removeEventListener(this);
+        }
+        super.close();
     }
 
     /**

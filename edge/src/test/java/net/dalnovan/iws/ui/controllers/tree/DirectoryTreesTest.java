@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import javafx.fxml.FXMLLoader;
@@ -16,9 +17,12 @@ import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
+import javafx.stage.WindowEvent;
 
 import net.dalnovan.iws.ui.controllers.tree.items.EdgeTreeItem;
 import net.dalnovan.iws.ui.controllers.tree.items.EndpointTreeItem;
+import net.dalnovan.iws.ui.dialogs.NewSearchDialog;
+import net.dalnovan.iws_desktop_context.backend.event.Event;
 import net.dalnovan.iws_desktop_context.backend.event.EndpointUpdateEvent;
 import net.dalnovan.iws_desktop_context.backend.event.TalkgroupCreationEvent;
 import net.dalnovan.testsupport.Fx;
@@ -174,6 +178,37 @@ class DirectoryTreesTest {
         StandInLogin.until(() -> sameLabels(() -> child(smart.getRoot(), "Metro"), List.of("MetroPD")));
         assertEquals(List.of("Dispatch Desk", "Metro IWS", "Patrol"),
                 labels(child(child(smart.getRoot(), "Metro"), "MetroPD")));
+    }
+
+    @Test
+    void newSmartListDialogCancelledOrClosedNoLongerHearsListChanges() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        NewSearchDialog cancelled = newSmartList("cancelled", heard);
+        NewSearchDialog closed = newSmartList("closed", heard);
+        NewSearchDialog open = newSmartList("open", heard);
+        Fx.call(() -> {
+            cancelled.show();
+            cancelled.onCancelPressed();
+            closed.show();
+            closed.getStage().fireEvent(new WindowEvent(closed.getStage(), WindowEvent.WINDOW_CLOSE_REQUEST));
+            open.show();
+            return null;
+        });
+
+        mDave.workspace().getSearchManager().createSearchList("Night");
+        StandInLogin.until(() -> heard.contains("open"));
+        assertEquals(List.of("open"), heard);
+    }
+
+    /** The smart-list tree menu's "Create new search list" dialog, noting each event it hears. */
+    private static NewSearchDialog newSmartList(String name, List<String> heard) {
+        return new NewSearchDialog(null) {
+            @Override
+            public void onEvent(Event event) {
+                heard.add(name);
+                super.onEvent(event);
+            }
+        };
     }
 
     private static boolean sameLabels(Callable<TreeItem<EdgeTreeItem>> item, List<String> expected) {
