@@ -15,6 +15,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import javafx.scene.layout.HBox;
+
 import org.apache.commons.io.output.TeeOutputStream;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -22,9 +24,11 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.dalnovan.commons.data.DevControl;
+import net.dalnovan.commons.data.Endpoint;
 import net.dalnovan.commons.data.Incident;
 import net.dalnovan.commons.data.IncidentMember;
 import net.dalnovan.commons.xml.message.client.Invitation;
+import net.dalnovan.iws.ui.controllers.incident.member.MembersListItemController;
 import net.dalnovan.iws.ui.service.InvitationUtil;
 import net.dalnovan.iws_desktop_context.backend.event.InvitationCanceledEvent;
 import net.dalnovan.iws_desktop_context.backend.event.InvitationMissedEvent;
@@ -39,6 +43,7 @@ import net.dalnovan.iws_desktop_context.context.extra.TnicContact;
 import net.dalnovan.iws_desktop_context.context.invitation.IncidentInvitation;
 import net.dalnovan.iws_desktop_context.context.invitation.IncidentInvitationState;
 import net.dalnovan.stubs.edge.EdgeServer;
+import net.dalnovan.testsupport.Fx;
 import net.dalnovan.testsupport.Station;
 import net.dalnovan.testsupport.StationPeer;
 import net.dalnovan.testsupport.TwoStations;
@@ -213,6 +218,21 @@ class IncidentsTwoStationsTest {
         until(() -> mServerLog.toString().contains("DTMF '12#' to " + TAC1));
         ramp.removeEndpoint(TAC1);
         until(() -> ramp.getMember(TAC1) == null);
+    }
+
+    @Test
+    void phoneButtonIsInTheFirstRowOfAMemberThatIsNotAChannel() throws Exception {
+        start();
+        Fx.start();
+        mAlice.workspace().createIncident("Front Desk", false);
+        IncidentContext desk = mAlice.incident("Front Desk");
+        // a workstation that also takes phone calls, as the members list builds its row
+        IncidentMember member = new IncidentMember().setIncidentNetId(desk.getIncident().getIncidentNetId())
+                .setEndpointId("/CityEMS/Desk").setType(Endpoint.Type.IWS).setAgency("CityEMS").setName("Desk")
+                .setIconIndex("3").setCapability("interactive audio phone").setStatus(IncidentMember.Status.ACCEPTED);
+
+        HBox row = Fx.call(() -> MembersListItemController.create(desk, member).getNode());
+        assertEquals(1, (int) Fx.call(() -> row.lookupAll(".button").size()));
     }
 
     private static String radioMonitor(IncidentMember member) {

@@ -222,12 +222,11 @@ public class IncidentMemberController implements EventListener {
         if (!incidentMember.getType().equals(Endpoint.Type.CHAN) && mIcomIndicator == null) {
             mIcomIndicator = new ImageView(IconLoader.getSmallAudioGray());
             rightIconHbox.getChildren().add(mIcomIndicator);
-        } else {
-            addPhoneButton();
-            addRadioMonitor();
-            addVideoButton();
-            updateVideoIcon();
         }
+        addPhoneButton();
+        addRadioMonitor();
+        addVideoButton();
+        updateVideoIcon();
     }
 
     private void addPhoneButton() {

@@ -277,29 +277,26 @@ public class MembersListItemController implements EventListener, DisposableContr
             mRemoveMember = null;
         }
 
-        // Non-CHAN members get an ICOM bar on the first pass. Because the condition also tests the
-        // bar, every later pass for them takes the else branch.
+        // Non-CHAN members get an ICOM bar on the first pass. The buttons below are checked on
+        // every pass, the first included.
         if (!member.getType().equals(Endpoint.Type.CHAN) && mIcomAudioBar == null)
         {
             mIcomAudioBar = new AudioBar();
             rightIconHbox.getChildren().add(mIcomAudioBar);
             mIcomAudioBar.verticalSeparatorCountProperty().setValue(9);
         }
-        else
-        {
-            // Add phone button
-            addPhoneButton();
 
-            // Add radio monitor button
-            addRadioMonitor();
+        // Add phone button
+        addPhoneButton();
 
-            // Add video button
-            addVideoButton();
+        // Add radio monitor button
+        addRadioMonitor();
 
-            // update the video icon
-            updateVideoIcon();
+        // Add video button
+        addVideoButton();
 
-        }
+        // update the video icon
+        updateVideoIcon();
     }
 
     /**
