@@ -131,7 +131,8 @@ public class ChromiumBrowserService {
 					.filter(p -> p.toString().startsWith("/dev/shm/BC2-"))
 					.forEach(p -> {try { Files.deleteIfExists(p); } catch(Exception e){;}});
 				Files.list(Paths.get("/dev/shm"))
-					.filter(p -> p.toString().endsWith("_data"))
+					.filter(p -> (p.toString().startsWith("/dev/shm/BC1-") || p.toString().startsWith("/dev/shm/BC2-"))
+							&& p.toString().endsWith("_data"))
 					.forEach(p -> {
 						try { 
 							Files.deleteIfExists(p);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
@@ -19,7 +20,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.dalnovan.commons.data.Incident;
 import net.dalnovan.iws.application.ApplicationContext;
+import net.dalnovan.iws.application.properties.PropertiesFactory;
 import net.dalnovan.iws.jxbrowser.ChromiumBrowserService;
+import net.dalnovan.iws.ui.SystemArgs;
+import net.dalnovan.iws.ui.prefrences.Preferences;
 import net.dalnovan.iws_desktop_context.backend.event.MapUserMessageEvent;
 import net.dalnovan.iws_desktop_context.backend.event.TextMessageEvent;
 import net.dalnovan.iws_desktop_context.context.IncidentContext;
@@ -30,7 +34,8 @@ import net.dalnovan.testsupport.StandInLogin;
  * The map jobs as the program runs them, logged in to the stand-in servers as alice: the calls the
  * map page makes on DefaultMapJavaBridge, and the network map view WorkspaceTabController
  * builds (MapViewFactory, DefaultMapView on the JxBrowser stand-in) loading the stand-in server's
- * map page, reloaded and inspected and reporting the position it shares.
+ * map page, reloaded and inspected and reporting the position it shares. The browser engine's start
+ * and stop clear only its own shared memory.
  */
 @Timeout(value = 60, unit = TimeUnit.SECONDS)
 class MapJobsTest {
@@ -140,6 +145,29 @@ class MapJobsTest {
         });
 
         assertEquals(2, serverLog().split("GET /map/gmaplayer.html", -1).length - 1);
+    }
+
+    @Test
+    void browserStartAndStopLeaveOtherProgramsSharedMemoryAlone() throws Exception {
+        Fx.start();
+        ApplicationContext.put(SystemArgs.class,
+                SystemArgs.parseSystemArguments(new String[] {"-runtimedir", mDir.toString()}));
+        ApplicationContext.put(Preferences.class, new Preferences(PropertiesFactory.create(mDir.toString())));
+        // another program's shared memory: a segment and its data
+        Path data = Files.createTempFile(Path.of("/dev/shm"), "other-program-", "_data");
+        Path segment = Files.createFile(Path.of(data.toString().replace("_data", "")));
+        ChromiumBrowserService browsers = new ChromiumBrowserService(); // as Application.init and stop
+        try {
+            Fx.call(() -> {
+                browsers.initialize();
+                browsers.shutdown();
+                return null;
+            });
+            assertTrue(Files.exists(data) && Files.exists(segment));
+        } finally {
+            Files.deleteIfExists(data);
+            Files.deleteIfExists(segment);
+        }
     }
 
     @Test
