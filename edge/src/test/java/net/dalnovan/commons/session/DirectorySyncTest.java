@@ -5,13 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import net.dalnovan.commons.SessionStatus;
 import net.dalnovan.commons.data.Endpoint;
 import net.dalnovan.commons.data.IncidentMember;
 import net.dalnovan.commons.data.NavigationNode;
+import net.dalnovan.commons.xml.BasicMessageFilter;
+import net.dalnovan.commons.xml.MessageFilter;
+import net.dalnovan.commons.xml.MessageType;
+import net.dalnovan.commons.xml.XmlEventMessage;
+import net.dalnovan.commons.xml.XmlMessageEventListener;
 import net.dalnovan.commons.xml.message.RegisteredExtApp;
+import net.dalnovan.commons.xml.message.client.Invitation;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -110,6 +117,32 @@ class DirectorySyncTest {
         assertNull(find("ep-1"));
         assertEquals(List.of(15, 15), mSession.errors);
         assertEquals(SessionStatus.CONNECTED, mSession.getSessionStatus());
+    }
+
+    @Test
+    void invitationPassedOnNamesTheInvitingEndpointNotTheInvitedOne() throws Exception {
+        mSession.registered(new RegisteredExtApp().setId("ep-1").setApiVersion("1.6"));
+        mSession.passMessagesToListeners();
+        List<Invitation> invitations = new CopyOnWriteArrayList<>();
+        // the session holds its listeners weakly: this one is held here until the end
+        XmlMessageEventListener passedOn = new XmlMessageEventListener() {
+            public MessageFilter filter() { return new BasicMessageFilter().addMessageType(MessageType.G_INVITATION); }
+            public void onMessage(XmlEventMessage message) { invitations.add((Invitation) message.getMessage()); }
+            public void shutdown(String error) { }
+        };
+        mSession.registerListener(passedOn);
+        mSession.feed(FIRE_ENGINE, POLICE_CAR, "<DefineIncidentNet><IncidentNetId>inc-1</IncidentNetId>"
+                + "<Agency>Police</Agency><IncidentNetName>Pursuit</IncidentNetName></DefineIncidentNet>");
+        await(() -> find("ep-2") != null);
+
+        // Car 7 (ep-2) invites Engine 1, this session's endpoint (ep-1)
+        mSession.feed("<InviteMember><EndpointId>ep-1</EndpointId><IncidentNetId>inc-1</IncidentNetId>"
+                + "<InvitingEndpointId>ep-2</InvitingEndpointId></InviteMember>");
+        await(() -> !invitations.isEmpty());
+
+        assertEquals("Car 7", invitations.get(0).getInvitingEndpoint().getName());
+        assertEquals(List.of(), mSession.errors);
+        mSession.removeListener(passedOn);
     }
 
     @Test

@@ -52,6 +52,13 @@ public final class OfflineSession extends EPSWSession {
         registerInitialListeners();
     }
 
+    /** What ApiConnectionImpl.connect does with the socket's handler: the session's listeners get what is fed. */
+    public void passMessagesToListeners() throws Exception {
+        Field field = EPSWSession.class.getDeclaredField("mHandler");
+        field.setAccessible(true);
+        ((java.util.Observable) field.get(this)).addObserver(getApiConnection());
+    }
+
     /** Frames the elements as the server does and hands them to the session's handler. */
     public void feed(String... elements) throws Exception {
         feedRaw(frame("<Message>" + String.join("", elements) + "</Message>"));

@@ -43,7 +43,7 @@ public class InvitationMessageListener implements XmlMessageEventListener {
 				boolean forward = true;
 					
 				final Incident incident = mSession.getDatabase().getIncidentDatabaseWorker().findIncident(msg.getIncidentNetId());
-				final Endpoint endpoint = mSession.getDatabase().getEndpointDatabaseWorker().findEndpoint(msg.getEndpointId());
+				final Endpoint endpoint = mSession.getDatabase().getEndpointDatabaseWorker().findEndpoint(msg.getInvitingEndpointId());
 				
 				// Invitations to an incident missing from the local database are dropped without
 				// notice.
