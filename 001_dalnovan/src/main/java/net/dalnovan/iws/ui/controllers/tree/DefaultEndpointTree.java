@@ -20,6 +20,7 @@ import net.dalnovan.commons.dao.Operator;
 import net.dalnovan.commons.dao.OrderBy;
 import net.dalnovan.commons.data.Endpoint;
 import net.dalnovan.commons.data.NavigationNode;
+import net.dalnovan.commons.data.NavigationNodeImpl;
 import net.dalnovan.iws.application.ApplicationContext;
 import net.dalnovan.iws.application.UiRunner;
 import net.dalnovan.iws.ui.controllers.tree.items.EdgeTreeItem;
@@ -442,7 +443,8 @@ public abstract class DefaultEndpointTree {
     }
 
     /**
-     * Returns the first agency whose name exactly matches, or null when none matches.
+     * Returns the first agency whose name exactly matches, or, when none matches, a node labelled
+     * with the given name.
      */
     NavigationNode getNavigationNode(Endpoint.Type type, String agency) {
         EndpointOrderBy agencyOrderBy = new EndpointOrderBy()
@@ -452,7 +454,7 @@ public abstract class DefaultEndpointTree {
                 .addAgencyFilter(agency, FilterMatcher.EXACT, Operator.AND);
 
         List<NavigationNode> node = mEdgeContext.getWorkspaceContext().getAgencies(type, filter, agencyOrderBy);
-        return node.size() > 0 ? node.get(0) : null;
+        return node.size() > 0 ? node.get(0) : new NavigationNodeImpl().setLabel(agency);
     }
 
     void updateTextScale(double scale) {

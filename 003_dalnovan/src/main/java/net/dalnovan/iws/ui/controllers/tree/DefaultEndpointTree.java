@@ -22,6 +22,7 @@ import net.dalnovan.commons.dao.Operator;
 import net.dalnovan.commons.dao.OrderBy;
 import net.dalnovan.commons.data.Endpoint;
 import net.dalnovan.commons.data.NavigationNode;
+import net.dalnovan.commons.data.NavigationNodeImpl;
 import net.dalnovan.iws.application.ApplicationContext;
 import net.dalnovan.iws.application.UiRunner;
 import net.dalnovan.iws.ui.controllers.tree.items.EdgeTreeItem;
@@ -495,13 +496,14 @@ public abstract class DefaultEndpointTree {
     }
 
     /**
-     * Returns the first agency whose name matches exactly, or null when none matches.
+     * Returns the first agency whose name matches exactly, or, when none matches, a node labelled
+     * with the given name.
      */
     NavigationNode getNavigationNode(Endpoint.Type type, String agency) {
         EndpointOrderBy agencyOrderBy = new EndpointOrderBy().orderByAgencyName(OrderBy.ASCENDING);
         EndpointFilter filter = new EndpointFilter().addAgencyFilter(agency, FilterMatcher.EXACT, Operator.AND);
         List<NavigationNode> node = mEdgeContext.getWorkspaceContext().getAgencies(type, filter, agencyOrderBy);
-        return node.size() > 0 ? node.get(0) : null;
+        return node.size() > 0 ? node.get(0) : new NavigationNodeImpl().setLabel(agency);
     }
 
 

@@ -19,6 +19,7 @@ import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.stage.WindowEvent;
 
+import net.dalnovan.commons.data.Endpoint;
 import net.dalnovan.iws.ui.controllers.tree.items.EdgeTreeItem;
 import net.dalnovan.iws.ui.controllers.tree.items.EndpointTreeItem;
 import net.dalnovan.iws.ui.dialogs.NewSearchDialog;
@@ -147,6 +148,22 @@ class DirectoryTreesTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    void endpointAddedWhileItsAgencyIsNotInTheStoreGetsAnAgencyNodeOfItsOwn() throws Exception {
+        TreeView<EdgeTreeItem> iws = load("/layout/tree/endpoints.fxml", "endpointTree");
+        TreeEndpointController controller = (TreeEndpointController) mControllers.get(0);
+        // an add the event bus queued that runs when the store holds no agency of that exact name
+        Endpoint boat = new Endpoint().setEndpointId("/HarborPatrol/Boat 2").setAgency("HarborPatrol")
+                .setName("Boat 2").setType(Endpoint.Type.IWS).setStatus(Endpoint.Status.UP);
+        Fx.call(() -> {
+            controller.addEndpoint(iws.getRoot(), boat);
+            return null;
+        });
+
+        assertEquals(List.of("CityEMS", "CountyFire", "HarborPatrol", "MetroPD"), labels(iws.getRoot()));
+        assertEquals(List.of("Boat 2"), labels(child(iws.getRoot(), "HarborPatrol")));
     }
 
     @Test
