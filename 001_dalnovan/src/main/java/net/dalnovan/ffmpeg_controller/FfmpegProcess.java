@@ -105,6 +105,11 @@ class FfmpegProcess implements Runnable {
 				mErrorThread.start();
 				mOutput = mProcess.getOutputStream();
 				mProcess.waitFor();
+				// The readers report an unsupported format only at the end of their stream, which
+				// can come after the exit. Waiting for them lets a restart count itself before this
+				// exit is reported.
+				mOutputThread.join(5000);
+				mErrorThread.join(5000);
 				LOG.debug("ffmpeg process stopped");
 				// Only an exit that was not requested through stop() is reported as an
 				// interruption.

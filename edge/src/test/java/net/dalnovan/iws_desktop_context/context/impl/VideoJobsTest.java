@@ -6,7 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javafx.fxml.FXMLLoader;
@@ -22,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.dalnovan.commons.data.Incident;
 import net.dalnovan.commons.data.IncidentMember;
+import net.dalnovan.ffmpeg_controller.FfmpegListener;
 import net.dalnovan.iws.ui.dialogs.VideoConfirmQualityDialog;
 import net.dalnovan.iws.ui.dialogs.VideoQualityController;
 import net.dalnovan.iws_desktop_context.backend.event.VideoDeviceUnavailableEvent;
@@ -118,6 +124,38 @@ class VideoJobsTest {
         StandInLogin.until(() -> serverLog().contains("video share /CountyFire/Bob-video stopped in " + id));
         assertFalse(serverLog().contains("video share /CountyFire/Bob-video started")); // no CreateIncidentNetConduit
         assertFalse(harbor.isSharingVideo());
+    }
+
+    @Test
+    void unsupportedCaptureSizeStillBeingReadAtTheExitIsReportedBeforeTheExit() throws Exception {
+        // the ffmpeg run that 001 BaseFfmpeg starts (FfmpegProcess, package-private), with a listener
+        // recording the calls BaseFfmpeg counts restarts and exits by
+        List<String> calls = new CopyOnWriteArrayList<>();
+        Class<?> internal = Class.forName("net.dalnovan.ffmpeg_controller.InternalListener");
+        Object listener = Proxy.newProxyInstance(internal.getClassLoader(), new Class<?>[] {internal},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        FfmpegListener client = new FfmpegListener() {
+            public void onError(String message) { }
+            public void onProcessInterrupted() { }
+            public void onInvalidVideoDevice() { }
+        };
+        Class<?> type = Class.forName("net.dalnovan.ffmpeg_controller.FfmpegProcess");
+        Constructor<?> create = type.getDeclaredConstructor(String[].class, FfmpegListener.class, internal);
+        create.setAccessible(true);
+        // the device's report: the size asked for is not supported, then the sizes it has (a list long
+        // enough that the reader is still at it when the process has exited)
+        Object process = create.newInstance(new String[] {"sh", "-c", "echo '[avfoundation @ 0x1] Selected video size"
+                + " (1920x1080) is not supported by the device.' >&2; yes '[avfoundation @ 0x1]   1280x720@[15.000000"
+                + " 30.000000]fps' | head -n 20000 >&2"}, client, listener);
+        Method start = type.getDeclaredMethod("start");
+        start.setAccessible(true);
+        start.invoke(process);
+
+        StandInLogin.until(() -> calls.size() == 2);
+        assertEquals(List.of("onUnsupportedResolution", "onProcessInterrupted"), calls);
     }
 
     @Test
