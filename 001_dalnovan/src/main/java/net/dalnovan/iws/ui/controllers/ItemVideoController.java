@@ -324,12 +324,17 @@ public class ItemVideoController implements EventListener {
   }
 
   /**
-   * Needs a non-null incident context. It unregisters from events and clears the last frame (the
-   * view paints frames directly, with no decoder to stop), so startVideo can attach again later.
+   * Needs a non-null incident context. It unregisters from events, takes the view off the player's
+   * frames and clears the last frame (the view paints frames directly, with no decoder to stop), so
+   * startVideo can attach again later.
    */
   public void shutdownVideo() {
     LOGGER.debug("Shutting down video");
     mIncidentContext.getWorkspaceContext().removeEventListener(this);
+    VideoHolder holder = mIncidentContext.getVideoManager().getVideoHolder(mIncidentMember.getEndpointId());
+    if (holder != null && holder.getVideoPlayer() != null) {
+      holder.getVideoPlayer().removeVideoPaintListener(videoView);
+    }
     videoView.setImage(null);
     mIsPlaying = false;
   }

@@ -6,17 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 import javafx.scene.control.Slider;
+import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
 
 import org.apache.commons.io.output.TeeOutputStream;
@@ -28,12 +33,15 @@ import org.junit.jupiter.api.io.TempDir;
 import net.dalnovan.commons.data.Incident;
 import net.dalnovan.commons.data.IncidentMember;
 import net.dalnovan.ffmpeg_controller.FfmpegListener;
+import net.dalnovan.iws.ui.components.video.VideoView;
 import net.dalnovan.iws.ui.dialogs.VideoConfirmQualityDialog;
 import net.dalnovan.iws.ui.dialogs.VideoQualityController;
 import net.dalnovan.iws_desktop_context.backend.event.VideoDeviceUnavailableEvent;
 import net.dalnovan.iws_desktop_context.backend.event.VideoExpandedEvent;
 import net.dalnovan.iws_desktop_context.backend.event.VideoStartedEvent;
 import net.dalnovan.iws_desktop_context.backend.event.VideoStoppedEvent;
+import net.dalnovan.iws_desktop_context.backend.smaxe.Video;
+import net.dalnovan.iws_desktop_context.backend.smaxe.VideoPlayer;
 import net.dalnovan.iws_desktop_context.context.IncidentContext;
 import net.dalnovan.iws_desktop_context.context.VideoManager;
 import net.dalnovan.testsupport.Fx;
@@ -107,6 +115,55 @@ class VideoJobsTest {
         // the server's "connected" status for the start may be handled after the stop and add a bare
         // holder again, which its "idle" status for the stop takes off
         StandInLogin.until(() -> videos.getVideoHolder(CAMERA) == null);
+    }
+
+    @Test
+    void videoTileShutDownTakesItsViewOffThePlayersFrames() throws Exception {
+        IncidentContext harbor = harbor();
+        Fx.start();
+        IncidentMember camera = harbor.getMembers(null, null).stream()
+                .filter(m -> CAMERA.equals(m.getEndpointId())).findFirst().orElseThrow();
+        harbor.getVideoManager().startReceiveVideo(camera);
+        StandInLogin.until(() -> harbor.getVideoManager().getVideoHolder(CAMERA) != null
+                && harbor.getVideoManager().getVideoHolder(CAMERA).getVideoPlayer() != null);
+        VideoPlayer player = harbor.getVideoManager().getVideoHolder(CAMERA).getVideoPlayer();
+
+        // the tile as the incident window and the video dialog load it, then the older 001 tile on that layout
+        for (boolean older : new boolean[] {false, true}) {
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("/layout/incident/video/item_video.fxml"));
+            if (older) {
+                loader.setControllerFactory(type -> new net.dalnovan.iws.ui.controllers.ItemVideoController());
+            }
+            VideoView view = Fx.call(() -> {
+                StackPane content = loader.load();
+                Object tile = loader.getController();
+                tile.getClass().getMethod("setIncidentContext", IncidentContext.class, IncidentMember.class, boolean.class)
+                        .invoke(tile, harbor, camera, false);
+                content.resize(320, 180); // its first size lets the tile attach its view to the player
+                return (VideoView) loader.getNamespace().get("videoView");
+            });
+            StandInLogin.until(() -> paintedViews(player).contains(view));
+
+            Fx.call(() -> loader.getController().getClass().getMethod("shutdownVideo").invoke(loader.getController()));
+            assertFalse(paintedViews(player).contains(view));
+        }
+        harbor.getVideoManager().stopReceiveVideo(camera);
+    }
+
+    /** The views the player's Video hands its frames to. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> paintedViews(VideoPlayer player) {
+        try {
+            Method getVideo = player.getClass().getMethod("getVideo");
+            getVideo.setAccessible(true); // the players are package-private
+            Video video = (Video) getVideo.invoke(player);
+            Field listeners = Video.class.getDeclaredField("mPaintListeners");
+            listeners.setAccessible(true);
+            return new ArrayList<>((List<WeakReference<Object>>) listeners.get(video)).stream().map(WeakReference::get)
+                    .collect(Collectors.toList());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

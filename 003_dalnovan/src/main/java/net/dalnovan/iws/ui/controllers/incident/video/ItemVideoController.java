@@ -337,12 +337,18 @@ public class ItemVideoController implements EventListener {
     }
 
     /**
-     * Requires a non-null context. Clearing mIsPlaying lets a later startVideo run again.
+     * Requires a non-null context. The view stops taking the player's frames, and clearing
+     * mIsPlaying lets a later startVideo run again.
      */
     public void shutdownVideo() {
         LOGGER.debug("Shutting down video");
 
         mIncidentContext.getWorkspaceContext().removeEventListener(this);
+
+        VideoHolder videoHolder = mIncidentContext.getVideoManager().getVideoHolder(mIncidentMember.getEndpointId());
+        if (videoHolder != null && videoHolder.getVideoPlayer() != null) {
+            videoHolder.getVideoPlayer().removeVideoPaintListener(videoView);
+        }
 
         videoView.setImage(null);
         mIsPlaying = false;
